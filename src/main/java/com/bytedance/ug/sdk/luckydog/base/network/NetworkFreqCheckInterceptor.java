@@ -1,0 +1,231 @@
+package com.bytedance.ug.sdk.luckydog.base.network;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.SystemClock;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.bytedance.retrofit2.SsResponse;
+import com.bytedance.retrofit2.client.Request;
+import com.bytedance.retrofit2.intercept.Interceptor;
+import com.bytedance.ug.sdk.luckydog.base.settings.HostAppConfig;
+import com.bytedance.ug.sdk.luckydog.base.utils.LuckyDogAppLog;
+import com.bytedance.ug.sdk.luckydog.base.utils.LuckyDogLogger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 检测过于频繁的请求，然后上报埋点
+ */
+public class NetworkFreqCheckInterceptor implements Interceptor {
+
+    private static final String TAG = "NetworkFreqCheckInterceptor";
+
+    public static final int WHAT_REQUEST = 101;
+    public static final int WHAT_COOL_DOWN_TIMEOUT = 102;
+
+    /**
+     * The fields in this block are touched only on the handler thread, so the plain HashMap and
+     * counters need no locking; the debug LiveData values are posted from there too.
+     */
+    private static final Map<String, Long> pathReqMillis = new HashMap<>();
+    private static long reportCount = 0;
+    private static boolean enableDebugStatus = false;
+    private static long debugStatusCoolDownTimeOutMsgMillis = 0L;
+    public static final MutableLiveData<Long> debugStatusReportCountLv = new MutableLiveData<>();
+    public static final MutableLiveData<Long> debugStatusCoolDownTimeOutMsgMillisLv = new MutableLiveData<>();
+    public static final MutableLiveData<Map<String, Long>> debugStatusPathReqMillisLv = new MutableLiveData<>();
+    public static final ArrayList<String> debugStatusLogMsg = new ArrayList<>();
+    public static final MutableLiveData<ArrayList<String>> debugStatusLogMsgLv = new MutableLiveData<>();
+
+    /**
+     * Posts only values that changed, and only after enableDebugStatus; the cool-down shows as 0
+     * when no reset message is pending.
+     */
+    private static void updateDebugStatusLv() {
+        if (enableDebugStatus) {
+            //pending
+            long tmp = 0;
+            if (handler.hasMessages(WHAT_COOL_DOWN_TIMEOUT)) {
+                tmp = debugStatusCoolDownTimeOutMsgMillis;
+            }
+            Long existTmp = debugStatusCoolDownTimeOutMsgMillisLv.getValue();
+            if (existTmp == null || !existTmp.equals(tmp)) {
+                debugStatusCoolDownTimeOutMsgMillisLv.postValue(tmp);
+            }
+
+            //map
+            Map<String, Long> existMap = debugStatusPathReqMillisLv.getValue();
+            if (!pathReqMillis.equals(existMap)) {
+                debugStatusPathReqMillisLv.postValue(new HashMap<>(pathReqMillis));
+            }
+
+            //count
+            Long existCount = debugStatusReportCountLv.getValue();
+            if (existCount == null || reportCount != existCount) {
+                debugStatusReportCountLv.postValue(reportCount);
+            }
+
+        }
+    }
+
+    public static void enableDebugStatus() {
+        enableDebugStatus = true;
+        updateDebugStatusLv();
+    }
+
+    /**
+     * Drops any pending cool-down and runs a reset at once, which clears reportCount on the
+     * handler thread.
+     */
+    public static void resetCoolDown() {
+        handler.removeMessages(WHAT_COOL_DOWN_TIMEOUT);
+        handler.sendEmptyMessage(WHAT_COOL_DOWN_TIMEOUT);
+    }
+
+
+    /**
+     * Started in the static initializer before the handler below, because the handler needs the
+     * thread's looper.
+     */
+    private static final HandlerThread thread = new HandlerThread("luckydog-network");
+
+    static {
+        thread.start();
+    }
+
+    private static final Handler handler = new Handler(thread.getLooper()) {
+        final Random random = new Random(System.currentTimeMillis());
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == WHAT_REQUEST) {
+                StringBuilder abnormalMsg = new StringBuilder();//包含了 duration count hasTimeoutMsg roll
+                Obj obj = (Obj) msg.obj;
+                Long lastMillis = pathReqMillis.get(obj.path);
+                if (lastMillis != null) {
+                    // Both times come from elapsedRealtime, so the gap is immune to wall-clock
+                    // changes; the first request on a path is only recorded.
+                    if ((obj.millis - lastMillis) < obj.cycleIntercepter.duration) {
+                        //请求过于频繁，则判断是否有上报约束
+                        abnormalMsg.append(" tooFreq(").append((obj.millis - lastMillis));
+                        abnormalMsg.append("<").append(obj.cycleIntercepter.duration).append(")");
+
+                        // When the report quota is used up, reports stop until a cool-down message
+                        // resets reportCount.
+                        if (reportCount >= obj.cycleIntercepter.trackCount) {
+                            abnormalMsg.append(" tooMuchReport(").append(reportCount);
+                            abnormalMsg.append(",").append(obj.cycleIntercepter.trackCount)
+                                    .append(")");
+                            //判断是否有进入冷却倒数中
+                            boolean hasMessage = handler.hasMessages(WHAT_COOL_DOWN_TIMEOUT);
+                            abnormalMsg.append(" hasMessages=").append(hasMessage);
+                            boolean hasTimeoutMsg = hasMessage;
+                            // Only one cool-down timer is pending at a time; later bursts do not
+                            // extend it.
+                            if (!hasTimeoutMsg) {
+                                //没有进入冷却，则开启计时
+                                int roll = Math.max(10, obj.cycleIntercepter.cooldownUpper -
+                                        obj.cycleIntercepter.cooldownLower);
+                                roll = random.nextInt(roll);
+                                roll = Math.max(obj.cycleIntercepter.cooldownLower, 10) + roll;
+                                long coolDownMillis = TimeUnit.SECONDS.toMillis(roll);
+                                handler.sendEmptyMessageDelayed(WHAT_COOL_DOWN_TIMEOUT,
+                                        coolDownMillis);
+                                abnormalMsg.append(" setTimeoutMsgDelay=").append(roll);
+                                debugStatusCoolDownTimeOutMsgMillis = coolDownMillis;
+                            }
+                        } else {
+                            reportCount++;
+                            JSONObject params = new JSONObject();
+                            try {
+                                params.put("duration", obj.millis - lastMillis);
+                                params.put("path", obj.path);
+                            } catch (JSONException e) {
+                            }
+                            LuckyDogAppLog.onAppLogEvent("ug_sdk_luckydog_network_freq_warning", params);
+                            abnormalMsg.append(" onAppLogEvent");
+                            abnormalMsg.append(" reportCount=").append(reportCount);
+                        }
+                    }
+                }
+
+                // Updated for every request, frequent or not, so each gap is measured from the
+                // previous request on the same path.
+                pathReqMillis.put(obj.path, obj.millis);
+
+                abnormalMsg.append(" lastReqMillis=").append(lastMillis).append(", path=").append(obj.path);
+                log(abnormalMsg.toString());
+            } else if (msg.what == WHAT_COOL_DOWN_TIMEOUT) {
+                log("reset reportCount=" + reportCount);
+                reportCount = 0;
+                debugStatusCoolDownTimeOutMsgMillis = 0L;
+            }
+
+            updateDebugStatusLv();
+        }
+
+        private void log(String msg) {
+            LuckyDogLogger.d(TAG, msg);
+            if (enableDebugStatus) {
+                // The log list grows without bound while debug status is enabled, and the same
+                // list object is posted each time.
+                debugStatusLogMsg.add(msg);
+                debugStatusLogMsgLv.postValue(debugStatusLogMsg);
+            }
+
+        }
+    };
+
+    @Override
+    public SsResponse intercept(Chain chain) throws Exception {
+        Request request = chain.request();
+
+        if (request == null) {
+            return chain.proceed(null);
+        }
+
+        HostAppConfig.CycleIntercepter cycleIntercepter = HostAppConfig.getCycleIntercepter();
+
+        // A missing or disabled config skips all tracking; the config is read again per request,
+        // and each message carries the one it was read with.
+        if (cycleIntercepter == null || !cycleIntercepter.enable) {
+            return chain.proceed(request);
+        }
+
+        String path = request.getPath();
+
+        if (InterceptorUtil.isActivitySDKUrl(path)) {
+            // The time is taken here on the calling thread, so the measured gap reflects request
+            // start rather than handler delay.
+            Obj obj = new Obj(path, SystemClock.elapsedRealtime(),
+                    cycleIntercepter);
+            Message message = handler.obtainMessage(WHAT_REQUEST);
+            message.obj = obj;
+            handler.sendMessage(message);
+        }
+
+        return chain.proceed(request);
+    }
+
+    final static class Obj {
+        final String path;
+        final long millis;
+        final HostAppConfig.CycleIntercepter cycleIntercepter;
+
+        public Obj(String path, long millis, HostAppConfig.CycleIntercepter cycleIntercepter) {
+            this.path = path;
+            this.millis = millis;
+            this.cycleIntercepter = cycleIntercepter;
+        }
+    }
+}

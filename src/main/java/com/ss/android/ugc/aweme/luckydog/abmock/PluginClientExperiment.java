@@ -1,0 +1,7 @@
+package com.ss.android.ugc.aweme.luckydog.abmock;
+
+/**
+ * Holds no experiment fields or methods.
+ */
+public class PluginClientExperiment {
+}
