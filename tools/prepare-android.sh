@@ -15,7 +15,7 @@ for aar in "$target"/aars/all/*.aar; do
   out="$target/classes"
   [ -e "$target/aars/main/$name.aar" ] || out="$target/test-classes"
   if [ -f "$dir/classes.jar" ]; then
-    unzip -qq -o "$dir/classes.jar" -d "$out" -x 'module-info.class' 'META-INF/*'
+    unzip -qq -o "$dir/classes.jar" -d "$out"; rm -f "$out/module-info.class"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [ "$out" = "$target/classes" ]; then
     # aapt 1 does not know the <id name=".."/> form of newer AARs

@@ -3,7 +3,9 @@ package com.bytedance.ug.sdk.luckydog.base.device;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bytedance.ug.sdk.luckydog.base.callback.Callback;
 import com.bytedance.ug.sdk.luckydog.base.callback.CallbackCenter;
+import com.bytedance.ug.sdk.luckydog.base.event.CommonParamsFirstSuccessEvent;
 import com.bytedance.ug.sdk.luckydog.base.manager.LuckyDogSDKConfigManager;
 import com.bytedance.ug.sdk.luckydog.base.network.NetworkManager;
 import com.bytedance.ug.sdk.luckydog.base.utils.LuckyDogAppLog;
@@ -41,10 +43,13 @@ public class DeviceDialogManager {
         LuckyDogLogger.i(TAG, "init()");
         // The callback re-runs the check with the schema that was held back while the activity
         // hash was not yet available.
-        CallbackCenter.register(event -> {
-            LuckyDogLogger.i(TAG, "onCall(CommonParamsFirstSuccessEvent) ");
-            // 公参成功之后进行账号冲突检查
-            checkAccountConflict(String.valueOf(mPendingSchema));
+        CallbackCenter.register(new Callback<CommonParamsFirstSuccessEvent>() {
+            @Override
+            public void onCall(CommonParamsFirstSuccessEvent event) {
+                LuckyDogLogger.i(TAG, "onCall(CommonParamsFirstSuccessEvent) ");
+                // 公参成功之后进行账号冲突检查
+                checkAccountConflict(String.valueOf(mPendingSchema));
+            }
         });
     }
 

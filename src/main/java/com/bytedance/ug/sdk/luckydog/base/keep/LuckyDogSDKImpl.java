@@ -53,6 +53,7 @@ import com.bytedance.ug.sdk.luckydog.service.ILuckyDogService;
 import com.bytedance.ug.sdk.luckydog.tokenunion.TokenUnionSDK;
 import com.bytedance.ug.sdk.luckydog.tokenunion.api.ITokenInitListener;
 import com.bytedance.ug.sdk.luckydog.tokenunion.api.TokenUnionApi;
+import com.bytedance.ug.sdk.luckydog.tokenunion.helper.ConfigUpdateManager;
 import com.bytedance.ug.sdk.service.UgServiceMgr;
 import com.google.gson.Gson;
 

@@ -112,7 +112,7 @@ private fun getSettingsByKeys(keys: List<String>, dogSettings: JSONObject?): Any
         var jsonObject = dogSettings
         if (jsonObject != null) {
             for (splitKey in keys) {
-                dataValue = jsonObject.opt(splitKey)
+                dataValue = jsonObject?.opt(splitKey)
                 if (dataValue == null) {
                     return@run null
                 }

@@ -18,9 +18,9 @@ internal object LuckyDogShakeDetectorFactory {
         return getShakeConfigBean(shakeDetectType)?.let {
             LuckyDogShakeDetector(shakeListener).apply {
                 setAccThreshold(it.accThreshold)
-                setWindowSizeMs(it.minWindowSizeMs, it.maxWindowSizeMs)
-                setSensorSampleIntervalMs(it.sensorSampleIntervalMs)
-                this.businessName = businessName
+                setWindowSizeMs(it.minWindowSizeMs.toLong(), it.maxWindowSizeMs.toLong())
+                setSensorSampleIntervalMs(it.sensorSampleIntervalMs.toLong())
+                setBusinessName(businessName)
             }
         } ?: LuckyDogShakeDetector(shakeListener)
     }

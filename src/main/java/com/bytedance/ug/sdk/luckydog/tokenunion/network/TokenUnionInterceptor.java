@@ -7,8 +7,8 @@ import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.intercept.Interceptor;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedInput;
-import com.bytedance.ug.sdk.luckydog.tokenunion.log.TokenUnionLogger;
-import com.bytedance.ug.sdk.luckydog.tokenunion.manager.TokenUnionDataManager;
+import com.bytedance.ug.sdk.luckydog.tokenunion.helper.TokenUnionHelper;
+import com.bytedance.ug.sdk.luckydog.tokenunion.utils.TokenUnionLogger;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class TokenUnionInterceptor implements Interceptor {
             return chain.proceed(request);
         }
 
-        if (!TokenUnionRequestFilter.shouldIntercept(request)) {
+        if (!NetworkUtil.checkNeedIntercept(request)) {
             //不需要处理的请求直接放行
             return chain.proceed(request);
         }
@@ -37,7 +37,7 @@ public class TokenUnionInterceptor implements Interceptor {
         String url = null;
         //转换请求url
         String oldUrl = request.getUrl();
-        url = TokenUnionUrlConverter.convertUrl(oldUrl);
+        url = NetworkManager.appendCommonParams(oldUrl);
 
         request = request.newBuilder().url(url).build();
 
@@ -56,10 +56,10 @@ public class TokenUnionInterceptor implements Interceptor {
                         resultStr = new String(typedByteArray.getBytes());
                     }
                 } else {
-                    TokenUnionLogger.logWarn("TokenUnionInterceptor", "intercept() 不是TypedByteArray类型，没发解析 name = " + ((Object) body).getClass().getName() + " url = " + url);
+                    TokenUnionLogger.i("TokenUnionInterceptor", "intercept() 不是TypedByteArray类型，没发解析 name = " + ((Object) body).getClass().getName() + " url = " + url);
                 }
             } catch (Throwable e) {
-                TokenUnionLogger.logWarn("TokenUnionInterceptor", "intercept() body转化成string异常了: body类型为：" + ssResponse.body().getClass().getName() + " url = " + url + e.getLocalizedMessage());
+                TokenUnionLogger.i("TokenUnionInterceptor", "intercept() body转化成string异常了: body类型为：" + ssResponse.body().getClass().getName() + " url = " + url + e.getLocalizedMessage());
             }
         }
 
@@ -85,7 +85,7 @@ public class TokenUnionInterceptor implements Interceptor {
             JSONObject jsonObject = new JSONObject(resultStr);
             actCommonJsonObject = jsonObject.optJSONObject("act_common");
         } catch (Exception e) {
-            TokenUnionLogger.logError("TokenUnionInterceptor", e.getLocalizedMessage());
+            TokenUnionLogger.e("TokenUnionInterceptor", e.getLocalizedMessage());
         }
 
         // Invalid JSON, or an act_common that is missing or not an object, leaves this null, and
@@ -94,7 +94,7 @@ public class TokenUnionInterceptor implements Interceptor {
             return;
         }
 
-        TokenUnionDataManager.getInstance().updateActCommon(actCommonJsonObject);
+        TokenUnionHelper.getInstance().updateActCommonData(actCommonJsonObject);
     }
 
 }

@@ -200,7 +200,7 @@ public class LuckyDogFlexibleDialogManager {
                 try {
                     // Runs off the caller's thread through the SDK executor; any network or JSON
                     // failure is only logged.
-                    String response = (String) NetworkWrapper.executePost(callbackUrl, null).body();
+                    String response = (String) NetworkWrapper.executePost(callbackUrl, (JSONObject) null).body();
                     if (TextUtils.isEmpty(response)) {
                         LuckyDogLogger.i(TAG, "callback response is null ");
                         return;

@@ -48,7 +48,7 @@ class LuckycatStartLocationModule {
                         )
                         // The fail code is dropped; only the message reaches the page, and it may
                         // be null.
-                        it.callback(getResult(0, null, message))
+                        it.callback(getResult(0, null, message ?: ""))
                     }
                 })
 

@@ -12,7 +12,7 @@ import org.json.JSONObject
 @XBridgeMethod(name = "luckycatDeleteUnionInfo", owner = "bridge_owner")
 class LuckycatDeleteUnionInfo : BaseLuckyDogXBridgeMethod() {
 
-    override val name: String = "luckycatDeleteUnionInfo"
+    override fun getName(): String = "luckycatDeleteUnionInfo"
 
     override fun handle(
         params: XReadableMap,

@@ -16,7 +16,7 @@ class LuckycatGetBatchSettingsInfo : BaseLuckyDogXBridgeMethod() {
     /**
      * This name must match the annotation's name for the method to be registered consistently.
      */
-    override val name = "luckycatGetBatchSettingsInfo"
+    override fun getName() = "luckycatGetBatchSettingsInfo"
 
     override fun handle(
         params: XReadableMap,

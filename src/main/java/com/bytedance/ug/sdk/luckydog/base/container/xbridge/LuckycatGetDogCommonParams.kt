@@ -12,7 +12,7 @@ import org.json.JSONObject
 @XBridgeMethod(name = "luckycatGetDogCommonParams", owner = "bridge_owner")
 class LuckycatGetDogCommonParams : BaseLuckyDogXBridgeMethod() {
 
-    override val name: String = "luckycatGetDogCommonParams"
+    override fun getName(): String = "luckycatGetDogCommonParams"
 
     override fun handle(
         params: XReadableMap,

@@ -12,7 +12,7 @@ import org.json.JSONObject
 @XBridgeMethod(name = "luckycatGetSettingsInfo", owner = "bridge_owner")
 class LuckycatGetSettingsInfo : BaseLuckyDogXBridgeMethod() {
 
-    override val name = "luckycatGetSettingsInfo"
+    override fun getName() = "luckycatGetSettingsInfo"
 
     override fun handle(
         params: XReadableMap,

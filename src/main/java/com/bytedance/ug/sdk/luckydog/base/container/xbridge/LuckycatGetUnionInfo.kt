@@ -12,7 +12,7 @@ import org.json.JSONObject
 @XBridgeMethod(name = "luckycatGetUnionInfo", owner = "bridge_owner")
 class LuckycatGetUnionInfo : BaseLuckyDogXBridgeMethod() {
 
-    override val name: String = "luckycatGetUnionInfo"
+    override fun getName(): String = "luckycatGetUnionInfo"
 
     override fun handle(
         params: XReadableMap,

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
 @XBridgeMethod(name = "luckycatGetCurrentTime", owner = "bridge_owner")
 class LuckycatServerTimeStamp : BaseLuckyDogXBridgeMethod() {
 
-    override val name = "luckycatGetCurrentTime"
+    override fun getName() = "luckycatGetCurrentTime"
 
     override fun handle(
         params: XReadableMap,

@@ -1,0 +1,8 @@
+package com.bytedance.ug.sdk.luckydog.api.callback;
+
+/**
+ * Notified on each detected shake.
+ */
+public interface IShakeListener {
+    void hearShake();
+}
