@@ -34,7 +34,7 @@ public class RetrofitUtils {
         GZIP
     }
 
-    private static final String BACKEND_PROPERTY = "stub.backend";
+    public static final String BACKEND_PROPERTY = "stub.backend";
     private static final List<Interceptor> sInterceptors = new CopyOnWriteArrayList<>();
 
     /** The last link of every chain: performs the request; a blocked (null) request gives null. */
