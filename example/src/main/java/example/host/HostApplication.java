@@ -2,22 +2,34 @@ package example.host;
 
 import android.app.Application;
 
+import com.bytedance.ug.sdk.lucky.service.motion.IMotionService;
+import com.bytedance.ug.sdk.lucky.service.popup.IPopUpService;
+import com.bytedance.ug.sdk.lucky.service.timertask.ITimerTaskService;
 import com.bytedance.ug.sdk.luckycat.service.IContainerService;
 import com.bytedance.ug.sdk.service.UgServiceMgr;
 import com.bytedance.ug.sdk.tools.lifecycle.LifecycleSDK;
+import com.ss.android.ugc.aweme.framework.services.ServiceManager;
 
 /**
  * The example host's application: starts what a host starts before it loads the plug-in, the
- * lifecycle tracker and the container service that receives the plug-in's XBridges.
+ * lifecycle tracker, the container service that receives the plug-in's XBridges, the popup
+ * arbiter that lets the plug-in's dialogs show, the motion service that hears shakes and the
+ * timer service that times the plug-in's scenes.
  */
 public class HostApplication extends Application {
 
     public final HostDepends.Container container = new HostDepends.Container();
+    public final HostDepends.PopUps popUps = new HostDepends.PopUps();
+    public final HostDepends.Motion motion = new HostDepends.Motion();
+    public final HostDepends.TimerTasks timerTasks = new HostDepends.TimerTasks();
 
     @Override
     public void onCreate() {
         super.onCreate();
         LifecycleSDK.init(this);
         UgServiceMgr.set(IContainerService.class, container);
+        ServiceManager.get().registerService(IPopUpService.class, popUps);
+        ServiceManager.get().registerService(IMotionService.class, motion);
+        ServiceManager.get().registerService(ITimerTaskService.class, timerTasks);
     }
 }

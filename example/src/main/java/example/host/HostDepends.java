@@ -4,28 +4,50 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.util.Pair;
 
 import com.bytedance.ies.xbridge.XBridgeMethod;
+import com.bytedance.ug.sdk.lucky.service.motion.IMotionListenerConfig;
+import com.bytedance.ug.sdk.lucky.service.motion.IMotionService;
+import com.bytedance.ug.sdk.lucky.service.popup.IPopUpDialogProxy;
+import com.bytedance.ug.sdk.lucky.service.popup.IPopUpService;
+import com.bytedance.ug.sdk.lucky.service.popup.PopUpState;
+import com.bytedance.ug.sdk.lucky.service.timertask.ITimerTask;
+import com.bytedance.ug.sdk.lucky.service.timertask.ITimerTaskService;
 import com.bytedance.ug.sdk.luckycat.service.IContainerService;
 import com.bytedance.ug.sdk.luckydog.api.callback.IDialogCallback;
+import com.bytedance.ug.sdk.luckydog.api.callback.ILocationCallback;
 import com.bytedance.ug.sdk.luckydog.api.callback.INotificationCallback;
 import com.bytedance.ug.sdk.luckydog.api.config.LuckyDogConfig;
+import com.bytedance.ug.sdk.luckydog.api.depend.ILuckyDogAdapterCatConfig;
 import com.bytedance.ug.sdk.luckydog.api.depend.ILuckyDogAppConfig;
 import com.bytedance.ug.sdk.luckydog.api.depend.ILuckyDogClipboardConfig;
 import com.bytedance.ug.sdk.luckydog.api.depend.ILuckyDogDialogConfig;
 import com.bytedance.ug.sdk.luckydog.api.depend.ILuckyDogEventConfig;
 import com.bytedance.ug.sdk.luckydog.api.depend.ILuckyDogNetworkConfig;
+import com.bytedance.ug.sdk.luckydog.api.depend.ILuckyDogShakeConfig;
 import com.bytedance.ug.sdk.luckydog.api.model.AppExtraConfig;
 import com.bytedance.ug.sdk.luckydog.api.model.MonitorEvent;
 import com.bytedance.ug.sdk.luckydog.api.window.IDialogRequest;
 import com.bytedance.ug.sdk.luckydog.api.window.INotificationRequest;
 import com.bytedance.ug.sdk.route.Route;
 
+import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,17 +61,31 @@ public class HostDepends {
 
     public static final int APP_ID = 2329;
 
-    public final String deviceId;
+    /** Null while the host's device register has not answered; the host then sets it and calls onDeviceIdUpdate. */
+    public volatile String deviceId;
+    /** The host's teen mode; the host calls onTeenModeRefresh when it changes. */
+    public volatile boolean teenMode;
+    public volatile boolean lynxLoaded;
     public final ExecutorService executor = Executors.newCachedThreadPool();
     public final List<String> openedSchemas = Collections.synchronizedList(new ArrayList<>());
     public final List<String> appLogEvents = Collections.synchronizedList(new ArrayList<>());
     public final List<IDialogRequest> dialogs = Collections.synchronizedList(new ArrayList<>());
     public final List<INotificationRequest> notifications = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> webViewEvents = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> lynxEvents = Collections.synchronizedList(new ArrayList<>());
+    /** Location uploads the plug-in asked for (business id, callback), answered when the host calls back. */
+    public final List<Pair<String, ILocationCallback>> locationRequests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> scanTasks = Collections.synchronizedList(new ArrayList<>());
+    public final Set<String> shakeBlackActivities = Collections.synchronizedSet(new HashSet<>());
+    /** The host's extra config (e.g. forbidding the shake adapter), read when the SDK starts. */
+    public static volatile AppExtraConfig extraConfig;
+    public final File offlineDir;
     private final Context context;
 
     public HostDepends(Context context, String deviceId) {
         this.context = context.getApplicationContext();
         this.deviceId = deviceId;
+        this.offlineDir = new File(this.context.getFilesDir(), "offline");
     }
 
     public LuckyDogConfig buildConfig(boolean debug) {
@@ -59,12 +95,14 @@ public class HostDepends {
                 .setDialogConfig(new Dialog())
                 .setEventConfig(new Event())
                 .setNetworkConfig(new Network())
+                .setAdapterCatConfig(new Cat())
+                .setShakeConfig(new Shake())
                 .setDebug(debug)
                 .build();
     }
 
     public class App implements ILuckyDogAppConfig {
-        @Override public boolean isTeenMode() { return false; }
+        @Override public boolean isTeenMode() { return teenMode; }
         @Override public String getDeviceId() { return deviceId; }
         @Override public int getUpdateVersionCode() { return 212099000; }
         @Override public int getAppId() { return APP_ID; }
@@ -82,11 +120,15 @@ public class HostDepends {
         @Override public boolean openLynxPageWithInitData(Context context, String url, JSONObject data) {
             return openSchema(context, url);
         }
-        @Override public String getGeckoOfflinePath(String channelOrUrl) { return null; }
-        @Override public boolean isLynxLoaded() { return false; }
+        /** The host's offline package: a resource is kept under offlineDir at its url's path. */
+        @Override public String getGeckoOfflinePath(String channelOrUrl) {
+            File file = new File(offlineDir, String.valueOf(Uri.parse(channelOrUrl).getPath()));
+            return file.isFile() ? file.getPath() : null;
+        }
+        @Override public boolean isLynxLoaded() { return lynxLoaded; }
         @Override public void execute(Runnable runnable) { executor.execute(runnable); }
         @Override public boolean showToast(Context context, String text, int iconResId, int duration) { return false; }
-        @Override public AppExtraConfig getExtraConfig() { return null; }
+        @Override public AppExtraConfig getExtraConfig() { return extraConfig; }
     }
 
     public class Clipboard implements ILuckyDogClipboardConfig {
@@ -155,6 +197,127 @@ public class HostDepends {
                     .appendQueryParameter("device_id", deviceId)
                     .appendQueryParameter("aid", String.valueOf(APP_ID))
                     .build().toString();
+        }
+    }
+
+    /** The host's popup arbiter: lets each popup show and records the ids registered with it. */
+    public static class PopUps implements IPopUpService {
+        public final List<String> registered = Collections.synchronizedList(new ArrayList<>());
+        public volatile PopUpState state = PopUpState.Safe.INSTANCE;
+
+        @Override public PopUpState checkState() { return state; }
+
+        @Override
+        public IPopUpDialogProxy registerDialog(String popUpId) {
+            registered.add(popUpId);
+            return new IPopUpDialogProxy() {
+                private volatile boolean showing;
+                @Override public boolean isShowing() { return showing; }
+                @Override public void onShow() { showing = true; }
+                @Override public void onDismiss() { showing = false; }
+            };
+        }
+    }
+
+    /** The host's web and Lynx containers: record the events the plug-in sends to their pages. */
+    public class Cat implements ILuckyDogAdapterCatConfig {
+        @Override public void sendEventToLuckyCatWebView(String eventName, JSONObject data) { webViewEvents.add(eventName); }
+        @Override public void sendEventToLynxView(String eventName, JSONObject data) { lynxEvents.add(eventName); }
+        @Override public String getCurrentLuckyCatUrl(Activity activity) { return ""; }
+    }
+
+    /** The host's shake features: location upload, scan task and the activities without global shake. */
+    public class Shake implements ILuckyDogShakeConfig {
+        @Override public void startShakeUpload(String url, ILocationCallback callback) { locationRequests.add(new Pair<>(url, callback)); }
+        @Override public void startScanTask() { scanTasks.add("start"); }
+        @Override public void stopScanTask() { scanTasks.add("stop"); }
+        @Override public Set<String> getGlobalDetectorBlackActivityList() { return shakeBlackActivities; }
+    }
+
+    /**
+     * The host's motion service: a listener hears a shake when matchCount accelerometer readings
+     * above its threshold fall within its window.
+     */
+    public static class Motion implements IMotionService, SensorEventListener {
+        private final Map<String, IMotionListenerConfig> listeners = new HashMap<>();
+        private final Map<String, Deque<Long>> hits = new HashMap<>();
+        private SensorManager sensorManager;
+
+        @Override
+        public synchronized void startShakeSensor(SensorManager manager) {
+            if (sensorManager == null && manager != null) {
+                sensorManager = manager;
+                manager.registerListener(this, manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+            }
+        }
+
+        /** Stops listening to the sensor once no listener is left. */
+        @Override
+        public synchronized void stopShakeSensor() {
+            if (sensorManager != null && listeners.isEmpty()) {
+                sensorManager.unregisterListener(this);
+                sensorManager = null;
+            }
+        }
+
+        @Override
+        public synchronized boolean registerMotionListener(IMotionListenerConfig config, String businessId) {
+            listeners.put(businessId, config);
+            hits.put(businessId, new ArrayDeque<>());
+            return true;
+        }
+
+        @Override
+        public synchronized void unRegisterMotionListener(String businessId) {
+            listeners.remove(businessId);
+            hits.remove(businessId);
+        }
+
+        @Override
+        public synchronized void onSensorChanged(SensorEvent event) {
+            float[] v = event.values;
+            double acc = Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
+            long nowMs = event.timestamp / 1000000;
+            for (Map.Entry<String, IMotionListenerConfig> entry : listeners.entrySet()) {
+                IMotionListenerConfig config = entry.getValue();
+                Deque<Long> times = hits.get(entry.getKey());
+                if (acc <= config.getThreshold()) {
+                    continue;
+                }
+                times.addLast(nowMs);
+                while (nowMs - times.peekFirst() > config.getWindowMs()) {
+                    times.pollFirst();
+                }
+                if (times.size() >= config.getMatchCount()) {
+                    times.clear();
+                    config.getListener().onShake();
+                }
+            }
+        }
+
+        @Override public void onAccuracyChanged(Sensor sensor, int accuracy) { }
+    }
+
+    /** The host's timer service: keeps the tasks it runs and tells each the time spent in its scenes. */
+    public static class TimerTasks implements ITimerTaskService {
+        public final List<ITimerTask> tasks = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void executeTask(ITimerTask task) {
+            tasks.add(task);
+        }
+
+        /** One period of the host's scene timer: each task hears the ms spent in the scenes it asked for. */
+        public void report(Map<String, Long> sceneMs) {
+            for (ITimerTask task : tasks) {
+                HashMap<String, Long> times = new HashMap<>();
+                for (String scene : task.getTimerScenes()) {
+                    if (sceneMs.containsKey(scene)) {
+                        times.put(scene, sceneMs.get(scene));
+                    }
+                }
+                task.onSceneTimeUpdate(times);
+            }
         }
     }
 

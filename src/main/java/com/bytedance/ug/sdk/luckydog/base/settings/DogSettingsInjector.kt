@@ -27,7 +27,7 @@ fun getDogInjectData(pageUrl: String): JSONObject {
     // Any failure here is only printed, so the caller gets whatever keys were filled before it.
     kotlin.runCatching {
         val lookPath = Uri.parse(pageUrl).path
-        val dogSettings: JSONObject = LuckyDogSettingsManager.getAllServerSettings()
+        val dogSettings: JSONObject? = LuckyDogSettingsManager.getAllServerSettings()
         // Only the first rule whose path exactly equals the URL path is used, so the query string
         // and fragment are ignored.
         val rule = LuckyDogSettingsManager.getServerSettings().feRules?.injectRule?.rules?.find {

@@ -65,9 +65,7 @@ public class TokenDataUtils {
     }
 
     /**
-     * Empty or null entries are skipped. Entries are added only when isNeedBoeHost is true, with
-     * "boe" prepended. With false, the result is always empty, so the one-argument overload always
-     * returns an empty set.
+     * Empty or null entries are skipped. With isNeedBoeHost true, "boe" is prepended to each entry.
      */
     public static Set<String> listToSet(List<String> prefixList, boolean isNeedBoeHost) {
         Set<String> prefixSet = new HashSet<>();
@@ -76,6 +74,8 @@ public class TokenDataUtils {
                 if (!TextUtils.isEmpty(prefix)) {
                     if (isNeedBoeHost) {
                         prefixSet.add("boe".concat(prefix));
+                    } else {
+                        prefixSet.add(prefix);
                     }
                 }
             }

@@ -55,6 +55,7 @@ public final class LuckyDogBackendStandIn {
     private int readInterval = 30;
     private final Set<String> expiredCrossTokens = new HashSet<>();
     private final Map<String, JSONObject> coldPopups = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Deque<Integer>> failures = new LinkedHashMap<>();
 
     private final Map<String, Issued> issued = new LinkedHashMap<>();
@@ -65,6 +66,7 @@ public final class LuckyDogBackendStandIn {
     private long readSeconds;
     private final List<Received> callbacks = new ArrayList<>();
     private final Map<String, Received> lastRequests = new LinkedHashMap<>();
+    private final List<Received> received = new ArrayList<>();
     private final Map<String, Integer> requestCounts = new HashMap<>();
 
     /** One request as the backend received it. */
@@ -205,6 +207,11 @@ public final class LuckyDogBackendStandIn {
         coldPopups.put(path, copy(popup));
     }
 
+    /** A file (an image the code downloads) that GET path answers with as it is. */
+    public synchronized void putFile(String path, byte[] content) {
+        files.put(path, content.clone());
+    }
+
     // ---- state a test reads ----
 
     public synchronized List<String> issuedTokens() {
@@ -256,6 +263,17 @@ public final class LuckyDogBackendStandIn {
         return found;
     }
 
+    /** The requests whose path ends with pathSuffix, in the order received. */
+    public synchronized List<Received> requests(String pathSuffix) {
+        List<Received> found = new ArrayList<>();
+        for (Received request : received) {
+            if (request.path.endsWith(pathSuffix)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
     /** How many requests with a path ending with pathSuffix were received. */
     public synchronized int requestCount(String pathSuffix) {
         int count = 0;
@@ -272,10 +290,12 @@ public final class LuckyDogBackendStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         int code;
         String answer;
+        byte[] file = null;
         try {
             Received request = read(exchange);
             synchronized (this) {
                 lastRequests.put(request.path, request);
+                received.add(request);
                 Integer count = requestCounts.get(request.path);
                 requestCounts.put(request.path, count == null ? 1 : count + 1);
                 Integer failure = takeFailure(request.path);
@@ -285,6 +305,10 @@ public final class LuckyDogBackendStandIn {
                 } else if (failure != null) {
                     code = 200;
                     answer = error(ERR_SYSTEM, "failed on request", request).toString();
+                } else if (files.containsKey(request.path)) {
+                    code = 200;
+                    answer = "";
+                    file = files.get(request.path);
                 } else {
                     JSONObject json = answer(request);
                     code = json == null ? 404 : 200;
@@ -295,7 +319,7 @@ public final class LuckyDogBackendStandIn {
             code = 500;
             answer = "";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = file != null ? file : answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.getResponseHeaders().set(TIME_HEADER, String.valueOf(now()));
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
