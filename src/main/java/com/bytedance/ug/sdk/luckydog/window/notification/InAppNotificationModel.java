@@ -46,8 +46,9 @@ public class InAppNotificationModel implements Serializable {
     @SerializedName("show_time_ms")
     public long showTimeMs;
 
+    /** -1, when the letter names none, means it never expires, as the queue reads it. */
     @SerializedName("expire_time_ms")
-    public long expireTimeMs;
+    public long expireTimeMs = -1;
 
     @SerializedName("forbid_landscape")
     public boolean forbidLandscape;
