@@ -81,10 +81,10 @@ public class LuckyDogShakeManagerTest {
     public void refusesBadParametersAndADisabledSwitch() throws Exception {
         assertFalse(sdk.addShakeListener("", 0, () -> { }));
         assertFalse(sdk.addShakeListener("scene", 0, null));
-        // The next settings poll (30 s) turns shake off, and the one after on again.
+        // The next settings fetch turns shake off, and the one after on again.
         for (int enable = 0; enable <= 1; enable++) {
             DeviceJobs.backend.setSettings(new JSONObject(String.format(SETTINGS, enable)));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            sdk.onTeenModeRefresh(false);
             int expected = enable;
             assertTrue(await(() -> LuckyDogServerStorage.getShakeModel().getShakeEnable() == expected));
             assertEquals(enable == 1, sdk.addShakeListener("scene", 0, () -> { }));
