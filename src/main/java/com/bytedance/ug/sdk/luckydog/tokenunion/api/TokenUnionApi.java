@@ -30,8 +30,4 @@ public class TokenUnionApi {
             TokenUnionLogger.e(TAG, "setPluginReady failed: " + throwable);
         }
     }
-
-    public static synchronized boolean isPluginReady() {
-        return sTokenUnionSDKApi != null;
-    }
 }
