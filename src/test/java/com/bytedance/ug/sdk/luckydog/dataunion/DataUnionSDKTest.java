@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -151,7 +153,23 @@ public class DataUnionSDKTest {
         leagueProvider.put("k_provider", "tok-provider");
         impl.updateSettings(hostSettings("k_provider"));
         waitFor(() -> "tok-provider".equals(token()));
-        // 5. nothing anywhere (no provider cursor, no activity to start): the server's apply_token
+        // 5. the league app's activity, started with a receiver for its encrypted reply
+        ComponentName leagueActivity = new ComponentName(LEAGUE, LEAGUE + ".DataUnionActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(leagueActivity);
+        IntentFilter filter = new IntentFilter(LEAGUE + ".luckydog.DataUnionActivity");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(leagueActivity, filter);
+        impl.updateSettings(hostSettings("k_activity"));
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LEAGUE, started.getPackage());
+        assertEquals("k_activity", started.getStringExtra("key_union_value_key"));
+        Bundle reply = new Bundle();
+        reply.putString("key_union_value_key", new String(SimpleCipher.encrypt("tok-activity")));
+        started.getParcelableExtra("key_result_receiver", ResultReceiver.class).send(Activity.RESULT_OK, reply);
+        waitFor(() -> "tok-activity".equals(token()));
+        shadowOf(app().getPackageManager()).removeActivity(leagueActivity);
+        // 6. nothing anywhere (no provider cursor, no activity to start): the server's apply_token
         impl.updateSettings(hostSettings("k_server"));
         waitFor(() -> backend.issuedTokens().contains(token()));
         assertEquals("k_server", backend.lastRequest("/activity/apply_token/").params.get("valid_key"));
