@@ -126,10 +126,15 @@ public final class LuckyDogBackendStandIn {
         return baseUrl;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops outside the lock: HttpServer.stop waits for a request that may be waiting for it. */
+    public void stop() {
+        HttpServer stopping;
+        synchronized (this) {
+            stopping = server;
             server = null;
+        }
+        if (stopping != null) {
+            stopping.stop(0);
         }
     }
 
