@@ -98,11 +98,22 @@ public class LuckyDogTabViewManagerTest {
         }
     }
 
-    /** The next settings poll (poll_interval 60 s) brings the backend's current document. */
+    /**
+     * The next settings poll brings the backend's current document. A poll is armed with the
+     * interval stored before its answer (60 s, or 180 s while none was stored), and only once the
+     * answer is in, so the clock moves on a minute at a time until one comes.
+     */
     static void poll() throws InterruptedException {
         int before = backend.requestCount("/get_settings/");
-        idleFor(Duration.ofSeconds(61));
-        waitFor("settings poll", () -> backend.requestCount("/get_settings/") > before);
+        for (int minute = 0; minute < 4 && backend.requestCount("/get_settings/") == before; minute++) {
+            idleFor(Duration.ofSeconds(61));
+            long end = System.nanoTime() + 3_000_000_000L;
+            while (backend.requestCount("/get_settings/") == before && System.nanoTime() < end) {
+                Thread.sleep(20);
+                idleFor(Duration.ofMillis(20));
+            }
+        }
+        assertTrue("timed out waiting for settings poll", backend.requestCount("/get_settings/") > before);
     }
 
     static byte[] png() {

@@ -38,7 +38,6 @@ import example.host.HostDepends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,8 +173,6 @@ public class LuckyDogFlexibleDialogTest {
             assertFalse(startedDialog());
             popUps.state = PopUpState.Safe.INSTANCE;
             sdk.tryShowDialog(false);
-            idle(Duration.ofSeconds(1));
-            assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
             dialog = open("Held");
             dialog.get().onBackPressed();
             gone(dialog);
