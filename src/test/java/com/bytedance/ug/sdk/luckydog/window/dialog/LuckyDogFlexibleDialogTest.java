@@ -155,6 +155,7 @@ public class LuckyDogFlexibleDialogTest {
             dialog = open("First");
             push(3, popup(201, "Lowest", 1));
             push(4, popup(202, "Highest", 5));
+            waitFor(() -> DialogActivityManager.containsDialog(201) && DialogActivityManager.containsDialog(202));
             idle(Duration.ofSeconds(6));
             assertFalse(startedDialog());
             dialog.get().findViewById(R.id.iv_close).performClick();
