@@ -102,14 +102,23 @@ public class InAppNotificationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Waits until the host was asked to show {@code count} letters, then for the banner on screen. */
-    private static View awaitBanner(int count) throws InterruptedException {
+    /** Waits until the host was asked to show {@code count} letters. */
+    private static void awaitAsked(int count) throws InterruptedException {
         for (int i = 0; i < 200 && depends.notifications.size() < count; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(count, depends.notifications.size());
+    }
+
+    /** Waits until the host was asked to show {@code count} letters, then for the banner on screen (shown 100 ms on). */
+    private static View awaitBanner(int count) throws InterruptedException {
+        awaitAsked(count);
         idle(150);
+        for (int i = 0; i < 200 && banner() == null; i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
         return banner();
     }
 
@@ -224,7 +233,8 @@ public class InAppNotificationTest {
         int shown = depends.notifications.size();
         activity.getResources().getConfiguration().orientation = Configuration.ORIENTATION_LANDSCAPE;
         push(letter(6, "Portrait only", null, TimeManager.inst().getCurrentTimeStamp()).put("forbid_landscape", true));
-        awaitBanner(shown + 1);
+        awaitAsked(shown + 1);
+        idle(150);
         assertNull(banner());
 
         activity.getResources().getConfiguration().orientation = Configuration.ORIENTATION_PORTRAIT;
