@@ -17,6 +17,7 @@ import com.bytedance.ug.sdk.luckydog.base.callback.CallbackCenter;
 import com.bytedance.ug.sdk.luckydog.base.container.xbridge.LuckycatServerTimeStamp;
 import com.bytedance.ug.sdk.luckydog.base.time.TimeJumpEvent;
 import com.bytedance.ug.sdk.luckydog.base.time.TimeManager;
+import com.bytedance.ug.sdk.luckydog.tokenunion.helper.TokenUnionCompatibleHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -114,7 +115,9 @@ public class LuckyDogInterceptorsTest {
                 + "\"cooldown_lower\":10,\"cooldown_upper\":20}},\"luckyunion_account_sdk\":{\"passport_data\":"
                 + "{\"valid_key\":\"luckydog_v1\",\"enable_apply_token\":true}}}}"));
         depends = ExampleHost.initSdk(true, new StringBuilder());
-        waitFor(() -> !backend.issuedTokens().isEmpty() && TimeManager.inst().getCurrentTimeStamp() > 0);
+        // the token is issued, then kept by the SDK
+        waitFor(() -> !backend.issuedTokens().isEmpty() && TimeManager.inst().getCurrentTimeStamp() > 0
+                && backend.issuedTokens().get(0).equals(TokenUnionCompatibleHelper.getInstance().getActToken()));
 
         // cookie and common params: activity paths only
 
