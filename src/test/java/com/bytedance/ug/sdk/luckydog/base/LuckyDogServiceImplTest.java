@@ -1,7 +1,5 @@
 package com.bytedance.ug.sdk.luckydog.base;
 
-import android.os.Looper;
-
 import com.bytedance.ug.sdk.luckydog.api.ILuckyDogSDKApi;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
@@ -18,15 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 import example.host.ExampleHost;
 import example.host.HostApplication;
 
+import static com.bytedance.ug.sdk.luckydog.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Other host modules read the settings through ILuckyDogService; the host through getTimeTable. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +37,6 @@ public class LuckyDogServiceImplTest {
     private static LuckyDogBackendStandIn backend;
     private static ILuckyDogSDKApi sdk;
     private ILuckyDogService service;
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Serves doc and waits until the SDK has it. */
     private static void serve(String doc) throws Exception {

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.ResultReceiver;
 
 import com.bytedance.ies.xbridge.JsonXReadableMap;
@@ -37,16 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import example.host.ExampleHost;
 import example.host.HostApplication;
 
+import static com.bytedance.ug.sdk.luckydog.LooperWait.waitForMovingClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,15 +81,6 @@ public class DataUnionSDKTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
     static JSONObject hostSettings(String validKey) throws Exception {
@@ -136,7 +125,7 @@ public class DataUnionSDKTest {
         impl.updateSettings(hostSettings("k_account"));
         ExampleHost.initSdk(true, new StringBuilder());
         Robolectric.buildActivity(Activity.class).setup(); // in front: the clipboard may be read
-        waitFor(() -> "tok-account".equals(token()));
+        waitForMovingClock(() -> "tok-account".equals(token()));
 
         // the lookup, in the code's order
         // 1. another app's account, before any other source; the server is not asked
@@ -144,15 +133,15 @@ public class DataUnionSDKTest {
         // 2. prefs: a key already stored here is used as is
         app().getSharedPreferences("sp_luckydog_union", Context.MODE_PRIVATE).edit().putString("k_pref", "tok-pref").commit();
         impl.updateSettings(hostSettings("k_pref"));
-        waitFor(() -> "tok-pref".equals(token()));
+        waitForMovingClock(() -> "tok-pref".equals(token()));
         // 3. the clipboard, wrapped in the upper-cased key
         setClipboard("K_CLIP" + new String(SimpleCipher.encrypt("tok-clip")) + "K_CLIP");
         impl.updateSettings(hostSettings("k_clip"));
-        waitFor(() -> "tok-clip".equals(token()));
+        waitForMovingClock(() -> "tok-clip".equals(token()));
         // 4. the league app's provider
         leagueProvider.put("k_provider", "tok-provider");
         impl.updateSettings(hostSettings("k_provider"));
-        waitFor(() -> "tok-provider".equals(token()));
+        waitForMovingClock(() -> "tok-provider".equals(token()));
         // 5. the league app's activity, started with a receiver for its encrypted reply
         ComponentName leagueActivity = new ComponentName(LEAGUE, LEAGUE + ".DataUnionActivity");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(leagueActivity);
@@ -160,18 +149,18 @@ public class DataUnionSDKTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(leagueActivity, filter);
         impl.updateSettings(hostSettings("k_activity"));
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitForMovingClock(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals(LEAGUE, started.getPackage());
         assertEquals("k_activity", started.getStringExtra("key_union_value_key"));
         Bundle reply = new Bundle();
         reply.putString("key_union_value_key", new String(SimpleCipher.encrypt("tok-activity")));
         started.getParcelableExtra("key_result_receiver", ResultReceiver.class).send(Activity.RESULT_OK, reply);
-        waitFor(() -> "tok-activity".equals(token()));
+        waitForMovingClock(() -> "tok-activity".equals(token()));
         shadowOf(app().getPackageManager()).removeActivity(leagueActivity);
         // 6. nothing anywhere (no provider cursor, no activity to start): the server's apply_token
         impl.updateSettings(hostSettings("k_server"));
-        waitFor(() -> backend.issuedTokens().contains(token()));
+        waitForMovingClock(() -> backend.issuedTokens().contains(token()));
         assertEquals("k_server", backend.lastRequest("/activity/apply_token/").params.get("valid_key"));
 
         // served to other apps: the provider queried with the key as projection, and the activity

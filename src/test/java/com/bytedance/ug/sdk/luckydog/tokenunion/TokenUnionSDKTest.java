@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.bytedance.sdk.bridge.js.JsBridgeManager;
@@ -24,12 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
@@ -37,11 +34,11 @@ import example.host.ExampleHost;
 import example.host.HostApplication;
 import example.host.HostDepends;
 
+import static com.bytedance.ug.sdk.luckydog.LooperWait.waitForMovingClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The cross-app token with the example host's default settings: the server issues it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,15 +61,6 @@ public class TokenUnionSDKTest {
         @Override public void onSettingsStatusCallback(boolean isEnable, JSONObject settings) { }
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
-    }
-
     @Before
     public void setUp() throws Exception {
         if (backend != null) {
@@ -86,7 +74,7 @@ public class TokenUnionSDKTest {
         backend.failNext("/activity/apply_token/", 500);
         depends = ExampleHost.initSdk(true, new StringBuilder());
         // the host keeps asking for the common params: with no token yet, that asks the server again
-        waitFor(() -> impl.getSDKCommonParams() != null && !impl.getActHash("3311280").isEmpty() && early.contains("first"));
+        waitForMovingClock(() -> impl.getSDKCommonParams() != null && !impl.getActHash("3311280").isEmpty() && early.contains("first"));
     }
 
     static String token() {
@@ -127,10 +115,10 @@ public class TokenUnionSDKTest {
         String hash = impl.getActHash("3311280");
         int before = backend.requestCount("/activity/refresh_act_id/");
         impl.onAccountRefresh(true);
-        waitFor(() -> backend.requestCount("/activity/refresh_act_id/") == before + 1
+        waitForMovingClock(() -> backend.requestCount("/activity/refresh_act_id/") == before + 1
                 && hash.equals(impl.getActHash("3311280")) && events.contains("update"));
         impl.onAccountBindUpdate();
-        waitFor(() -> backend.requestCount("/activity/refresh_act_id/") == before + 2
+        waitForMovingClock(() -> backend.requestCount("/activity/refresh_act_id/") == before + 2
                 && hash.equals(impl.getActHash("3311280")));
     }
 

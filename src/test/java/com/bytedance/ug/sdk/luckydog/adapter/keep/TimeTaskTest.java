@@ -1,7 +1,6 @@
 package com.bytedance.ug.sdk.luckydog.adapter.keep;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.bytedance.ug.sdk.lucky.service.timertask.ITimerTask;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
@@ -22,28 +21,18 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import example.host.ExampleHost;
 import example.host.HostApplication;
 import example.host.HostDepends;
 
+import static com.bytedance.ug.sdk.luckydog.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class TimeTaskTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** One period of the host's timer (scene, ms, ...); the plug-in handles it off the main thread. */
     private static Map<String, Long> ms(Object... sceneAndMs) {

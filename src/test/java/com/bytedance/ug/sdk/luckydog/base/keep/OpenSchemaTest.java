@@ -3,7 +3,6 @@ package com.bytedance.ug.sdk.luckydog.base.keep;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.bytedance.ug.sdk.luckydog.api.ILuckyDogSDKApi;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
@@ -27,12 +26,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import example.host.ExampleHost;
 import example.host.HostApplication;
 import example.host.HostDepends;
 
+import static com.bytedance.ug.sdk.luckydog.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,15 +60,6 @@ public class OpenSchemaTest {
                     && LuckyDogServerStorage.getLowUpdateModel().getMinSupportVersion() > 0);
         }
         depends.openedSchemas.clear();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static String unionSchema(String crossToken, String target) {

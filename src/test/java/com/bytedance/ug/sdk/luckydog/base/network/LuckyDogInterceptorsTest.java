@@ -30,12 +30,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import example.host.ExampleHost;
 import example.host.HostApplication;
 import example.host.HostDepends;
 
+import static com.bytedance.ug.sdk.luckydog.LooperWait.waitForMovingClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,15 +55,6 @@ public class LuckyDogInterceptorsTest {
     static LuckyDogBackendStandIn backend;
     static HostDepends depends;
     static ILuckyDogSDKApi impl;
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
-    }
 
     static Map<?, ?> currentTimeBridge() throws Exception {
         Map<?, ?>[] answer = new Map[1];
@@ -88,7 +79,7 @@ public class LuckyDogInterceptorsTest {
             }
         });
         thread.start();
-        waitFor(() -> !thread.isAlive());
+        waitForMovingClock(() -> !thread.isAlive());
         if (result[0] instanceof Exception) {
             throw (Exception) result[0];
         }
@@ -116,7 +107,7 @@ public class LuckyDogInterceptorsTest {
                 + "{\"valid_key\":\"luckydog_v1\",\"enable_apply_token\":true}}}}"));
         depends = ExampleHost.initSdk(true, new StringBuilder());
         // the token is issued, then kept by the SDK
-        waitFor(() -> !backend.issuedTokens().isEmpty() && TimeManager.inst().getCurrentTimeStamp() > 0
+        waitForMovingClock(() -> !backend.issuedTokens().isEmpty() && TimeManager.inst().getCurrentTimeStamp() > 0
                 && backend.issuedTokens().get(0).equals(TokenUnionCompatibleHelper.getInstance().getActToken()));
 
         // cookie and common params: activity paths only
@@ -160,7 +151,7 @@ public class LuckyDogInterceptorsTest {
             @Override public void onCall(TimeJumpEvent event) { jumps.add(event); }
         });
         backend.setClockOffset(3 * HOUR);
-        waitFor(() -> {
+        waitForMovingClock(() -> {
             try {
                 hostRequest("/luckycat/activity/interactive/get_data/", null);
             } catch (Exception e) {
@@ -186,21 +177,21 @@ public class LuckyDogInterceptorsTest {
 
         NetworkFreqCheckInterceptor.enableDebugStatus();
         NetworkFreqCheckInterceptor.resetCoolDown();
-        waitFor(() -> Long.valueOf(0).equals(NetworkFreqCheckInterceptor.debugStatusReportCountLv.getValue()));
+        waitForMovingClock(() -> Long.valueOf(0).equals(NetworkFreqCheckInterceptor.debugStatusReportCountLv.getValue()));
         long before = count(FREQ);
         hostRequest("/luckycat/activity/freq/", null);
         hostRequest("/luckycat/activity/freq/", null);
-        waitFor(() -> count(FREQ) == before + 1);
+        waitForMovingClock(() -> count(FREQ) == before + 1);
         // the report quota (track_count 1) is used up: a cool-down of 10..20 s starts, no report
         hostRequest("/luckycat/activity/freq/", null);
-        waitFor(() -> {
+        waitForMovingClock(() -> {
             Long pending = NetworkFreqCheckInterceptor.debugStatusCoolDownTimeOutMsgMillisLv.getValue();
             return pending != null && pending >= 10_000;
         });
         assertEquals(before + 1, count(FREQ));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        waitFor(() -> Long.valueOf(0).equals(NetworkFreqCheckInterceptor.debugStatusReportCountLv.getValue()));
+        waitForMovingClock(() -> Long.valueOf(0).equals(NetworkFreqCheckInterceptor.debugStatusReportCountLv.getValue()));
         hostRequest("/luckycat/activity/freq/", null);
-        waitFor(() -> count(FREQ) == before + 2);
+        waitForMovingClock(() -> count(FREQ) == before + 2);
     }
 }

@@ -1,7 +1,6 @@
 package com.bytedance.ug.sdk.luckydog.base.task;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.bytedance.ug.sdk.luckydog.api.ILuckyDogSDKApi;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
@@ -21,30 +20,20 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import example.host.ExampleHost;
 import example.host.HostApplication;
 import example.host.HostDepends;
 
+import static com.bytedance.ug.sdk.luckydog.LooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Scene time in a host build without the adapter part: the SDK times the scenes itself. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class DefaultSceneTimeTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Waits for the n-th upload to be done: its result event, then the request flag is released. */
     private static JSONObject uploaded(LuckyDogBackendStandIn backend, HostDepends depends, int n) throws Exception {
