@@ -16,8 +16,6 @@ public class ConfigUpdateManager {
     private final static String TAG = "ConfigUpdateManager";
     private static final long TIMER_SCHEDULE_PERIOD = 100L;
 
-    private ICallback mConfigUpdateCallback;
-
     private ConfigUpdateManager() {
 
     }
@@ -30,15 +28,12 @@ public class ConfigUpdateManager {
         return Singleton.sInstance;
     }
 
-    private Timer mTimer;
-
     /**
-     * Each call starts a new timer and replaces the old references, so call init once.
+     * Each call polls with its own timer and tells its own callback.
      */
-    public void init(ICallback callback) {
-        mTimer = new Timer("TokenUnionSDK_ConfigUpdateManager");
-        mConfigUpdateCallback = callback;
-        mTimerTask = new TimerTask() {
+    public void init(final ICallback callback) {
+        final Timer timer = new Timer("TokenUnionSDK_ConfigUpdateManager");
+        TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 String deviceId = TokenUnionConfigManager.getInstance().getDeviceId();
@@ -47,30 +42,26 @@ public class ConfigUpdateManager {
                 }
                 TokenUnionLogger.d(TAG, "ConfigUpdateManager onConfigUpdate");
                 // Checked again on every tick because the callback may be null.
-                if (mConfigUpdateCallback != null) {
-                    mConfigUpdateCallback.onConfigUpdate(deviceId);
+                if (callback != null) {
+                    callback.onConfigUpdate(deviceId);
                 }
-                // Stops polling right after the first non-empty device ID, so onConfigUpdate fires
-                // at most once.
-                destroy();
+                // Stops this call's polling right after the first non-empty device ID, so its
+                // onConfigUpdate fires at most once.
+                destroy(timer, this);
 
             }
         };
         // Runs at once and then every 100 ms until a device ID is available; an empty ID only
         // waits for the next tick.
-        mTimer.schedule(mTimerTask, 0, TIMER_SCHEDULE_PERIOD);
+        timer.schedule(timerTask, 0, TIMER_SCHEDULE_PERIOD);
     }
 
-    private TimerTask mTimerTask;
-
-    private void destroy() {
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
+    private void destroy(Timer timer, TimerTask timerTask) {
+        if (timer != null) {
+            timer.cancel();
         }
-        if (mTimerTask != null) {
-            mTimerTask.cancel();
-            mTimerTask = null;
+        if (timerTask != null) {
+            timerTask.cancel();
         }
     }
 
