@@ -10,6 +10,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.util.Pair;
+import android.view.View;
 
 import com.bytedance.ies.xbridge.XBridgeMethod;
 import com.bytedance.ug.sdk.lucky.service.motion.IMotionListenerConfig;
@@ -20,6 +21,9 @@ import com.bytedance.ug.sdk.lucky.service.popup.PopUpState;
 import com.bytedance.ug.sdk.lucky.service.timertask.ITimerTask;
 import com.bytedance.ug.sdk.lucky.service.timertask.ITimerTaskService;
 import com.bytedance.ug.sdk.luckycat.service.IContainerService;
+import com.bytedance.ug.sdk.luckycat.service.flower.IFlowerService;
+import com.bytedance.ug.sdk.luckycat.service.flower.IFlowerSettingsService;
+import com.bytedance.ug.sdk.luckycat.service.flower.model.RedRainInfo;
 import com.bytedance.ug.sdk.luckydog.api.callback.IDialogCallback;
 import com.bytedance.ug.sdk.luckydog.api.callback.ILocationCallback;
 import com.bytedance.ug.sdk.luckydog.api.callback.INotificationCallback;
@@ -36,10 +40,16 @@ import com.bytedance.ug.sdk.luckydog.api.model.MonitorEvent;
 import com.bytedance.ug.sdk.luckydog.api.window.IDialogRequest;
 import com.bytedance.ug.sdk.luckydog.api.window.INotificationRequest;
 import com.bytedance.ug.sdk.route.Route;
+import com.ss.android.ugc.aweme.goldbooster_api.entrance.EntranceComponents;
+import com.ss.android.ugc.aweme.goldbooster_api.entrance.IOperator;
+import com.ss.android.ugc.aweme.goldbooster_api.entrance.model.IconData;
+import com.ss.android.ugc.aweme.goldbooster_api.entrance.model.LottieData;
+import com.ss.android.ugc.aweme.goldbooster_api.entrance.model.TipsData;
 
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -51,7 +61,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The example host's small implementations of the depend interfaces: app id 2329, a device id,
@@ -329,5 +344,52 @@ public class HostDepends {
         public void registerXBridges(List<Class<? extends XBridgeMethod>> list) {
             xBridges.addAll(list);
         }
+    }
+
+    /**
+     * The host's campaign service: the red-packet-rain sessions and the fe.rain_conf settings it
+     * holds, telling its listeners when either changes.
+     */
+    public static class Flower implements IFlowerService, IFlowerSettingsService {
+        private volatile List<RedRainInfo> rains = Collections.emptyList();
+        private volatile JSONArray rainConf;
+        private final List<Function0<Unit>> rainListeners = new CopyOnWriteArrayList<>();
+        private final List<Function1<? super Channel, Unit>> settingsListeners = new CopyOnWriteArrayList<>();
+
+        /** The host's rain list now holds these sessions: the rain listeners are told. */
+        public void setRains(RedRainInfo... sessions) {
+            rains = Arrays.asList(sessions);
+            for (Function0<Unit> listener : rainListeners) {
+                listener.invoke();
+            }
+        }
+
+        /** The host's settings poll brought this fe.rain_conf: the settings listeners are told. */
+        public void setRainConf(JSONArray conf) {
+            rainConf = conf;
+            for (Function1<? super Channel, Unit> listener : settingsListeners) {
+                listener.invoke(Channel.POLL);
+            }
+        }
+
+        @Override public List<RedRainInfo> getAllRedRainList() { return rains; }
+        @Override public IFlowerSettingsService getSettingService() { return this; }
+        @Override public void addRedRainChangeListener(Function0<Unit> listener) { rainListeners.add(listener); }
+        @Override public void addListener(Channel channel, Function1<? super Channel, Unit> listener) { settingsListeners.add(listener); }
+        @Override public Object getSettingsByKey(Channel channel, String key) { return "fe.rain_conf".equals(key) ? rainConf : null; }
+    }
+
+    /** The host's tab entrance: records what the plug-in's operator asks of it, and keeps its click action. */
+    public static class Entrance implements IOperator {
+        public final List<String> ops = Collections.synchronizedList(new ArrayList<>());
+        public volatile View.OnClickListener click;
+
+        @Override public void operate(IconData d) { ops.add("icon " + d.getUrl() + " " + d.getWidth() + "x" + d.getHeight()); }
+        @Override public void operate(LottieData d) { ops.add("lottie " + d.getFilePath() + " " + d.getRepeatCount() + " " + d.isCancelWhenClick()); }
+        @Override public void operate(TipsData d) {
+            ops.add("tips " + d.getContent() + " " + d.getDuration() + " " + d.isDismissWhenClick() + " " + d.isNeedStartAnimation());
+        }
+        @Override public void setClickAction(View.OnClickListener listener) { click = listener; }
+        @Override public void recoverDefault(EntranceComponents component) { ops.add("recover " + component); }
     }
 }

@@ -3,21 +3,18 @@ package com.bytedance.ug.sdk.luckydog.base.tab;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.ug.sdk.luckycat.service.flower.IFlowerService;
-import com.bytedance.ug.sdk.luckycat.service.flower.IFlowerSettingsService;
 import com.bytedance.ug.sdk.luckycat.service.flower.model.RedRainInfo;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
 import com.bytedance.ug.sdk.luckydog.api.view.LuckyDogTabViewGroup;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
 import com.bytedance.ug.sdk.luckydog.base.time.TimeManager;
-import com.bytedance.ug.sdk.service.UgServiceMgr;
-import com.ss.android.ugc.aweme.goldbooster_api.entrance.IOperator;
 import com.ss.android.ugc.aweme.luckydog.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -28,8 +25,6 @@ import java.util.List;
 import example.host.ExampleHost;
 import example.host.HostApplication;
 import example.host.HostDepends;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 
 import static com.bytedance.ug.sdk.luckydog.base.tab.LuckyDogTabViewManagerTest.idleFor;
 import static com.bytedance.ug.sdk.luckydog.base.tab.LuckyDogTabViewManagerTest.png;
@@ -44,20 +39,10 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostApplication.class)
 public class LuckyDogTabRainTest {
 
-    /** The host's campaign service: the rain sessions it knows. */
-    static final class Flower implements IFlowerService {
-        volatile List<RedRainInfo> rains;
-        volatile Function0<Unit> changed;
-
-        @Override public List<RedRainInfo> getAllRedRainList() { return rains; }
-        @Override public IFlowerSettingsService getSettingService() { return null; }
-        @Override public void addRedRainChangeListener(Function0<Unit> listener) { changed = listener; }
-    }
-
     @Test
     public void rainTabTakesItsTimesFromTheHostAndCountsDownToTheRainAndItsEnd() throws Exception {
-        LuckyDogTabViewManagerTest.Entrance entrance = new LuckyDogTabViewManagerTest.Entrance();
-        IOperator.setFactory(level -> entrance);
+        HostApplication application = (HostApplication) RuntimeEnvironment.getApplication();
+        HostDepends.Entrance entrance = application.entrance;
         LuckyDogBackendStandIn backend = LuckyDogTabViewManagerTest.startBackend();
         try {
             backend.setSettings(new JSONObject().put("poll_interval", 60));
@@ -90,11 +75,10 @@ public class LuckyDogTabRainTest {
             View lottie = view.findViewById(R.id.luckydog_lottie_view);
             assertEquals(View.INVISIBLE, tips.getVisibility());
 
-            // the host registers its campaign service: the rain starts in 30 s and lasts 90 s
+            // the host's campaign service learns the session: the rain starts in 30 s and lasts 90 s
             long start = TimeManager.inst().getCurrentTimeStamp() + 30_000;
-            Flower flower = new Flower();
-            flower.rains = Collections.singletonList(new RedRainInfo("7", 0, start, start + 90_000, false));
-            UgServiceMgr.set(IFlowerService.class, flower);
+            RedRainInfo session = new RedRainInfo("7", 0, start, start + 90_000, false);
+            application.flower.setRains(session);
             waitFor("preheat", () -> "Rain soon".equals(tips.getText().toString()) && lottie.getVisibility() == View.VISIBLE);
             assertTrue(entrance.ops.toString(), entrance.ops.contains("lottie " + preheat + " " + Integer.MAX_VALUE + " false"));
             assertTrue(entrance.ops.toString(), entrance.ops.contains("tips Rain soon " + Long.MAX_VALUE + " false true"));
@@ -108,7 +92,7 @@ public class LuckyDogTabRainTest {
 
             // the host's rain list changes during the rain: the end countdown follows
             idleFor(Duration.ofSeconds(65));
-            flower.changed.invoke();
+            application.flower.setRains(session);
             waitFor("end minute", () -> "1 min left".equals(tips.getText().toString()));
             idleFor(Duration.ofSeconds(15));
             assertTrue(tips.getText().toString(), tips.getText().toString().matches("[1-9] s left"));

@@ -14,11 +14,6 @@ import com.bytedance.ug.sdk.luckydog.api.util.LuckyDogTabViewUtil;
 import com.bytedance.ug.sdk.luckydog.api.view.LuckyDogTabViewGroup;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
 import com.bytedance.ug.sdk.luckydog.base.settings.LuckyDogLocalStorage;
-import com.ss.android.ugc.aweme.goldbooster_api.entrance.EntranceComponents;
-import com.ss.android.ugc.aweme.goldbooster_api.entrance.IOperator;
-import com.ss.android.ugc.aweme.goldbooster_api.entrance.model.IconData;
-import com.ss.android.ugc.aweme.goldbooster_api.entrance.model.LottieData;
-import com.ss.android.ugc.aweme.goldbooster_api.entrance.model.TipsData;
 import com.ss.android.ugc.aweme.luckydog.R;
 
 import org.json.JSONArray;
@@ -26,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -56,22 +52,6 @@ public class LuckyDogTabViewManagerTest {
 
     /** The smallest Lottie document the library accepts: no layers, one second at 30 fps. */
     static final String LOTTIE = "{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":10,\"h\":10,\"layers\":[]}";
-
-    /** The host's tab entrance: records what the SDK's operator asks of it. */
-    static final class Entrance implements IOperator {
-        final List<String> ops = Collections.synchronizedList(new ArrayList<>());
-        volatile View.OnClickListener click;
-
-        @Override public void operate(IconData d) { ops.add("icon " + d.getUrl() + " " + d.getWidth() + "x" + d.getHeight()); }
-        @Override public void operate(LottieData d) {
-            ops.add("lottie " + d.getFilePath() + " " + d.getRepeatCount() + " " + d.isCancelWhenClick());
-        }
-        @Override public void operate(TipsData d) {
-            ops.add("tips " + d.getContent() + " " + d.getDuration() + " " + d.isDismissWhenClick() + " " + d.isNeedStartAnimation());
-        }
-        @Override public void setClickAction(View.OnClickListener listener) { click = listener; }
-        @Override public void recoverDefault(EntranceComponents component) { ops.add("recover " + component); }
-    }
 
     static LuckyDogBackendStandIn backend;
     private static long clockBase;
@@ -136,8 +116,7 @@ public class LuckyDogTabViewManagerTest {
 
     @Test
     public void tabFromSettingsReachesTheObserverAndTheEntranceAndGoesWithThem() throws Exception {
-        Entrance entrance = new Entrance();
-        IOperator.setFactory(level -> entrance);
+        HostDepends.Entrance entrance = ((HostApplication) RuntimeEnvironment.getApplication()).entrance;
         startBackend();
         try {
             // the host adds its observer before the SDK is started: it is held until init

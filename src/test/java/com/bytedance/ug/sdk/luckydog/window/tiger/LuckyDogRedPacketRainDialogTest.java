@@ -4,15 +4,12 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.ug.sdk.luckycat.service.flower.IFlowerService;
-import com.bytedance.ug.sdk.luckycat.service.flower.IFlowerSettingsService;
 import com.bytedance.ug.sdk.luckycat.service.flower.model.RedRainInfo;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
 import com.bytedance.ug.sdk.luckydog.base.settings.LuckyDogLocalStorage;
 import com.bytedance.ug.sdk.luckydog.base.settings.LuckyDogServerStorage;
 import com.bytedance.ug.sdk.luckydog.base.time.TimeManager;
-import com.bytedance.ug.sdk.service.UgServiceMgr;
 import com.ss.android.ugc.aweme.luckydog.R;
 
 import org.json.JSONArray;
@@ -21,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -31,9 +29,6 @@ import java.util.List;
 import example.host.ExampleHost;
 import example.host.HostApplication;
 import example.host.HostDepends;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 
 import static com.bytedance.ug.sdk.luckydog.window.dialog.LuckyDogFlexibleDialogTest.idle;
 import static com.bytedance.ug.sdk.luckydog.window.dialog.LuckyDogFlexibleDialogTest.lynxPopups;
@@ -49,19 +44,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class LuckyDogRedPacketRainDialogTest {
-
-    /** The host's flower service: its rain list and the rain counts behind the title placeholders. */
-    static class Flower implements IFlowerService, IFlowerSettingsService {
-        final List<RedRainInfo> rains = new ArrayList<>();
-        final List<Function0<Unit>> listeners = new ArrayList<>();
-        JSONArray rainConf;
-
-        @Override public List<RedRainInfo> getAllRedRainList() { return rains; }
-        @Override public IFlowerSettingsService getSettingService() { return this; }
-        @Override public void addRedRainChangeListener(Function0<Unit> listener) { listeners.add(listener); }
-        @Override public void addListener(Channel channel, Function1<? super Channel, Unit> listener) { }
-        @Override public Object getSettingsByKey(Channel channel, String key) { return "fe.rain_conf".equals(key) ? rainConf : null; }
-    }
 
     static JSONObject settings(int dialogType) throws Exception {
         return new JSONObject().put("tiger_data", new JSONObject().put("popup", new JSONObject()
@@ -80,13 +62,13 @@ public class LuckyDogRedPacketRainDialogTest {
             waitFor(() -> LuckyDogServerStorage.getRedPacketRainDialogConfigModel(2329) != null
                     && TimeManager.inst().getCurrentTimeStamp() > 0);
 
-            // the host's service arrives after init; its rain started a second ago by the server's clock
-            Flower flower = new Flower();
+            // the host's flower service gets the rain counts, then a rain that started a second ago by the server's clock
+            HostDepends.Flower flower = ((HostApplication) RuntimeEnvironment.getApplication()).flower;
             long now = TimeManager.inst().getCurrentTimeStamp();
-            flower.rains.add(new RedRainInfo("7001", 0, now - 1000, now + 600_000, false));
-            flower.rainConf = new JSONArray().put(new JSONObject().put("rid", 7001).put("mn", 100).put("mn_tt", 20000000).put("bp", 5))
-                    .put(new JSONObject().put("rid", 7002).put("mn", 3).put("mn_tt", 400000000).put("bp", 1));
-            UgServiceMgr.set(IFlowerService.class, flower);
+            flower.setRainConf(new JSONArray().put(new JSONObject().put("rid", 7001).put("mn", 100).put("mn_tt", 20000000).put("bp", 5))
+                    .put(new JSONObject().put("rid", 7002).put("mn", 3).put("mn_tt", 400000000).put("bp", 1)));
+            RedRainInfo first = new RedRainInfo("7001", 0, now - 1000, now + 600_000, false);
+            flower.setRains(first);
 
             Intent intent = nextStarted();
             assertEquals(LuckyDogRedPacketRainDialog.class.getName(), intent.getComponent().getClassName());
@@ -101,7 +83,7 @@ public class LuckyDogRedPacketRainDialogTest {
             assertTrue(depends.openedSchemas.contains("snssdk2329://polaris/rain"));
 
             // the same rain reported again is not prompted again
-            flower.listeners.get(0).invoke();
+            flower.setRains(first);
             idle(Duration.ofSeconds(3));
             assertFalse(startedDialog());
 
@@ -111,8 +93,7 @@ public class LuckyDogRedPacketRainDialogTest {
             waitFor(() -> LuckyDogServerStorage.getRedPacketRainDialogConfigModel(2329).getDialogType() == 3);
             depends.lynxLoaded = true;
             List<JSONObject> shown = lynxPopups(new ArrayList<>());
-            flower.rains.add(new RedRainInfo("7002", 0, now - 1000, now + 600_000, false));
-            flower.listeners.get(0).invoke();
+            flower.setRains(first, new RedRainInfo("7002", 0, now - 1000, now + 600_000, false));
             waitFor(() -> shown.size() == 1);
             assertEquals("Rain 1/3/4亿", shown.get(0).getJSONObject("popupData").getString("title"));
             assertTrue(LuckyDogLocalStorage.getShownRedPacketRainSet().contains(7002L));
