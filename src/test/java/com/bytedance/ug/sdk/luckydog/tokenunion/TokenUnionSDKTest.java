@@ -37,6 +37,7 @@ import example.host.HostDepends;
 import static com.bytedance.ug.sdk.luckydog.LooperWait.waitForMovingClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,8 +74,15 @@ public class TokenUnionSDKTest {
         paramsBeforeInit = impl.getSDKCommonParams();
         backend.failNext("/activity/apply_token/", 500);
         depends = ExampleHost.initSdk(true, new StringBuilder());
-        // the host keeps asking for the common params: with no token yet, that asks the server again
-        waitForMovingClock(() -> impl.getSDKCommonParams() != null && !impl.getActHash("3311280").isEmpty() && early.contains("first"));
+        // the host asks for the common params, once a second until the server is asked again: with no token yet, that asks it
+        long[] nextAsk = {0};
+        waitForMovingClock(() -> {
+            if (backend.requestCount("/activity/apply_token/") < 2 && System.nanoTime() > nextAsk[0]) {
+                nextAsk[0] = System.nanoTime() + 1_000_000_000L;
+                assertNotNull(impl.getSDKCommonParams());
+            }
+            return !impl.getActHash("3311280").isEmpty() && early.contains("first");
+        });
     }
 
     static String token() {
