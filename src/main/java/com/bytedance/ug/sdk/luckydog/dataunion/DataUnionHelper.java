@@ -19,7 +19,6 @@ import com.bytedance.ug.sdk.luckydog.dataunion.utils.DataUnionProviderUtils;
 import com.bytedance.ug.sdk.luckydog.dataunion.utils.DataUnionSettings;
 
 import java.lang.ref.WeakReference;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -45,8 +44,8 @@ public class DataUnionHelper implements IDataUnionCallback {
      * These sets track lookup state per key. A finished key is answered from storage at once, even
      * if the value is empty. A running key already has a lookup scheduled.
      */
-    private volatile Set<String> mFinishedKeySet = new HashSet<>();
-    private volatile Set<String> mRunningKeySet = new HashSet<>();
+    private volatile Set<String> mFinishedKeySet = new CopyOnWriteArraySet<>();
+    private volatile Set<String> mRunningKeySet = new CopyOnWriteArraySet<>();
 
     /**
      * Callers are held only weakly. A caller that has been collected is skipped, but its reference
@@ -84,10 +83,9 @@ public class DataUnionHelper implements IDataUnionCallback {
         mDataValueObservers.add(callbackWeakReference);
         // A repeat request only adds its observer and is answered when the first lookup for that
         // key finishes.
-        if (mRunningKeySet.contains(key)) {
+        if (!mRunningKeySet.add(key)) {
             return;
         }
-        mRunningKeySet.add(key);
         DataUnionConfigManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
