@@ -27,6 +27,8 @@ import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
 import com.bytedance.ug.sdk.luckydog.base.container.xbridge.LuckycatSyncTokenToClipboard;
 import com.bytedance.ug.sdk.luckydog.dataunion.api.DataUnionActivity;
 import com.bytedance.ug.sdk.luckydog.dataunion.api.SimpleCipher;
+import com.bytedance.ug.sdk.luckydog.dataunion.utils.DataUnionClipboardUtils;
+import com.bytedance.ug.sdk.luckydog.dataunion.utils.DataUnionProviderUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +142,8 @@ public class DataUnionSDKTest {
         setClipboard("K_CLIP" + new String(SimpleCipher.encrypt("tok-clip")) + "K_CLIP");
         impl.updateSettings(hostSettings("k_clip"));
         waitForMovingClock(() -> "tok-clip".equals(token()));
+        // clipboard text that is only the upper-cased key holds no value
+        assertNull(DataUnionClipboardUtils.extractUnionValue(Arrays.asList("K_CLIP"), "k_clip"));
         // 4. the league app's provider
         leagueProvider.put("k_provider", "tok-provider");
         impl.updateSettings(hostSettings("k_provider"));
@@ -162,6 +168,10 @@ public class DataUnionSDKTest {
         impl.updateSettings(hostSettings("k_server"));
         waitForMovingClock(() -> backend.issuedTokens().contains(token()));
         assertEquals("k_server", backend.lastRequest("/activity/apply_token/").params.get("valid_key"));
+        // a key the activity route settled before gets an answer when asked again: "" now its app is gone
+        List<String> again = new ArrayList<>();
+        DataUnionProviderUtils.getUnionValue(app(), true, "k_activity", (key, value) -> again.add(value));
+        assertEquals(Arrays.asList(""), again);
 
         // served to other apps: the provider queried with the key as projection, and the activity
         String token = token();

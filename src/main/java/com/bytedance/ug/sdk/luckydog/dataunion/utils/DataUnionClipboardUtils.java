@@ -24,7 +24,7 @@ public class DataUnionClipboardUtils {
             }
 
             // 检索条件：内容前后都以大写的key包围
-            if (!content.startsWith(key) || !content.endsWith(key)) {
+            if (content.length() < key.length() * 2 || !content.startsWith(key) || !content.endsWith(key)) {
                 continue;
             }
 

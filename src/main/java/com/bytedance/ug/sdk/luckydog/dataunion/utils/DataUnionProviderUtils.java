@@ -18,10 +18,10 @@ import com.bytedance.ug.sdk.luckydog.dataunion.manager.DataUnionConfigManager;
 import com.bytedance.ug.sdk.luckydog.dataunion.model.DataUnionStrategy;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -40,9 +40,10 @@ public class DataUnionProviderUtils {
     private static final long WAIT_ACTIVITY_TIMEOUT = 4000L;
     /**
      * Shared by every call and written from ResultReceiver callbacks. Once a key is present,
-     * whether with a value or "", later activity replies and launches for that key are ignored.
+     * whether with a value or "", later activity replies and launches for that key are ignored
+     * until the next activity query for that key clears it.
      */
-    private static volatile Map<String, String> mValueMap = new HashMap<>();
+    private static volatile ConcurrentHashMap<String, String> mValueMap = new ConcurrentHashMap<>();
 
     /**
      * 通过ContentProvider方式获取设备唯一标识
@@ -153,7 +154,8 @@ public class DataUnionProviderUtils {
             DataUnionLogger.i(TAG, "queryDataUnionByActivity() isBad is true; return; ");
             return;
         }
-        final List<String> pendingList = new ArrayList<>();
+        mValueMap.remove(key);
+        final List<String> pendingList = new CopyOnWriteArrayList<>();
         try {
             Thread.sleep(START_ACTIVITY_INTERVAL);
         } catch (Throwable e) {
@@ -185,8 +187,7 @@ public class DataUnionProviderUtils {
                             DataUnionLogger.i(TAG, "queryDataUnionByActivity() onReceiveResult() unionValue = " + unionValue);
                             if (!TextUtils.isEmpty(unionValue)) {
                                 unionValue = SimpleCipher.decrypt(unionValue.getBytes());
-                                if (!TextUtils.isEmpty(unionValue)) {
-                                    mValueMap.put(key, unionValue);
+                                if (!TextUtils.isEmpty(unionValue) && mValueMap.putIfAbsent(key, unionValue) == null) {
                                     // 回调业务层
                                     callback.onDataUnion(key, unionValue);
                                     // 数据联盟事件打点
@@ -197,8 +198,8 @@ public class DataUnionProviderUtils {
                                 }
                             }
                         }
-                        // pendingList is an ArrayList touched from both the loop and receiver
-                        // threads without a lock.
+                        // pendingList is a CopyOnWriteArrayList, touched from both the loop and
+                        // receiver threads.
                         pendingList.remove(curPckName);
                         if (pendingList.isEmpty()) {
                             latch.countDown();
@@ -221,10 +222,9 @@ public class DataUnionProviderUtils {
                     DataUnionLogger.i(TAG, "queryDataUnionByActivity() contains(key) return;");
                     return;
                 }
-                context.startActivity(intent);
-                // The package is added after the launch. A reply that arrives before this add can
-                // empty the list early or leave it non-empty.
+                // The package is added before the launch, so its reply always finds it in the list.
                 pendingList.add(packageName);
+                context.startActivity(intent);
             } catch (Throwable e) {
                 DataUnionLogger.e(TAG, e.getMessage());
             }
@@ -238,8 +238,7 @@ public class DataUnionProviderUtils {
             DataUnionLogger.i(TAG, "等待结束 耗时： " + (System.currentTimeMillis() - startTime));
             // Storing "" marks the key as settled, so a reply that arrives after the timeout does
             // not call back a second time.
-            if (!mValueMap.containsKey(key)) {
-                mValueMap.put(key, "");
+            if (mValueMap.putIfAbsent(key, "") == null) {
                 // 回调给宿主App空串
                 DataUnionLogger.i(TAG, "queryDataUnionByActivity() latch.await() finish; 执行回调onDataUnion(null)");
                 // After a timeout the caller gets an empty string here, not null as on the
