@@ -44,7 +44,7 @@ public class DataUnionEventUtils {
         DataUnionConfigManager.getInstance().onAppLogEvent(EVENT_QUERY_DATA_UNION, params);
 
         try {
-            params.put(KEY_TIME, new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+            params.put(KEY_TIME, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             StringBuilder sb = new StringBuilder();
 
             String detail = DataUnionSettings.getInstance(DataUnionManager.getInstance().getContext()).getTokenDetail();

@@ -20,7 +20,7 @@ public class DataUnionLogger {
         if (msg == null) {
             return;
         }
-        if (mLevel <= Log.VERBOSE) {
+        if (mLevel <= Log.DEBUG) {
             Log.v(TAG_PREFIX + tagSuffix, msg);
         }
         DataUnionConfigManager.getInstance().onALogEvent(Log.DEBUG, TAG_PREFIX + tagSuffix, msg);
