@@ -6,12 +6,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.bytedance.retrofit2.SsResponse;
+import com.bytedance.retrofit2.client.Request;
+import com.bytedance.retrofit2.client.Response;
+import com.bytedance.retrofit2.intercept.Interceptor;
 import com.bytedance.sdk.bridge.js.JsBridgeManager;
 
 import com.bytedance.ug.sdk.luckydog.api.ILuckyDogSDKApi;
 import com.bytedance.ug.sdk.luckydog.api.callback.IDogTokenListener;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
+import com.bytedance.ug.sdk.luckydog.tokenunion.keep.TokenUnionImpl;
+import com.bytedance.ug.sdk.luckydog.tokenunion.network.TokenUnionInterceptor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The cross-app token with the example host's default settings: the server issues it. */
@@ -153,6 +161,19 @@ public class TokenUnionSDKTest {
         assertFalse(impl.checkNeedInterceptUrl("https://a.example/luckycat/activity/page?need_token_params=0"));
         assertFalse(impl.checkNeedInterceptUrl("https://a.example/luckycat/activity/apply_token/"));
         assertFalse(impl.checkNeedInterceptUrl("https://a.example/other"));
+    }
+
+    @Test
+    public void f_emptyBodyPassesTheInterceptors() throws Exception {
+        // a successful response with no body, on a url the token interceptors handle
+        Request request = new Request.Builder().url("https://a.example/luckycat/activity/page").build();
+        SsResponse<?> empty = new SsResponse<>(new Response(204, new ArrayList<>(), null), null);
+        Interceptor.Chain chain = new Interceptor.Chain() {
+            @Override public Request request() { return request; }
+            @Override public SsResponse proceed(Request r) { return empty; }
+        };
+        assertSame(empty, new TokenUnionImpl().intercept(chain));
+        assertSame(empty, new TokenUnionInterceptor().intercept(chain));
     }
 
     static JSONObject page(WebView webView, String method, String params) throws Exception {

@@ -69,7 +69,7 @@ public class TokenUnionImpl implements ITokenUnionSDKApi {
                         // Decodes the bytes with the platform default charset.
                         result = new String(mInput.getBytes());
                     }
-                } else {
+                } else if (TypedInput != null) {
                     TokenUnionLogger.e(TAG, "intercept() " + "不是TypedByteArray类型，没发解析"
                             + " name = " + TypedInput.getClass().getName() + " url = " + newRequest.getPath());
                 }

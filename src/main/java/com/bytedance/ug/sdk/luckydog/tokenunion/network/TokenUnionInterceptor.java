@@ -55,7 +55,7 @@ public class TokenUnionInterceptor implements Interceptor {
                     if (typedByteArray != null) {
                         resultStr = new String(typedByteArray.getBytes());
                     }
-                } else {
+                } else if (body != null) {
                     TokenUnionLogger.i("TokenUnionInterceptor", "intercept() 不是TypedByteArray类型，没发解析 name = " + ((Object) body).getClass().getName() + " url = " + url);
                 }
             } catch (Throwable e) {
