@@ -111,7 +111,7 @@ public class TokenUnionConfigManager {
      * replaces it and is written back. An empty pending value keeps the stored list, and an
      * unchanged one skips the write.
      */
-    private void doInit(final JSONObject pendingAppSetting) {
+    private synchronized void doInit(final JSONObject pendingAppSetting) {
         // 初始化持久化的拦截列表和放行列表
         mBlockPathStr = TokenUnionSharePrefHelper.getInstance().getPref(KEY_BLOCK_PATH_PREFIX_LIST, "");
         String blockPathPrefixListStr = TokenDataUtils.getInterceptPathListStr(pendingAppSetting, true);

@@ -318,6 +318,7 @@ public class TokenUnionManager implements IDataUnionCallback {
             mIsDataUnionFinish = true;
             handleTokenResponseData(key, token);
         } else {
+            mIsDataUnionFinish = true;
             refreshActHash();
             TokenUnionConfigManager.getInstance().onTokenSuccess(true);
         }

@@ -126,9 +126,10 @@ public class TokenUnionStatusManager {
     }
 
     /**
-     * Not synchronized. Two threads racing past the flag check could both notify listeners.
+     * Synchronized like handleTokenSuccess, so the flag check and set and the listeners added by
+     * addTokenInitListener cannot interleave.
      */
-    public void handleCommonPramsFirstSuccess() {
+    public synchronized void handleCommonPramsFirstSuccess() {
         TokenUnionLogger.i(TAG, "handleCommonPramsFirstSuccess() on call; mIsFinishParams = " + mIsFinishParams);
 
         if (mIsFinishParams) {
