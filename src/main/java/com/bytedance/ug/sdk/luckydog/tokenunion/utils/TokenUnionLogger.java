@@ -17,14 +17,14 @@ public class TokenUnionLogger {
     }
 
     /**
-     * Logs to Logcat at verbose level only when mLevel is VERBOSE or lower. The message is always
+     * Logs to Logcat at verbose level only when mLevel is DEBUG or lower. The message is always
      * forwarded to the data union log at DEBUG, whatever mLevel is.
      */
     public static void d(String tag, String msg) {
         if (msg == null) {
             return;
         }
-        if (mLevel <= Log.VERBOSE) {
+        if (mLevel <= Log.DEBUG) {
             Log.v(TAG_PREFIX + tag, msg);
         }
         DataUnionConfigManager.getInstance().onALogEvent(Log.DEBUG, TAG_PREFIX + tag, msg);
