@@ -394,7 +394,7 @@ public class LuckyDogSDKConfigManager {
         }
 
         String resultUrl = url;
-        if (mNetworkConfig != null && mAppConfig.getAppId() == 2329) {
+        if (mNetworkConfig != null && getAppId() == 2329) {
             Uri uri = Uri.parse(url);
             Set<String> parameterNames = uri.getQueryParameterNames();
             // The external common-param step is skipped when version_code is already in the query,
