@@ -108,8 +108,8 @@ public class LuckyDogCookieInterceptor implements Interceptor {
                 //post请求中加入公参
                 String originBody;
                 // Bytes are decoded with the platform default charset, not as UTF-8 as in the gzip
-                // branch.
-                if (finalCommonBody instanceof TypedByteArray) {
+                // branch; a gzip-encoded byte array is unpacked by the gzip branch first.
+                if (finalCommonBody instanceof TypedByteArray && !"gzip".equalsIgnoreCase(contentEncoding)) {
                     originBody = new String(((TypedByteArray) finalCommonBody).getBytes());
                 } else if ("gzip".equalsIgnoreCase(contentEncoding)) {
                     // 先解压原始请求体
