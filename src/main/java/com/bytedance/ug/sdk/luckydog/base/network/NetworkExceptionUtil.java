@@ -21,7 +21,8 @@ public class NetworkExceptionUtil {
 
     /**
      * Maps a request failure to a ClientErrorCode. Branch order matters: ConnectTimeoutException
-     * before SocketTimeoutException, and SocketException before the broader IOException.
+     * before SocketTimeoutException, and SocketException, SSL and unknown-host exceptions before
+     * the broader IOException.
      */
     public static int checkApiException(Context context, Throwable t) {
         int errcod = ClientErrorCode.ERROR_CODE_UNKNOWN;
@@ -36,13 +37,13 @@ public class NetworkExceptionUtil {
         } else if (t instanceof SSLPeerUnverifiedException) {
             Log.v(TAG, "api ssl exception: " + t);
             errcod = ClientErrorCode.OP_ERROR_SSL;
-        } else if (t instanceof IOException) {
-            Log.v(TAG, "api io exception: " + t);
-            errcod = ClientErrorCode.OP_ERROR_NETWORK_ERROR;
         } else if (t instanceof SSLHandshakeException) {
             errcod = ClientErrorCode.OP_ERROR_SSL;
         } else if (t instanceof UnknownHostException) {
             errcod = ClientErrorCode.OP_ERROR_UNKNOWN_HOST_ERROR;
+        } else if (t instanceof IOException) {
+            Log.v(TAG, "api io exception: " + t);
+            errcod = ClientErrorCode.OP_ERROR_NETWORK_ERROR;
         } else {
             Log.w(TAG, "api exception: " + t);
         }
