@@ -23,13 +23,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.SSLHandshakeException;
 
 import example.host.ExampleHost;
 import example.host.HostApplication;
@@ -67,12 +71,20 @@ public class LuckyDogInterceptorsTest {
 
     /** A request of the host through its network stack, run off the main thread as hosts do. */
     static SsResponse<String> hostRequest(String path, String jsonBody) throws Exception {
+        return hostRequest(path, jsonBody, false);
+    }
+
+    /** The same, with a POST body sent gzip-encoded when gzip is true. */
+    static SsResponse<String> hostRequest(String path, String jsonBody, boolean gzip) throws Exception {
         CommonApi api = RetrofitUtils.getSsRetrofit("https://api.service.example").create(CommonApi.class);
         String url = "https://api.service.example" + path;
         Object[] result = new Object[1];
         Thread thread = new Thread(() -> {
             try {
                 result[0] = jsonBody == null ? api.getDataForGet(url, new ArrayList<Header>(), false).execute()
+                        : gzip ? api.getDataForPost(url, new TypedByteArray("application/json", (byte[]) RetrofitUtils
+                                .tryCompressData(jsonBody.getBytes(), RetrofitUtils.CompressType.GZIP).first),
+                                Collections.singletonList(new Header("Content-Encoding", "gzip"))).execute()
                         : api.getDataForPost(url, new TypedByteArray("application/json", jsonBody.getBytes())).execute();
             } catch (Exception e) {
                 result[0] = e;
@@ -127,6 +139,11 @@ public class LuckyDogInterceptorsTest {
         LuckyDogBackendStandIn.Received post = backend.lastRequest("/interactive/get_data/");
         assertEquals("v", post.json.getString("k"));
         assertEquals(token, post.json.getJSONObject("act_common").getString("act_token"));
+        // a gzip-encoded body keeps its content too
+        hostRequest("/luckycat/activity/interactive/get_data/", "{\"k\":\"z\"}", true);
+        LuckyDogBackendStandIn.Received gzipPost = backend.lastRequest("/interactive/get_data/");
+        assertEquals("z", gzipPost.json.getString("k"));
+        assertEquals(token, gzipPost.json.getJSONObject("act_common").getString("act_token"));
 
         hostRequest("/other/path/", null);
         LuckyDogBackendStandIn.Received other = backend.lastRequest("/other/path/");
@@ -193,5 +210,11 @@ public class LuckyDogInterceptorsTest {
         waitForMovingClock(() -> Long.valueOf(0).equals(NetworkFreqCheckInterceptor.debugStatusReportCountLv.getValue()));
         hostRequest("/luckycat/activity/freq/", null);
         waitForMovingClock(() -> count(FREQ) == before + 2);
+    }
+
+    @Test
+    public void aTlsHandshakeFailureIsReportedAsAnSslError() {
+        assertEquals(NetworkExceptionUtil.ClientErrorCode.OP_ERROR_SSL, NetworkExceptionUtil.checkApiException(
+                RuntimeEnvironment.getApplication(), new SSLHandshakeException("handshake failed")));
     }
 }
