@@ -4,6 +4,7 @@ import com.bytedance.ug.sdk.luckydog.api.ILuckyDogSDKApi;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
 import com.bytedance.ug.sdk.luckydog.base.settings.LuckyDogSettingsManager;
+import com.bytedance.ug.sdk.luckydog.base.settings.SchemaProxyModelConverter;
 import com.bytedance.ug.sdk.luckydog.service.ILuckyDogService;
 import com.bytedance.ug.sdk.luckydog.service.SchemaProxyModel;
 import com.bytedance.ug.sdk.service.UgServiceMgr;
@@ -78,6 +79,8 @@ public class LuckyDogServiceImplTest {
         assertEquals(1, feed.getStartTime());
         assertEquals(2, feed.getEndTime());
         assertEquals("sslocal://a", feed.getTargetSchema());
+        // no value gives no windows
+        assertTrue(new SchemaProxyModelConverter().to(null).getConfig().isEmpty());
     }
 
     @Test

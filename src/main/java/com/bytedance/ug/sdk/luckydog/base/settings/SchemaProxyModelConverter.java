@@ -37,7 +37,7 @@ public class SchemaProxyModelConverter implements ITypeConverter<SchemaProxyMode
                 parseConfig = parseConfig(array, msg);
                 msg.append(" configSize=").append(parseConfig.size());
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             msg.append(" toErrMsg=").append(e.getMessage());
         }
