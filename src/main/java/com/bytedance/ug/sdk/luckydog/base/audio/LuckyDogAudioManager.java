@@ -61,8 +61,8 @@ public class LuckyDogAudioManager extends EmptyLifecycleCallback {
             return;
         }
 
+        final MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            final MediaPlayer mediaPlayer = new MediaPlayer();
             Uri audioUri = Uri.parse(audioUrl);
 
             // A locally cached resource path takes precedence; an empty path falls back to the URL
@@ -84,8 +84,15 @@ public class LuckyDogAudioManager extends EmptyLifecycleCallback {
                     }
                     mp.start();
                     // The player is stored only after preparation, so a second call for the same
-                    // URL before this point creates a second player.
-                    mPlayingAudioMap.put(audioUrl, new Pair<>(mediaPlayer, audioFocusController));
+                    // URL before this point creates a second player, which replaces and releases
+                    // the first.
+                    Pair<MediaPlayer, AudioFocusController> old = mPlayingAudioMap.put(audioUrl, new Pair<>(mediaPlayer, audioFocusController));
+                    if (old != null) {
+                        old.first.release();
+                        if (old.second != null) {
+                            old.second.releaseAudioFocus();
+                        }
+                    }
 
                     if (callback != null) {
                         callback.onResult(true, "play audio success");
@@ -100,9 +107,28 @@ public class LuckyDogAudioManager extends EmptyLifecycleCallback {
                     releaseAudio(audioUrl);
                 }
             });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    LuckyDogLogger.e(TAG, "playAudio meet error, what: " + what + ", extra: " + extra);
+                    // A stored player is released with its entry; one that never prepared is
+                    // released here.
+                    Pair<MediaPlayer, AudioFocusController> pair = mPlayingAudioMap.get(audioUrl);
+                    if (pair != null && pair.first == mp) {
+                        releaseAudio(audioUrl);
+                    } else {
+                        mp.release();
+                        if (callback != null) {
+                            callback.onResult(false, "play audio error");
+                        }
+                    }
+                    return true;
+                }
+            });
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             LuckyDogLogger.e(TAG, "playAudio meet IOException" + e);
+            mediaPlayer.release();
             if (callback != null) {
                 callback.onResult(false, "IOException");
             }

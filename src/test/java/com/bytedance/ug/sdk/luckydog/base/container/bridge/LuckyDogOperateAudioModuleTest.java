@@ -97,6 +97,22 @@ public class LuckyDogOperateAudioModuleTest {
     }
 
     @Test
+    public void aFailedPreparationAnswersThePageAndReleasesThePlayer() throws Exception {
+        String gone = "https://cdn.example/gone.mp3";
+        // never prepares by itself: the failure comes first
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.get(), Uri.parse(gone)),
+                new ShadowMediaPlayer.MediaInfo(60_000, -1));
+        List<BridgeResult> answers = DeviceJobs.call(webView, "luckydogOperateAudio", "{\"type\":\"play\",\"url\":\"" + gone + "\"}");
+        assertTrue(answers.isEmpty());
+        shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(1, answers.size());
+        assertEquals(0, answers.get(0).getCode());
+        assertEquals(END, shadowOf(players.get(0)).getState());
+        // the app goes to the background, so the next test starts in the foreground
+        activity.pause().stop();
+    }
+
+    @Test
     public void refusesMissingTypeUrlAndUnknownType() throws Exception {
         assertEquals("type is null", call("{\"url\":\"" + URL + "\"}").getMsg());
         assertEquals("audioUrl is null", call("{\"type\":\"play\"}").getMsg());
