@@ -13,7 +13,6 @@ import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.bytedance.ug.sdk.luckydog.base.manager.LuckyDogSDKConfigManager;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,9 +25,9 @@ public class ImagePreloadManager implements WeakHandler.IHandler {
     private final WeakHandler mHandler = new WeakHandler(Looper.getMainLooper(), this);
 
     /**
-     * A plain HashMap touched from executor threads; entries map a URL key to a local file path.
+     * Touched from executor threads and the main thread; entries map a URL key to a local file path.
      */
-    private final Map<String, String> urlMap = new HashMap<String, String>();
+    private final Map<String, String> urlMap = new ConcurrentHashMap<>();
     private final Map<String, String> downloadingMap = new ConcurrentHashMap<>();
 
     public interface Callback {
@@ -212,7 +211,8 @@ public class ImagePreloadManager implements WeakHandler.IHandler {
             @Override
             public void run() {
                 final String key = getKey(imageUrl);
-                final String imagePath = loadImage(key, imageUrl, true);
+                // An empty or unparseable url has no key and no image.
+                final String imagePath = key == null ? null : loadImage(key, imageUrl, true);
                 LuckyDogLogger.i(TAG, "downloadImage, key= " + key + ", imagePath= " + imagePath);
                 // Callbacks always run on the main thread.
                 mHandler.post(new Runnable() {
