@@ -70,9 +70,9 @@ public class ContainerHelper {
             if (TextUtils.isEmpty(activityID)) {
                 // time_table is never served from the in-memory settings and always goes to the
                 // disk path.
-                if (null != settings.optJSONObject(key) && getContentFromCache(key)) {
+                if (null != settings.opt(key) && getContentFromCache(key)) {
                     LuckyDogLogger.i(TAG, "getKeyContent from cache");
-                    return settings.optJSONObject(key);
+                    return settings.opt(key);
                 } else {
                     LuckyDogLogger.i(TAG, "getKeyContent from disk");
                     try {

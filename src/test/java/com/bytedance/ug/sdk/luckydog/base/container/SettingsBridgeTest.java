@@ -47,7 +47,7 @@ public class SettingsBridgeTest {
         if (!started) {
             started = true;
             LuckyDogBackendStandIn backend = ExampleHost.startBackend();
-            backend.setSettings("{\"common_data\":{\"k1\":\"v1\",\"nested\":{\"k2\":2}},\"time_table\":{\"x\":1},"
+            backend.setSettings("{\"common_data\":{\"k1\":\"v1\",\"nested\":{\"k2\":2}},\"time_table\":{\"x\":1},\"flags\":[1,2],\"title\":\"t\","
                     + "\"activity_data\":[{\"activity_id\":\"act1\",\"time_table\":{\"activity_end_time_ms\":2}}]}");
             ExampleHost.initSdk(true, new StringBuilder());
             for (long end = System.nanoTime() + 10_000_000_000L;
@@ -86,6 +86,9 @@ public class SettingsBridgeTest {
         assertEquals("v1", get(null, "common_data.k1"));
         assertEquals(2, get(null, "common_data.nested.k2"));
         assertEquals(2, get("act1", "time_table.activity_end_time_ms"));
+        // top-level values that are not objects
+        assertEquals("[1,2]", get(null, "flags").toString());
+        assertEquals("t", get(null, "title"));
 
         BridgeResult batch = js("luckycatGetBatchSettingsInfo", "{\"keys\":[\"common_data.k1\",\"common_data.nested\",\"nope.k\"]}");
         JSONObject settings = batch.getData().getJSONObject("settings");
