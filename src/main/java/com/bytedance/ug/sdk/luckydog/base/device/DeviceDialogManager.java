@@ -112,7 +112,9 @@ public class DeviceDialogManager {
 
                 FromAppUnionInfo info = new FromAppUnionInfo(fromAppId, token1);
                 // A later schema for the same activity id replaces the earlier entry.
-                mUnionInfoMap.put(activityId, info);
+                synchronized (this) {
+                    mUnionInfoMap.put(activityId, info);
+                }
             } else {
                 LuckyDogLogger.e(TAG, "checkAccountConflict() schema里面activityId为空了 schema = " + pendingSchema);
             }
