@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -34,10 +35,11 @@ public class NetworkFreqCheckInterceptor implements Interceptor {
     public static final int WHAT_COOL_DOWN_TIMEOUT = 102;
 
     /**
-     * The fields in this block are touched only on the handler thread, so the plain HashMap and
-     * counters need no locking; the debug LiveData values are posted from there too.
+     * The fields in this block are written only on the handler thread; the map is concurrent
+     * because enableDebugStatus also reads it from the caller's thread. The debug LiveData values
+     * are posted from there too.
      */
-    private static final Map<String, Long> pathReqMillis = new HashMap<>();
+    private static final Map<String, Long> pathReqMillis = new ConcurrentHashMap<>();
     private static long reportCount = 0;
     private static boolean enableDebugStatus = false;
     private static long debugStatusCoolDownTimeOutMsgMillis = 0L;
@@ -177,10 +179,10 @@ public class NetworkFreqCheckInterceptor implements Interceptor {
         private void log(String msg) {
             LuckyDogLogger.d(TAG, msg);
             if (enableDebugStatus) {
-                // The log list grows without bound while debug status is enabled, and the same
-                // list object is posted each time.
+                // The log list grows without bound while debug status is enabled, and a copy is
+                // posted each time, so observers never iterate the list being added to.
                 debugStatusLogMsg.add(msg);
-                debugStatusLogMsgLv.postValue(debugStatusLogMsg);
+                debugStatusLogMsgLv.postValue(new ArrayList<>(debugStatusLogMsg));
             }
 
         }
