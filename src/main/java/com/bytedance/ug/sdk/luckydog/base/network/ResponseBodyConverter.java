@@ -44,10 +44,10 @@ public class ResponseBodyConverter<T> implements Converter<TypedInput, T>
         try {
             result = adapter.read(jsonReader);
             if (result != null) {
-                // Only parameterized target types are checked, so a plain BaseResp class type is
-                // returned without central handling.
-                if (type instanceof ParameterizedType) {
-                    Type rawType = ((ParameterizedType) type).getRawType();
+                // A parameterized target type is checked by its raw class, a plain class type as it
+                // is.
+                if (type instanceof ParameterizedType || type instanceof Class) {
+                    Type rawType = type instanceof Class ? type : ((ParameterizedType) type).getRawType();
                     if (rawType instanceof Class) {
                         Class rawClass = (Class) rawType;
                         if (BaseResp.class.isAssignableFrom(rawClass)) {
