@@ -71,11 +71,13 @@ public class LuckyDogSettingsReqImpl implements RequestService {
             } else {
                 BaseResp baseResp = ssResponse.body();
                 if (baseResp.errNo == 0 && baseResp.data != null) {
-                    success = true;
-                    result.success = success;
                     String settingsJson = ((JsonObject) baseResp.data).toString();
                     JSONObject settingsObject = new JSONObject(settingsJson);
                     result.settingsData = new SettingsData(settingsObject, null);
+                    // Success is set only once the data has parsed, so a parse failure is posted
+                    // as a failure.
+                    success = true;
+                    result.success = success;
                     // The raw JSON is cached only after it has parsed, so a parse exception leaves
                     // the previous cache in place.
                     SettingsLocalCache cache = LuckyDogSettingsManager.getLocalSettingsCache();
