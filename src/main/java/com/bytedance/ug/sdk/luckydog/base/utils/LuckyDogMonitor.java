@@ -44,8 +44,8 @@ public class LuckyDogMonitor {
         LuckyDogLogger.d(TAG, "flushCacheMonitorEvent");
         synchronized (sCacheMonitorEvent) {
             // The flag is cleared inside the lock, before draining. The copy-on-write iterator
-            // sees a snapshot of the list. Clearing the list afterwards drops any events added
-            // during the loop without sending them.
+            // sees a snapshot of the list. Each sent event is removed, so events added during the
+            // loop stay for the next flush.
             sIsNeedFlushCacheMonitor = false;
             if (sCacheMonitorEvent.size() <= 0) {
                 return;
@@ -57,8 +57,8 @@ public class LuckyDogMonitor {
             while (iterator.hasNext()) {
                 MonitorEvent monitorEvent = iterator.next();
                 onMonitorEvent(monitorEvent);
+                sCacheMonitorEvent.remove(monitorEvent);
             }
-            sCacheMonitorEvent.clear();
             LuckyDogLogger.d(TAG, "flush cache monitor end");
         }
     }
