@@ -44,6 +44,10 @@ public class SettingsColdStartRetry {
             }
 
             try {
+                // A retry still pending is replaced by this one.
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 mTimer = new Timer(TAG);
                 // The task captures scene so the retry requests settings for the same scene that
                 // failed.
