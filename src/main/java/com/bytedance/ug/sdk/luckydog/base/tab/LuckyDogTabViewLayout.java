@@ -218,6 +218,7 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
             });
         } catch (Exception e) {
             LuckyDogLogger.e(TAG, "playLottie exception: " + e.getMessage());
+            LuckyDogEventHelper.sendLottieShowEvent(lottieBean.getTabId(), "fail", "lottie file read fail");
         }
     }
 
@@ -302,6 +303,14 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
 
     private volatile boolean mClickDisappear;
     private volatile long mIsShowingTipId;
+
+    private final Runnable mTipsTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LuckyDogLogger.i(TAG, "tips show time over");
+            dismissTips();
+        }
+    };
 
     /**
      * Shows a tips bubble. An empty content value dismisses any current tips. A missing background
@@ -415,15 +424,8 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
         }
         // 显示时间到，消失
         if (tipsBean.getShowDurationMs() > 0) {
-            // The Runnable is posted without a token and never removed. A timeout from earlier
-            // tips can still fire and dismiss newer tips.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    LuckyDogLogger.i(TAG, "tips show time over");
-                    dismissTips();
-                }
-            }, tipsBean.getShowDurationMs());
+            // dismissTips removes this timeout, so it cannot dismiss tips shown later.
+            mHandler.postDelayed(mTipsTimeoutRunnable, tipsBean.getShowDurationMs());
         }
         mIsClickDismiss = tipsBean.isDisappearTapped();
         mIsShowingTipId = tipsBean.getTipsId();
@@ -545,6 +547,7 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
     public void dismissTips() {
         LuckyDogLogger.i(TAG, "dismissTips() called");
         mPendingTipsBean = null;
+        mHandler.removeCallbacks(mTipsTimeoutRunnable);
         if (isTipsShowing()) {
             mTvTips.setVisibility(INVISIBLE);
             mTvTips.setText("");
@@ -617,6 +620,11 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
         } else if (msg.what == MSG_END_MIN_REMIND_PERIOD) {
             TabRainTipsBean tabRainTipsBean = (TabRainTipsBean) msg.obj;
             long seconds = (tabRainTipsBean.getEndTimeStampMs() - TimeManager.inst().getCurrentTimeStamp()) / 1000;
+            // At or after the end the minute reminder stops, as the second countdown does.
+            if (seconds <= 0) {
+                dismissTips();
+                return;
+            }
             long minute = seconds / 60;
             // This rounds up to whole minutes. For example, 125 s remaining gives 125 / 60 = 2, so
             // "3" is shown.
