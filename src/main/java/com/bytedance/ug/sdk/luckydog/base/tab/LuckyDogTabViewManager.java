@@ -163,7 +163,7 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
             postDelayUpdateTab(tabShowDelayTime);
             // 先移除当前底tab
             tryUpdateTabView(null);
-        } else if (currentTabInfo.getStartTimeMs() < currentTimeMillis
+        } else if (currentTabInfo.getStartTimeMs() <= currentTimeMillis
                 && currentTimeMillis < currentTabInfo.getEndTimeMs()) {
             // 在展示时间内，展示tab后，延时删除
             mIsShowingTabId = currentTabInfo.getTabId();
@@ -583,8 +583,8 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
             public void onSuccess(String filePath) {
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                 if (bitmap != null) {
-                    // 当前没有正在展示的tab时不再设置
-                    if (mIsShowingTabId == 0) {
+                    // 当前没有正在展示的tab，或正在展示的不是这个tab时不再设置
+                    if (mIsShowingTabId == 0 || mIsShowingTabId != tabInfo.getTabId()) {
                         return;
                     }
                     LuckyDogLogger.i(TAG, "doUpdateTabView() 设置底tab图片");
@@ -745,6 +745,9 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
                         if (tabInfoList != null) {
                             long currentTimeMillis = TimeManager.inst().getCurrentTimeStamp();
                             for (TabInfoModel.TabInfo tabInfo : tabInfoList) {
+                                if (tabInfo == null) {
+                                    continue;
+                                }
                                 // The first id match decides the outcome and returns. If neither
                                 // id matches any current tab, a full update is posted immediately.
                                 if (mIsShowingTabId == tabInfo.getTabId()) {

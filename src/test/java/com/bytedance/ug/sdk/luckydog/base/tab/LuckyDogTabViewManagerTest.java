@@ -1,5 +1,6 @@
 package com.bytedance.ug.sdk.luckydog.base.tab;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -180,10 +182,11 @@ public class LuckyDogTabViewManagerTest {
             assertNull(LuckyDogTabViewManager.getInstance().getTabView());
             assertFalse(LuckyDogTabViewUtil.getInstance().isShowCacheTab());
 
-            // after removeAllTabStatusObserver a new tab reaches no observer
+            // after removeAllTabStatusObserver a new tab reaches no observer; an empty (null)
+            // entry before it in the list is skipped
             sdk.removeAllTabStatusObserver();
             int seen = updates.size();
-            backend.setSettings(settingsWithTabs(new JSONObject()
+            backend.setSettings(settingsWithTabs(null, new JSONObject()
                     .put("tab_id", 12).put("start_time_ms", now - 60_000).put("end_time_ms", now + 86_400_000)
                     .put("tab_conf", new JSONObject().put("icon_url", "https://img.example/tab/icon.png").put("icon_content", "More"))));
             poll();
@@ -191,6 +194,14 @@ public class LuckyDogTabViewManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(seen, updates.size());
             assertTrue(entrance.ops.toString(), entrance.ops.stream().anyMatch(op -> op.startsWith("icon file://")));
+
+            // back in the foreground the tab's next update is set from the list, past the null
+            List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+            Robolectric.buildActivity(Activity.class).setup().pause().stop();
+            Robolectric.buildActivity(Activity.class).setup();
+            Thread.sleep(500);
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
         } finally {
             backend.stop();
         }
