@@ -36,13 +36,19 @@ public class TimerTaskHelper {
         return new SimpleDateFormat(pattern).format(new Date(timestamp));
     }
 
+    /**
+     * A current timestamp of 0 means the server time is not known yet; the device clock gives the
+     * date then.
+     */
     public static boolean checkDate() {
-        String date = timestampToDate(TimeManager.inst().getCurrentTimeStamp(), PATTERN_YEAR);
+        long timestamp = TimeManager.inst().getCurrentTimeStamp();
+        String date = timestampToDate(timestamp > 0 ? timestamp : System.currentTimeMillis(), PATTERN_YEAR);
         return !TextUtils.isEmpty(date) && date.equals(SharePrefHelper.getInstance(TASK_PREFS_FILE).getPref(KEY_SAVE_DATE, ""));
     }
 
     public static void saveCurDate() {
-        String date = timestampToDate(TimeManager.inst().getCurrentTimeStamp(), PATTERN_YEAR);
+        long timestamp = TimeManager.inst().getCurrentTimeStamp();
+        String date = timestampToDate(timestamp > 0 ? timestamp : System.currentTimeMillis(), PATTERN_YEAR);
         SharePrefHelper.getInstance(TASK_PREFS_FILE).setPref(KEY_SAVE_DATE, date);
     }
 

@@ -51,8 +51,8 @@ public class TimerTaskManager {
                     }
                 }
             };
+            mTimer.schedule(mTimerTask, mIntervalSec * 1000L, mIntervalSec * 1000L);
         }
-        mTimer.schedule(mTimerTask, mIntervalSec * 1000L, mIntervalSec * 1000L);
     }
 
     public synchronized void stopTimerTask() {

@@ -1,6 +1,7 @@
 package com.bytedance.ug.sdk.luckydog.base.task;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 import com.bytedance.ug.sdk.luckydog.api.ILuckyDogSDKApi;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
@@ -15,11 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 
 import example.host.ExampleHost;
 import example.host.HostApplication;
@@ -56,6 +60,16 @@ public class DefaultSceneTimeTest {
         tried.setBoolean(null, true);
         assertNull(DependManager.getLuckyDogAdapterImpl());
 
+        // an earlier session today kept 5 s; the device has restarted since, so the server time
+        // is not known again until the first answer
+        long now = System.currentTimeMillis();
+        RuntimeEnvironment.getApplication().getSharedPreferences("luckydog_task_union.prefs", 0).edit()
+                .putString("key_save_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(now)))
+                .putInt("key_usage_time", 5).putInt("key_read_time", 5).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("activity_local", 0).edit()
+                .putLong("key_time_interval", now - 3_600_000 - SystemClock.elapsedRealtime())
+                .putLong("key_last_server_time", now).commit();
+
         LuckyDogBackendStandIn backend = ExampleHost.startBackend();
         try {
             backend.setSettings(new JSONObject().put("scene_time_infos", new JSONArray()
@@ -64,12 +78,12 @@ public class DefaultSceneTimeTest {
             waitFor(() -> HostAppConfig.getLuckyDogSettingReqStatus() && !LuckyDogServerStorage.getTimeScenes(2329).isEmpty());
             ILuckyDogSDKApi sdk = LuckyDogSDKApiManager.getInstance().getLuckyDogSDKImpl();
 
-            // consumed seconds outside a running timer count as usage and reading; 40 s is past
-            // the 30 s read interval, so they are sent at once
+            // consumed seconds outside a running timer count as usage and reading, on top of the
+            // kept 5 s; 40 s is past the 30 s read interval, so they are sent at once
             sdk.setConsumeDuration("scene_a", 40);
             JSONObject first = uploaded(backend, depends, 1);
-            assertEquals(40, first.getInt("usage_time"));
-            assertEquals(40, first.getInt("read_time"));
+            assertEquals(45, first.getInt("usage_time"));
+            assertEquals(45, first.getInt("read_time"));
             assertEquals(40, sceneTime(first));
 
             // while the scene timer runs, consumed seconds add reading only
@@ -93,5 +107,12 @@ public class DefaultSceneTimeTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void timerStartedAgainBeforeItStopsKeepsRunning() {
+        TimerTaskManager.getInstance().startTimerTask();
+        TimerTaskManager.getInstance().startTimerTask();
+        TimerTaskManager.getInstance().stopTimerTask();
     }
 }
