@@ -190,10 +190,11 @@ public class AppActivateManager {
     }
 
     /**
-     * Not synchronized: the privacy flag is set first so the replayed calls below take the sending
-     * branch instead of going back to pending.
+     * Synchronized like the report calls, so none of them can mark itself pending after the check
+     * below. The privacy flag is set first so the replayed calls below take the sending branch
+     * instead of going back to pending.
      */
-    public void onPrivacyOk() {
+    public synchronized void onPrivacyOk() {
         LuckyDogLogger.i(TAG, "onPrivacyOk() on call; mIsPrivacyOk = " + mIsPrivacyOk);
         if (mIsPrivacyOk) {
             return;

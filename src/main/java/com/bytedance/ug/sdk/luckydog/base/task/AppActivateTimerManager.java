@@ -93,7 +93,7 @@ public class AppActivateTimerManager {
     }
 
     //存储累计的时间到 本地
-    public void saveDurationToSp() {
+    public synchronized void saveDurationToSp() {
         // The current date is written together with the totals, so the next startup's checkDate
         // compares against the day these totals belong to.
         TimerTaskHelper.saveCurDate();
@@ -122,10 +122,10 @@ public class AppActivateTimerManager {
     }
 
     //累计时间
-    public void updateDuration(int usageDuration, int readDuration, Map<String, Integer> sceneReadTimeMap, boolean isSaveToSp) {
+    public synchronized void updateDuration(int usageDuration, int readDuration, Map<String, Integer> sceneReadTimeMap, boolean isSaveToSp) {
         LuckyDogLogger.i(TAG, "updateDuration(), usageDuration = " + usageDuration + ", readDuration = " + readDuration);
-        // Totals are plain unsynchronized additions on volatile ints, so concurrent callers can
-        // lose increments.
+        // Totals and the scene map change only under this object's lock, which the reset after a
+        // successful upload also takes.
         mHadUsageDurationSec += usageDuration;
         mHadReadDurationSec += readDuration;
         //保存场景阅读时间
@@ -239,10 +239,12 @@ public class AppActivateTimerManager {
                     // null.
                     if (isSuccess) {
                         //请求成功，重置累计的时长
-                        mHadUsageDurationSec = 0;
-                        mHadReadDurationSec = 0;
-                        mSceneReadTimeMap.clear();
-                        saveDurationToSp();
+                        synchronized (AppActivateTimerManager.this) {
+                            mHadUsageDurationSec = 0;
+                            mHadReadDurationSec = 0;
+                            mSceneReadTimeMap.clear();
+                            saveDurationToSp();
+                        }
                         //解析返回的 data 字段
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data != null) {
@@ -289,7 +291,7 @@ public class AppActivateTimerManager {
      * request but kept locally until a successful upload clears them. When settings have not been
      * loaded, every scene is sent.
      */
-    private void addScenesParams(JSONObject params) {
+    private synchronized void addScenesParams(JSONObject params) {
         try {
             // With no scene data, no scenes key is added at all, rather than an empty array.
             if (mSceneReadTimeMap.isEmpty()) {

@@ -68,7 +68,7 @@ public class DefaultSceneTimerTaskManager implements TimerTaskManager.ITimerTask
         tryStarTimerTask();
     }
 
-    public void setConsumeDuration(String scene, int durationSecond) {
+    public synchronized void setConsumeDuration(String scene, int durationSecond) {
         LuckyDogLogger.i(TAG, "setConsumeDuration(" + scene + ") is called; durationSecond = " + durationSecond);
         if (durationSecond < 1) {
             return;
@@ -98,7 +98,7 @@ public class DefaultSceneTimerTaskManager implements TimerTaskManager.ITimerTask
     }
 
     @Override
-    public void onTimerRun(int intervalSec) {
+    public synchronized void onTimerRun(int intervalSec) {
         sceneReadDuration.clear();
         if (mIsReadTiming && !mIsTimingScenes.isEmpty()) {
             for (String scene : mIsTimingScenes) {
