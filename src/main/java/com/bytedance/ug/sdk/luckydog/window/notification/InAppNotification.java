@@ -297,10 +297,12 @@ public class InAppNotification implements IInAppNotification {
             isShowing = false;
             LuckyDogLogger.e(TAG, "show: " + e.getLocalizedMessage(), e);
             removeViewImmediate(rootView);
+            return;
         }
 
-        // The queue is disabled on every path, including a failed add. The delayed enable then
-        // restores it after the duration.
+        // The queue is disabled once the banner is added. A failed add has already re-enabled it
+        // through removeViewImmediate, so it returns above. The delayed enable restores it after
+        // the duration.
         NotificationQueueManager.disable(TAG);
         mHandler.postDelayed(mEnableDialogRunnable, duration);
     }

@@ -10,6 +10,7 @@ import com.bytedance.ug.sdk.luckydog.base.utils.LuckyDogLogger;
 import com.bytedance.ug.sdk.luckydog.window.dialog.LuckyDogFlexibleDialogManager;
 import com.bytedance.ug.sdk.luckydog.window.manager.WindowLocalStorage;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -24,11 +25,12 @@ public class LuckyDogNotificationManager {
 
     private static final Map<Long, Runnable> sRunnableMap = new HashMap<>();
 
-    private static Set<Long> sCheckedNotificationIdSet = new HashSet<>();
+    private static Set<Long> sCheckedNotificationIdSet = Collections.synchronizedSet(new HashSet<Long>());
 
     /**
      * Runs off the main thread on the SDK executor. Each id is handled at most once per process,
-     * whether it is due now or scheduled.
+     * whether it is due now or scheduled; an id met while server time is unknown is left for a
+     * later check.
      */
     public static void checkShowNotification() {
         LuckyDogSDKConfigManager.getInstance().execute(new Runnable() {
@@ -46,16 +48,15 @@ public class LuckyDogNotificationManager {
                         continue;
                     }
                     //  3. 判断 id 是否在当前会话中已经做过校验了，如果做过校验则跳过，否则加入到 set 中
-                    if (sCheckedNotificationIdSet.contains(model.notificationId)) {
+                    if (!sCheckedNotificationIdSet.add(model.notificationId)) {
                         LuckyDogLogger.i(TAG, "checkShowNotification, id = " + model.notificationId + " is processing");
                         continue;
-                    } else {
-                        sCheckedNotificationIdSet.add(model.notificationId);
                     }
                     // 4. 获取当前时间
                     final long currentTimeStamp = TimeManager.inst().getCurrentTimeStamp();
                     if (currentTimeStamp <= 0L) {
                         LuckyDogLogger.i(TAG, "checkShowNotification, currentTime error, value = " + currentTimeStamp);
+                        sCheckedNotificationIdSet.remove(model.notificationId);
                         return;
                     }
                     // 5. 相差时间

@@ -136,10 +136,10 @@ public class NotificationQueueManager {
         data.putSerializable(NotificationRequest.KEY_INAPP_NOTIFICATION_MODEL, notification);
         data.putLong(NotificationRequest.KEY_EXPIRE_TIME_MS, notification.expireTimeMs);
         data.putBoolean(NotificationRequest.KEY_FORBID_LANDSCAPE, notification.forbidLandscape);
-        // A position equal to SCENE_MAIN maps to SCENE_NOT_MAIN; any other position maps to
+        // A position equal to SCENE_MAIN maps to SCENE_MAIN; any other position maps to
         // SCENE_ALL.
         data.putInt(NotificationRequest.KEY_SCENE,
-                notification.position == NotificationRequest.SCENE_MAIN ? NotificationRequest.SCENE_NOT_MAIN : NotificationRequest.SCENE_ALL);
+                notification.position == NotificationRequest.SCENE_MAIN ? NotificationRequest.SCENE_MAIN : NotificationRequest.SCENE_ALL);
         data.putStringArrayList(NotificationRequest.KEY_POSITION_URL, notification.blockUrls);
         data.putInt(NotificationRequest.KEY_POSITION, notification.position);
         data.putStringArrayList(NotificationRequest.KEY_ALLOW_LIST, notification.allowList);

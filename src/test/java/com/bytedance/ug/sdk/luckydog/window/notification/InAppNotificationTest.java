@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
 import com.bytedance.ug.sdk.luckydog.api.window.WindowData;
+import com.bytedance.ug.sdk.luckydog.base.settings.LuckyDogLocalStorage;
 import com.bytedance.ug.sdk.luckydog.base.time.TimeManager;
 import com.ss.android.ugc.aweme.luckydog.R;
 
@@ -24,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -244,5 +247,71 @@ public class InAppNotificationTest {
         View banner = awaitBanner(shown + 2);
         assertEquals("Portrait only", text(banner, R.id.tv_title));
         dismissByTimeout(banner, 3000);
+    }
+
+    /** An activity whose window manager refuses to add a window, as when its window token is gone. */
+    public static class NoWindowActivity extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) {
+                return service;
+            }
+            return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                if ("addView".equals(method.getName())) {
+                    throw new WindowManager.BadTokenException("no window");
+                }
+                return method.invoke(service, args);
+            });
+        }
+    }
+
+    @Test
+    public void bannerThatCannotBeAddedLeavesTheQueueWorking() throws Exception {
+        int shown = depends.notifications.size();
+        InAppNotificationModel model = new InAppNotificationModel();
+        model.title = "No window";
+        ActivityController<NoWindowActivity> noWindow = Robolectric.buildActivity(NoWindowActivity.class).setup();
+        new InAppNotification(noWindow.get(), model, null).show();
+        noWindow.pause().stop().destroy();
+        idle(4000);
+        push(letter(10, "After the failed one", null, TimeManager.inst().getCurrentTimeStamp()));
+        View banner = awaitBanner(shown + 1);
+        assertEquals("After the failed one", text(banner, R.id.tv_title));
+        dismissByTimeout(banner, 3000);
+    }
+
+    @Test
+    public void letterCheckedWhileServerTimeIsUnknownShowsAtTheNextCheck() throws Exception {
+        int shown = depends.notifications.size();
+        long now = TimeManager.inst().getCurrentTimeStamp();
+        long lastServerTime = LuckyDogLocalStorage.getLastServerTime();
+        // server time reads 0 while the clock is behind the last server time
+        LuckyDogLocalStorage.setLastServerTime(Long.MAX_VALUE);
+        push(letter(8, "Early", null, now));
+        Thread.sleep(500);
+        assertEquals(0, TimeManager.inst().getCurrentTimeStamp());
+        LuckyDogLocalStorage.setLastServerTime(lastServerTime);
+        push(letter(9, "Next", null, now));
+        dismissByTimeout(awaitBanner(shown + 1), 3000);
+        awaitAsked(shown + 2);
+        idle(4000);
+        assertNull(banner());
+        String titles = ((NotificationRequest) depends.notifications.get(shown)).getInAppNotification().title
+                + ((NotificationRequest) depends.notifications.get(shown + 1)).getInAppNotification().title;
+        assertTrue(titles.equals("EarlyNext") || titles.equals("NextEarly"));
+    }
+
+    @Test
+    public void mainPageLetterWaitsWhileTheMainPageIsNotShown() throws Exception {
+        int shown = depends.notifications.size();
+        long now = TimeManager.inst().getCurrentTimeStamp();
+        push(letter(11, "Main page only", null, now).put("position", 2));
+        push(letter(12, "Anywhere", null, now));
+        View banner = awaitBanner(shown + 1);
+        assertEquals("Anywhere", text(banner, R.id.tv_title));
+        dismissByTimeout(banner, 3000);
+        idle(6000);
+        assertEquals(shown + 1, depends.notifications.size());
     }
 }
