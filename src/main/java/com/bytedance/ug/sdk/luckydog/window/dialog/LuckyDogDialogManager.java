@@ -15,6 +15,7 @@ import com.bytedance.ug.sdk.luckydog.window.manager.WindowLocalStorage;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -34,9 +35,10 @@ public class LuckyDogDialogManager {
     /**
      * Holds popup ids already handed to showPopupDialog in this process, so a popup stored locally
      * is shown at most once per process even though checkShowPopupDialog scans the whole set on
-     * every call. It is a plain HashSet and is only touched inside executor tasks.
+     * every call. Executor tasks run it concurrently, so it is synchronized and an id is claimed by
+     * a single add. A popup dropped because server time is not known yet frees its id again.
      */
-    private static final Set<Long> sCheckedPopupIdSet = new HashSet<>();
+    static final Set<Long> sCheckedPopupIdSet = Collections.synchronizedSet(new HashSet<Long>());
 
     public static final Handler sHandler = new Handler(Looper.getMainLooper());
     /**
@@ -87,10 +89,9 @@ public class LuckyDogDialogManager {
                     }
                     // Ids already checked are skipped without being removed from local storage, so
                     // they stay in the set until cancelPopup or other storage code removes them.
-                    if (sCheckedPopupIdSet.contains(popupModel.getPopupId())) {
+                    if (!sCheckedPopupIdSet.add(popupModel.getPopupId())) {
                         continue;
                     }
-                    sCheckedPopupIdSet.add(popupModel.getPopupId());
                     showPopupDialog(popupModel);
                 }
             }
