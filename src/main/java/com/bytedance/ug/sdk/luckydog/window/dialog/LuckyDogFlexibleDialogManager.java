@@ -96,10 +96,11 @@ public class LuckyDogFlexibleDialogManager {
         }
 
         // A non-positive timestamp means the time source has no usable value yet, so the popup is
-        // dropped rather than scheduled against a wrong clock.
+        // dropped rather than scheduled against a wrong clock, and its id freed for a later check.
         final long currentTime = TimeManager.inst().getCurrentTimeStamp();
         if (currentTime <= 0L) {
             LuckyDogLogger.i(TAG, "currentTime less than 0, value is " + currentTime);
+            LuckyDogDialogManager.sCheckedPopupIdSet.remove(popupModel.getPopupId());
             return;
         }
         // Positive difference means the show time is still ahead, e.g. show at 10000 ms with

@@ -57,9 +57,10 @@ public class LuckyDogLynxDialogManager {
         }
         final long currentTime = TimeManager.inst().getCurrentTimeStamp();
         // A non-positive timestamp means server time is not available yet. The popup is dropped
-        // and is not rescheduled.
+        // and its id freed, so a later check can schedule it.
         if (currentTime <= 0) {
             LuckyDogLogger.i(TAG, "currentTime is less than 0, value is " + currentTime);
+            LuckyDogDialogManager.sCheckedPopupIdSet.remove(popupModel.getPopupId());
             return;
         }
 
@@ -158,17 +159,19 @@ public class LuckyDogLynxDialogManager {
             lynxSchema = proxySchemaService.map(lynxSchema);
             LuckyDogLogger.i(TAG, "realShowLynxDialog, after map schema = " + lynxSchema);
         }
-        // The check runs on the mapped schema. A rejected schema returns without calling
-        // onDialogNotShow, so commonCallback is not notified on this path.
+        // The check runs on the mapped schema. A rejected schema clears the Lynx showing state and
+        // tells commonCallback the dialog was not shown, so the queue moves on.
         if (!isInSafeAuthorityList(lynxSchema)) {
             LuckyDogLogger.i(TAG, "realShowLynxDialog, schema is not in safe authority list");
+            DialogActivityManager.resetLynxPopup();
+            DialogActivityManager.onDialogNotShow(commonCallback);
             return;
         }
         //如果是气泡弹窗，弹出气泡弹窗，否则弹出Lynx页
         ILuckyCatLynxPopupService lynxPopupService = UgServiceMgr.get(ILuckyCatLynxPopupService.class);
         // Without the popup service, every schema opens as a full Lynx page.
         if (lynxPopupService != null && lynxPopupService.isPopupSchema(lynxSchema)) {
-            realShowLynxPopup(dialogRequest, commonCallback);
+            realShowLynxPopup(dialogRequest, lynxSchema, commonCallback);
         } else {
             realShowLynxPage(dialogRequest);
         }
@@ -210,11 +213,11 @@ public class LuckyDogLynxDialogManager {
         }
     }
 
-    private static void realShowLynxPopup(final DialogRequest dialogRequest, final IDialogCallback commonCallback) {
-        // The flags are set before any check and stay set on every early return below, because
-        // none of those paths reset them. They are cleared only by the popup's onLoadFailed or
-        // onClose, or by an external resetLynxPopupStatus call. The activity name stays empty
-        // until a top activity is found.
+    private static void realShowLynxPopup(final DialogRequest dialogRequest, final String lynxSchema, final IDialogCallback commonCallback) {
+        // The flags are set before any check and stay set on the early returns before the red
+        // packet rain check, because none of those paths reset them. They are cleared by the rain
+        // check's rejection, by the popup's onLoadFailed or onClose, or by an external
+        // resetLynxPopupStatus call. The activity name stays empty until a top activity is found.
         sLastPopupActivityName = "";
         sLastPopupShowing = true;//后面popup失败后会改变
         LuckyDogLogger.i(TAG, "realShowLynxPopup is called");
@@ -303,9 +306,8 @@ public class LuckyDogLynxDialogManager {
                                     + ", currentTime = " + currentTime);
 
                             // A rain is rejected if it was already received (block > 0) or its end
-                            // time has passed. Both cases report a poll event and return without
-                            // calling onDialogNotShow, so the caller's callback never fires and
-                            // sLastPopupShowing stays true.
+                            // time has passed. Both cases report a poll event, clear the showing
+                            // state and tell the caller's callback the dialog was not shown.
                             if (block > 0 || currentTime > redRainInfo.getEndTime()) {
                                 if (block > 0) {
                                     //已经收过该红包雨了,上报event
@@ -320,6 +322,9 @@ public class LuckyDogLynxDialogManager {
                                             , dialogRequest.getPopupKey()
                                     );
                                 }
+                                resetLynxPopupStatus();
+                                DialogActivityManager.resetLynxPopup();
+                                DialogActivityManager.onDialogNotShow(commonCallback);
                                 return;
                             } else {
                                 //logic ok
@@ -331,9 +336,9 @@ public class LuckyDogLynxDialogManager {
             }
         }
 
-        // The popup is shown with the schema from the request, not the mapped schema that passed
-        // the authority check and the popup-schema test in realShowLynxDialog.
-        lynxPopupService.showPopup((FragmentActivity) curActivity, dialogRequest.getLynxSchema(), initData,
+        // The popup is shown with the mapped schema that passed the authority check and the
+        // popup-schema test in realShowLynxDialog.
+        lynxPopupService.showPopup((FragmentActivity) curActivity, lynxSchema, initData,
                 new ILynxPopupCallback() {
                     @Override
                     public void onStartLoad() {
