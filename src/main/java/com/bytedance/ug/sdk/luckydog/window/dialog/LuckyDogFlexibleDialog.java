@@ -151,9 +151,13 @@ public class LuckyDogFlexibleDialog extends BaseDialogActivity {
             UIUtils.setViewVisibility(mIvClose, View.VISIBLE);
             String closeColor = bundle.getString(KEY_CLOSE_COLOR);
             if (!TextUtils.isEmpty(closeColor)) {
-                // Color.parseColor throws on a malformed string, and nothing catches it here,
-                // unlike setButtonBg.
-                mIvClose.setColorFilter(Color.parseColor(closeColor));
+                // Color.parseColor throws on a malformed string; as in setButtonBg, it is logged
+                // and the close button keeps its default color.
+                try {
+                    mIvClose.setColorFilter(Color.parseColor(closeColor));
+                } catch (Exception e) {
+                    LuckyDogLogger.e(TAG, "closeColor exception:" + e);
+                }
             }
         }
 
@@ -162,7 +166,11 @@ public class LuckyDogFlexibleDialog extends BaseDialogActivity {
             // This cast assumes the layout gives rl_root a GradientDrawable background. Any other
             // drawable throws ClassCastException.
             GradientDrawable drawable = (GradientDrawable) mRlRoot.getBackground();
-            drawable.setColor(Color.parseColor(bgColor));
+            try {
+                drawable.setColor(Color.parseColor(bgColor));
+            } catch (Exception e) {
+                LuckyDogLogger.e(TAG, "bgColor exception:" + e);
+            }
         }
         setBigImageAndReward(bundle);
 
@@ -213,8 +221,8 @@ public class LuckyDogFlexibleDialog extends BaseDialogActivity {
 
     /**
      * Solid or gradient color comes first, and the image URL below can add an ImageView layer on
-     * top. When colors are given, the LineGradientButton is hidden. Otherwise it is shown as the
-     * default.
+     * top. When colors are given and all parse, the LineGradientButton is hidden. Otherwise it is
+     * shown as the default.
      */
     private void setButtonBg(Bundle bundle) {
         //先设置纯色背景
@@ -244,6 +252,7 @@ public class LuckyDogFlexibleDialog extends BaseDialogActivity {
                 mRlConfirm.setBackground(gradientDrawable);
             } catch (Exception e) {
                 LuckyDogLogger.e(TAG, "setButtonBg exception:" + e);
+                UIUtils.setViewVisibility(mLgbConfirm, View.VISIBLE);
             }
         } else {
             UIUtils.setViewVisibility(mLgbConfirm, View.VISIBLE);
