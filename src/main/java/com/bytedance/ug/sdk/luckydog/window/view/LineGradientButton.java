@@ -65,7 +65,8 @@ public class LineGradientButton extends View {
     }
 
     private void configGradientColors() {
-        // Only style 0 sets colours; any other style keeps the empty arrays and zero border width.
+        // Only style 0 sets colours; any other style keeps the empty arrays and zero border width,
+        // so neither the border nor the fill is drawn.
         if (mStyle == 0) {
             solidColors = new int[]{0xFFFF846B,0xFFFF896F,0xFFFF7258,0xFFFB4032,0xFFFD2B65};
             solidPosition = new float[]{0f,0.1425f,0.2583f,0.7656f,1.0f};
@@ -84,15 +85,16 @@ public class LineGradientButton extends View {
 
     private void updateConfig() {
         // 填充部分的渐变效果
-        solidGradient = new LinearGradient(0,
-                0,
-                0,
-                getHeight(),
-                solidColors,
-                solidPosition,
-                Shader.TileMode.CLAMP);
-        // Inset on every side by the border width; with style other than 0 the width stays 0 and
-        // the fill covers the whole view.
+        if (solidColors.length > 0 && solidPosition.length > 0) {
+            solidGradient = new LinearGradient(0,
+                    0,
+                    0,
+                    getHeight(),
+                    solidColors,
+                    solidPosition,
+                    Shader.TileMode.CLAMP);
+        }
+        // Inset on every side by the border width; with style other than 0 the width stays 0.
         solidRectF = new RectF(mBorderWidth, mBorderWidth, getWidth() - mBorderWidth, getHeight() - mBorderWidth);
 
         // 描边部分的渐变效果
@@ -127,8 +129,10 @@ public class LineGradientButton extends View {
             canvas.drawRoundRect(borderRectF, getHeight(), getHeight(), mPaint);
         }
         // 绘制渐变填充
-        mPaint.setShader(solidGradient);
-        canvas.drawRoundRect(solidRectF, getHeight(), getHeight(), mPaint);
+        if (solidColors.length > 0 && solidPosition.length > 0) {
+            mPaint.setShader(solidGradient);
+            canvas.drawRoundRect(solidRectF, getHeight(), getHeight(), mPaint);
+        }
 
         // 绘制Text
         if (!TextUtils.isEmpty(mText)) {

@@ -1,6 +1,8 @@
 package com.bytedance.ug.sdk.luckydog.window.dialog;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -9,12 +11,16 @@ import androidx.fragment.app.FragmentActivity;
 import com.bytedance.ug.sdk.lucky.service.popup.PopUpState;
 import com.bytedance.ug.sdk.luckycat.service.ILuckyCatLynxPopupService;
 import com.bytedance.ug.sdk.luckycat.service.ILynxPopupCallback;
+import com.bytedance.ug.sdk.luckycat.service.flower.model.RedRainInfo;
+import com.bytedance.ug.sdk.luckycat.service.tiger.IAuthorityCheckService;
+import com.bytedance.ug.sdk.luckycat.service.tiger.ProxySchemaService;
 import com.bytedance.ug.sdk.luckydog.api.ILuckyDogSDKApi;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
 import com.bytedance.ug.sdk.luckydog.api.window.WindowData;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
 import com.bytedance.ug.sdk.luckydog.base.time.TimeManager;
 import com.bytedance.ug.sdk.luckydog.window.manager.WindowLocalStorage;
+import com.bytedance.ug.sdk.luckydog.window.view.LineGradientButton;
 import com.bytedance.ug.sdk.service.UgServiceMgr;
 import com.ss.android.ugc.aweme.luckydog.R;
 
@@ -107,6 +113,12 @@ public class LuckyDogFlexibleDialogTest {
         return shown;
     }
 
+    /** Whether the popup is still stored, that is not yet taken from the queue to be shown. */
+    static boolean stored(long id) {
+        return WindowLocalStorage.getPopupSet() != null
+                && WindowLocalStorage.getPopupSet().stream().anyMatch(popup -> popup.getPopupId() == id);
+    }
+
     /** Opens the next started dialog activity and checks its title. */
     static ActivityController<LuckyDogFlexibleDialog> open(String title) throws InterruptedException {
         ActivityController<LuckyDogFlexibleDialog> dialog = Robolectric.buildActivity(LuckyDogFlexibleDialog.class, nextStarted()).setup();
@@ -188,6 +200,51 @@ public class LuckyDogFlexibleDialogTest {
             assertTrue(WindowLocalStorage.hasShownPopup(300));
             lynx.get(0).onClose(0);
 
+            // a popup schema the host's proxy maps opens as mapped, the schema the authority check passed
+            List<String> opened = new ArrayList<>();
+            UgServiceMgr.set(ILuckyCatLynxPopupService.class, new ILuckyCatLynxPopupService() {
+                @Override public boolean isPopupSchema(String schema) { return schema.startsWith("sslocal://lynx_popup"); }
+
+                @Override
+                public void showPopup(FragmentActivity activity, String schema, JSONObject initData, ILynxPopupCallback cb, boolean flag) {
+                    opened.add(schema);
+                    cb.onShow();
+                    cb.onClose(0);
+                }
+            });
+            String mapped = "sslocal://lynx_popup?url=https%3A%2F%2Fpage.example%2Fmapped";
+            UgServiceMgr.set(ProxySchemaService.class, schema -> schema.endsWith("%2Fproxied") ? mapped : schema);
+            push(8, popup(302, "Proxied", 3).put("popup_type", 3).put("lynx_schema", "sslocal://lynx_popup?url=https%3A%2F%2Fpage.example%2Fproxied"));
+            waitFor(() -> opened.size() == 1);
+            assertEquals(mapped, opened.get(0));
+
+            // a popup schema outside the host's safe authorities is not shown, and the queue goes on
+            UgServiceMgr.set(IAuthorityCheckService.class, (scheme, authority) -> "page.example".equals(authority));
+            push(9, popup(303, "Unsafe", 3).put("popup_type", 3).put("lynx_schema", "sslocal://lynx_popup?url=https%3A%2F%2Fother.example%2Fp"));
+            waitFor(() -> !stored(303));
+            push(10, popup(304, "After unsafe", 3));
+            dialog = open("After unsafe");
+            dialog.get().onBackPressed();
+            gone(dialog);
+
+            // a red packet rain popup whose rain was already played is not shown, and the queue goes on
+            long now = TimeManager.inst().getCurrentTimeStamp();
+            ((HostApplication) RuntimeEnvironment.getApplication()).flower.setRains(new RedRainInfo("305", 1, now - 1000, now + 600_000, false));
+            push(11, popup(305, "Played rain", 3).put("popup_type", 3).put("popup_key", "luckydog_red_packet_rain_dialog")
+                    .put("lynx_schema", "sslocal://lynx_popup?url=https%3A%2F%2Fpage.example%2Frain"));
+            waitFor(() -> !stored(305));
+            push(12, popup(306, "After rain", 3));
+            dialog = open("After rain");
+            dialog.get().onBackPressed();
+            gone(dialog);
+            assertEquals(1, opened.size());
+
+            // close and background colors the parser does not take leave the popup's own colors
+            push(13, popup(307, "Colors", 3).put("close_color", "#FFF").put("bg_color", "#abc"));
+            dialog = open("Colors");
+            dialog.get().onBackPressed();
+            gone(dialog);
+
             String page = "sslocal://lynxview?url=https%3A%2F%2Fpage.example%2Fq";
             push(7, popup(301, "Page", 3).put("popup_type", 2).put("lynx_schema", page));
             waitFor(() -> depends.openedSchemas.contains(page));
@@ -195,5 +252,13 @@ public class LuckyDogFlexibleDialogTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void gradientButtonOfAnotherStyleDraws() {
+        LineGradientButton button = new LineGradientButton(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.ld_style, "1").build());
+        button.layout(0, 0, 200, 40);
+        button.draw(new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
     }
 }
