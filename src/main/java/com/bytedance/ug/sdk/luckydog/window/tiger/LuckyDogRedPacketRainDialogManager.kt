@@ -357,7 +357,9 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
                 startTimeStamp = startTime
                 endTimeStamp = endTime
                 // Marks the rain before posting, so triggers that arrive while the task is pending
-                // return early at the check above.
+                // return early at the check above. The pending show of the previous rId is
+                // cancelled below, so its mark is cleared first.
+                processingRIdSet.remove(rId)
                 processingRIdSet.put(list[index].id.toLong(), Any()) // 已经处理，打标
                 rId = list[index].id.toLong()
                 LuckyDogLogger.i(TAG, "tryPostDelayDialog, process id = ${list[index].id}, index = $index")

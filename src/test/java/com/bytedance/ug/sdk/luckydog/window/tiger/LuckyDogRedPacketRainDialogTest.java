@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bytedance.ug.sdk.luckycat.service.ILynxPopupCallback;
 import com.bytedance.ug.sdk.luckycat.service.flower.model.RedRainInfo;
 import com.bytedance.ug.sdk.luckydog.api.manager.LuckyDogSDKApiManager;
 import com.bytedance.ug.sdk.luckydog.backend.LuckyDogBackendStandIn;
@@ -92,11 +93,27 @@ public class LuckyDogRedPacketRainDialogTest {
             LuckyDogSDKApiManager.getInstance().getLuckyDogSDKImpl().onTeenModeRefresh(false);
             waitFor(() -> LuckyDogServerStorage.getRedPacketRainDialogConfigModel(2329).getDialogType() == 3);
             depends.lynxLoaded = true;
-            List<JSONObject> shown = lynxPopups(new ArrayList<>());
-            flower.setRains(first, new RedRainInfo("7002", 0, now - 1000, now + 600_000, false));
+            List<ILynxPopupCallback> lynx = new ArrayList<>();
+            List<JSONObject> shown = lynxPopups(lynx);
+            RedRainInfo second = new RedRainInfo("7002", 0, now - 1000, now + 600_000, false);
+            flower.setRains(first, second);
             waitFor(() -> shown.size() == 1);
             assertEquals("Rain 1/3/4亿", shown.get(0).getJSONObject("popupData").getString("title"));
             assertTrue(LuckyDogLocalStorage.getShownRedPacketRainSet().contains(7002L));
+            lynx.get(0).onClose(0);
+
+            // a rain waiting for its start that a started rain overtakes is still prompted when it starts
+            now = TimeManager.inst().getCurrentTimeStamp();
+            RedRainInfo later = new RedRainInfo("7004", 0, now + 60_000, now + 600_000, false);
+            flower.setRains(first, second, later);
+            RedRainInfo started = new RedRainInfo("7003", 0, now - 1000, now + 600_000, false);
+            flower.setRains(first, second, started, later);
+            waitFor(() -> shown.size() == 2);
+            lynx.get(1).onClose(0);
+            flower.setRains(first, second, started, later);
+            idle(Duration.ofSeconds(70));
+            waitFor(() -> shown.size() == 3);
+            assertTrue(LuckyDogLocalStorage.getShownRedPacketRainSet().contains(7004L));
         } finally {
             backend.stop();
         }
