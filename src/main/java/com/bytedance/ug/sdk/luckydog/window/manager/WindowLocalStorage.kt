@@ -131,12 +131,13 @@ object WindowLocalStorage {
                 return null
             }
             val modelSet: LinkedHashSet<PopupModel> = LinkedHashSet()
-            for (item in popupSet) {
+            for (item in popupSet.toList()) {
                 val popupModel = Gson().fromJson(item, PopupModel::class.java)
                 if (popupModel != null) {
                     modelSet.add(popupModel)
                 } else {
                     popupSet.remove(item)
+                    LuckyDogSettingsManager.getLocalSettings()?.popupSet = popupSet
                 }
             }
             return modelSet

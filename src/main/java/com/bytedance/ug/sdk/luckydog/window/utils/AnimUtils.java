@@ -28,10 +28,10 @@ public class AnimUtils {
         alpha.setInterpolator(PathInterpolatorCompat.create(0.3F, 1.3F, 0.3F, 1F));
         AnimatorSet set = new AnimatorSet();
         set.playTogether(objectAnimator, alpha);
-        set.start();
         if (listener != null) {
             set.addListener(listener);
         }
+        set.start();
     }
 
     /**
@@ -48,10 +48,10 @@ public class AnimUtils {
         alpha.setInterpolator(PathInterpolatorCompat.create(0.48F, 0.04F, 0.52F, 0.96F));
         AnimatorSet set = new AnimatorSet();
         set.playTogether(objectAnimator, alpha);
-        set.start();
         if (listener != null) {
             set.addListener(listener);
         }
+        set.start();
     }
 
     /**
@@ -65,10 +65,10 @@ public class AnimUtils {
         objectAnimator.setInterpolator(PathInterpolatorCompat.create(0.34F, 0.69F, 0.1F, 1F));
         AnimatorSet set = new AnimatorSet();
         set.playTogether(objectAnimator);
-        set.start();
         if (listener != null) {
             set.addListener(listener);
         }
+        set.start();
     }
 
 
