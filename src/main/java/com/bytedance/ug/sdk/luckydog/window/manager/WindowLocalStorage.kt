@@ -10,7 +10,8 @@ import kotlin.jvm.JvmStatic
 import org.json.JSONObject
 
 /**
- * Provide access to local storage
+ * Provide access to local storage. The settings hand every thread the same stored sets, so the
+ * methods that read, change or store them are synchronized.
  */
 object WindowLocalStorage {
 
@@ -22,6 +23,7 @@ object WindowLocalStorage {
      * earliest one.
      */
     @JvmStatic
+    @Synchronized
     fun setShownPopupId(popupId: Long) {
         val localSettings = LuckyDogSettingsManager.getLocalSettings()
         val popupIdSet = localSettings?.shownPopupIdSet ?: LinkedHashSet()
@@ -38,6 +40,7 @@ object WindowLocalStorage {
 
 
     @JvmStatic
+    @Synchronized
     fun hasShownPopup(popupId: Long): Boolean {
         val popupIdSet = getShownPopupIdSet()
         // A missing or empty history means no popup has been shown yet.
@@ -58,6 +61,7 @@ object WindowLocalStorage {
      * logged and swallowed, leaving the stored set as it was.
      */
     @JvmStatic
+    @Synchronized
     fun addPopup2Set(popup: String) {
         try {
             val jsonObject = JSONObject(popup)
@@ -93,6 +97,7 @@ object WindowLocalStorage {
      * fails, the set is left as it was.
      */
     @JvmStatic
+    @Synchronized
     fun removePopupFromSet(popupId: Long) {
         try {
             val localSettings = LuckyDogSettingsManager.getLocalSettings()
@@ -123,6 +128,7 @@ object WindowLocalStorage {
      * anything throws, so callers cannot tell empty from failed.
      */
     @JvmStatic
+    @Synchronized
     fun getPopupSet(): LinkedHashSet<PopupModel>? {
         try {
             val localSettings: LuckyDogLocalSettings? = LuckyDogSettingsManager.getLocalSettings()
@@ -151,6 +157,7 @@ object WindowLocalStorage {
      * The same 20-entry cap with oldest-first eviction as for popup ids.
      */
     @JvmStatic
+    @Synchronized
     fun setShownNotificationId(notificationId: Long) {
         val localSettings = LuckyDogSettingsManager.getLocalSettings()
         val notificationIdSet = localSettings?.shownNotificationIdSet ?: LinkedHashSet()
@@ -167,6 +174,7 @@ object WindowLocalStorage {
      * A missing or empty history counts as "not shown".
      */
     @JvmStatic
+    @Synchronized
     fun hasShownNotification(notificationId: Long): Boolean {
         val notificationIdSet = getShownNotificationIdSet()
         if (notificationIdSet.isNullOrEmpty()) {
@@ -185,6 +193,7 @@ object WindowLocalStorage {
      * Exception only, so an Error thrown here propagates to the caller.
      */
     @JvmStatic
+    @Synchronized
     fun addNotification2Set(notification: String) {
         try {
             val jsonObject = JSONObject(notification)
@@ -218,6 +227,7 @@ object WindowLocalStorage {
      * Exception only.
      */
     @JvmStatic
+    @Synchronized
     fun removeNotificationFromSet(notificationId: Long) {
         try {
             val localSettings = LuckyDogSettingsManager.getLocalSettings()
@@ -248,6 +258,7 @@ object WindowLocalStorage {
      * any entry fails to parse.
      */
     @JvmStatic
+    @Synchronized
     fun getNotificationSet(): LinkedHashSet<InAppNotificationModel>? {
         try {
             val localSettings: LuckyDogLocalSettings? = LuckyDogSettingsManager.getLocalSettings()
