@@ -582,39 +582,43 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
             @Override
             public void onSuccess(String filePath) {
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-                if (bitmap != null) {
-                    // 当前没有正在展示的tab，或正在展示的不是这个tab时不再设置
-                    if (mIsShowingTabId == 0 || mIsShowingTabId != tabInfo.getTabId()) {
-                        return;
-                    }
-                    LuckyDogLogger.i(TAG, "doUpdateTabView() 设置底tab图片");
-                    try {
-                        String tabName = tabInfo.getTabConf().getIconContent();
-                        if (mTabView == null) {
-                            mTabView = new LuckyDogTabViewLayout(LuckyDogSDKConfigManager.getInstance().getAppContext());
-                            mTabView.setTabName(tabName);
-                            LuckyDogTabStatusManager.getInstance().updateTabView(mTabView);
-                            LuckyDogLogger.i(TAG, "doUpdateTabView() 添加底tab");
-                        } else if (!mTabView.getTabName().equals(tabName)) {
-                            // tabName发生变化，需要重新设置，更新
-                            mTabView.setTabName(tabName);
-                            LuckyDogTabStatusManager.getInstance().updateTabView(mTabView);
-                            LuckyDogLogger.i(TAG, "doUpdateTabView() tabName change");
+                // Under the manager's lock, so an update that changes the ids cannot run between the
+                // check below and setting the view.
+                synchronized (LuckyDogTabViewManager.this) {
+                    if (bitmap != null) {
+                        // 当前没有正在展示的tab，或正在展示的不是这个tab时不再设置
+                        if (mIsShowingTabId == 0 || mIsShowingTabId != tabInfo.getTabId()) {
+                            return;
                         }
-                        if (mTabView != null) {
-                            mTabView.setImageBitmap(filePath, bitmap, tabInfo.getTabConf().getIconSize());
-                            LuckyDogTabViewUtil.getInstance().cacheTabData(filePath, tabName, tabInfo.getEndTimeMs(), tabInfo.getTabConf().getIconSize());
-                            LuckyDogEventHelper.onTabShowEvent(tabInfo.getTabId());
-                            // update settings时才显示lottie动画和气泡
-                            if (mHasUpdateSettings) {
-                                tryShowLottieAndTips(tabInfo);
+                        LuckyDogLogger.i(TAG, "doUpdateTabView() 设置底tab图片");
+                        try {
+                            String tabName = tabInfo.getTabConf().getIconContent();
+                            if (mTabView == null) {
+                                mTabView = new LuckyDogTabViewLayout(LuckyDogSDKConfigManager.getInstance().getAppContext());
+                                mTabView.setTabName(tabName);
+                                LuckyDogTabStatusManager.getInstance().updateTabView(mTabView);
+                                LuckyDogLogger.i(TAG, "doUpdateTabView() 添加底tab");
+                            } else if (!mTabView.getTabName().equals(tabName)) {
+                                // tabName发生变化，需要重新设置，更新
+                                mTabView.setTabName(tabName);
+                                LuckyDogTabStatusManager.getInstance().updateTabView(mTabView);
+                                LuckyDogLogger.i(TAG, "doUpdateTabView() tabName change");
                             }
+                            if (mTabView != null) {
+                                mTabView.setImageBitmap(filePath, bitmap, tabInfo.getTabConf().getIconSize());
+                                LuckyDogTabViewUtil.getInstance().cacheTabData(filePath, tabName, tabInfo.getEndTimeMs(), tabInfo.getTabConf().getIconSize());
+                                LuckyDogEventHelper.onTabShowEvent(tabInfo.getTabId());
+                                // update settings时才显示lottie动画和气泡
+                                if (mHasUpdateSettings) {
+                                    tryShowLottieAndTips(tabInfo);
+                                }
+                            }
+                        } catch (Exception e) {
+                            LuckyDogLogger.e(TAG, "update tabview crash: " + e.toString());
                         }
-                    } catch (Exception e) {
-                        LuckyDogLogger.e(TAG, "update tabview crash: " + e.toString());
+                    } else {
+                        LuckyDogEventHelper.onTabFailEvent(tabInfo.getTabId(), "bitmap decode failed: " + filePath);
                     }
-                } else {
-                    LuckyDogEventHelper.onTabFailEvent(tabInfo.getTabId(), "bitmap decode failed: " + filePath);
                 }
             }
 

@@ -306,10 +306,11 @@ public class InAppNotificationTest {
     public void mainPageLetterWaitsWhileTheMainPageIsNotShown() throws Exception {
         int shown = depends.notifications.size();
         long now = TimeManager.inst().getCurrentTimeStamp();
-        push(letter(11, "Main page only", null, now).put("position", 2));
         push(letter(12, "Anywhere", null, now));
         View banner = awaitBanner(shown + 1);
         assertEquals("Anywhere", text(banner, R.id.tv_title));
+        // queued while a banner shows, then tried again off the main page
+        push(letter(11, "Main page only", null, now).put("position", 2));
         dismissByTimeout(banner, 3000);
         idle(6000);
         assertEquals(shown + 1, depends.notifications.size());
