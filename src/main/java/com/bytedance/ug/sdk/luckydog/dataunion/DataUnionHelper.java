@@ -162,21 +162,21 @@ public class DataUnionHelper implements IDataUnionCallback {
         }
 
         // Counts how many asynchronous sources will report, and sizes the latch to match.
-        int execuTeSize = 0;
+        int executeSize = 0;
         if (strategies.contains(DataUnionStrategy.UNION_CLIPBOARD)) {
-            execuTeSize++;
+            executeSize++;
         }
         if (strategies.contains(DataUnionStrategy.UNION_PROVIDER)) {
-            execuTeSize++;
+            executeSize++;
         }
         // Neither clipboard nor provider is enabled, so the result is reported now, which may be
         // empty.
-        if (execuTeSize <= 0) {
+        if (executeSize <= 0) {
             onDataUnion(key, value);
             return;
         }
 
-        final CountDownLatch latch = new CountDownLatch(execuTeSize);
+        final CountDownLatch latch = new CountDownLatch(executeSize);
 
         //3. 获取剪切板
         if (strategies.contains(DataUnionStrategy.UNION_CLIPBOARD)) {
@@ -309,17 +309,17 @@ public class DataUnionHelper implements IDataUnionCallback {
      * an empty or null set gives "".
      */
     private String setToStr(Set<String> set) {
-        StringBuilder stringBuilder2 = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         if (set == null || set.size() <= 0) {
-            return stringBuilder2.toString();
+            return stringBuilder.toString();
         }
         for (String value : set) {
             if (TextUtils.isEmpty(value)) {
                 continue;
             }
-            stringBuilder2.append(value).append(", ");
+            stringBuilder.append(value).append(", ");
         }
-        return stringBuilder2.toString();
+        return stringBuilder.toString();
     }
 
     private boolean isMainThread() {

@@ -22,8 +22,8 @@ public class DataUnionActivity extends Activity {
                 String value = TokenUtils.getUnionValue(getApplicationContext(), unionValueKey);
                 if (!TextUtils.isEmpty(value)) {
                     byte[] bytes = SimpleCipher.encrypt(value);
-                    String result_value = new String(bytes);
-                    result.putString(DataUnionConstants.KEY_UNION_VALUE_KEY, result_value);
+                    String resultValue = new String(bytes);
+                    result.putString(DataUnionConstants.KEY_UNION_VALUE_KEY, resultValue);
                 }
                 receiver.send(Activity.RESULT_OK, result);
             }

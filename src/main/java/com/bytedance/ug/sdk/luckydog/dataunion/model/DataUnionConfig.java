@@ -113,13 +113,13 @@ public class DataUnionConfig {
 
             Set<String> dataUnionStrategies = new HashSet<>();
 
-            JSONArray dataUnionStrategrArray = data.optJSONArray(KEY_DATAUNION_STRATEGIES);
+            JSONArray dataUnionStrategyArray = data.optJSONArray(KEY_DATAUNION_STRATEGIES);
             try {
-                if (dataUnionStrategrArray != null && dataUnionStrategrArray.length() > 0) {
-                    for (int i = 0; i < dataUnionStrategrArray.length(); i++) {
-                        String pkg = dataUnionStrategrArray.get(i) + "";
-                        if (!TextUtils.isEmpty(pkg)) {
-                            dataUnionStrategies.add(pkg);
+                if (dataUnionStrategyArray != null && dataUnionStrategyArray.length() > 0) {
+                    for (int i = 0; i < dataUnionStrategyArray.length(); i++) {
+                        String strategyName = dataUnionStrategyArray.get(i) + "";
+                        if (!TextUtils.isEmpty(strategyName)) {
+                            dataUnionStrategies.add(strategyName);
                         }
                     }
                 }

@@ -38,22 +38,22 @@ public class TokenTools {
             return;
         }
         // 拿到已经清理过的key列表
-        String thisTimeDeleteKeyList = DataUnionSettings.getInstance(context).getDeleteKeyList();
+        String deletedKeyList = DataUnionSettings.getInstance(context).getDeleteKeyList();
         // 拿到最新需要清理的key列表
         String newCleanKeyListStr = invalidKeyListToStr(invalidKeyList);
         // The comparison is on joined strings, so it depends on set iteration order. The same keys
         // in a different order will not match, although they are then skipped one by one below.
-        if (!TextUtils.isEmpty(thisTimeDeleteKeyList) && thisTimeDeleteKeyList.equals(newCleanKeyListStr)) {
+        if (!TextUtils.isEmpty(deletedKeyList) && deletedKeyList.equals(newCleanKeyListStr)) {
             // 两次key列表一样，直接返回
             return;
         }
         // 只清理还没有清理过的key
-        Set<String> thisTimeDeleteKeyListSet = strToList(thisTimeDeleteKeyList);
+        Set<String> deletedKeyListSet = strToList(deletedKeyList);
         for (String key : invalidKeyList) {
             if (TextUtils.isEmpty(key)) {
                 continue;
             }
-            if (thisTimeDeleteKeyListSet.contains(key)) {
+            if (deletedKeyListSet.contains(key)) {
                 continue;
             }
             // 清空某个key对应的value
