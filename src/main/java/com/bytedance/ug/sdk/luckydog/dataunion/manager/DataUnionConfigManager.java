@@ -1,6 +1,7 @@
 package com.bytedance.ug.sdk.luckydog.dataunion.manager;
 
 import android.os.Build;
+import android.util.Log;
 
 import com.bytedance.ug.sdk.luckydog.dataunion.callback.IDataUnionDepend;
 import com.bytedance.ug.sdk.luckydog.dataunion.callback.IGetClipboardCallback;
@@ -48,7 +49,7 @@ public class DataUnionConfigManager {
             mIsBoe = config.isBoe();
             mIsDebug = config.isDebug();
             if (mIsDebug) {
-                DataUnionLogger.setLogLevel(2);
+                DataUnionLogger.setLogLevel(Log.VERBOSE);
             }
         }
     }
@@ -73,7 +74,7 @@ public class DataUnionConfigManager {
 
     public void getClipboardText(IGetClipboardCallback clipboardCallback) {
         if (mDepend != null) {
-            if (Build.VERSION.SDK_INT >= 29 && !mHasFocus) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !mHasFocus) {
                 DataUnionLogger.i(TAG, "getClipboardText() version > 10, mHasFocus is false, waiting focus");
                 mClipboardCallback = clipboardCallback;
             } else {
