@@ -72,7 +72,7 @@ public class DataUnionSDKTest {
     /** The league app's provider: answers the keys it holds, a null cursor for any other. */
     public static class LeagueProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             String value = leagueProvider.get(projection[0]);
             if (value == null) {
                 return null;
@@ -83,8 +83,8 @@ public class DataUnionSDKTest {
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     static JSONObject hostSettings(String validKey) throws Exception {
@@ -203,7 +203,7 @@ public class DataUnionSDKTest {
         impl.syncTokenToClipboard();
         assertEquals(wrapped, clipboard());
         setClipboard("");
-        ((XBridgeMethod) LuckycatSyncTokenToClipboard.class.newInstance()).handle(new JsonXReadableMap(new JSONObject()),
+        LuckycatSyncTokenToClipboard.class.newInstance().handle(new JsonXReadableMap(new JSONObject()),
                 new XBridgeMethod.Callback() {
                     @Override public void invoke(Map<String, ?> data) { }
                 }, XBridgePlatformType.WEB);
