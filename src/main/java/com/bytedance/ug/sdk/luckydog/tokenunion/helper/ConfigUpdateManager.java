@@ -70,6 +70,6 @@ public class ConfigUpdateManager {
          * 当检测到设备ID非空的时候回调
          * 回调之后就结束轮询了，即保证只触发一次
          */
-        void onConfigUpdate(String usefulId);
+        void onConfigUpdate(String deviceId);
     }
 }

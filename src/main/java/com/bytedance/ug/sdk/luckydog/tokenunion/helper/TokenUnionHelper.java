@@ -26,7 +26,7 @@ public class TokenUnionHelper {
     private static final String TAG = "TokenUnionHelper";
     private volatile String mCommonRespStr;
     private static final String KEY_ACT_COMMON = "act_common";
-    private Gson mGSon = new Gson();
+    private Gson mGson = new Gson();
     private volatile boolean mNeedUpdateParamsCallback;
     /**
      * Starts true so that the first accepted server update fires onCommonPramsFirstSuccess once
@@ -75,7 +75,7 @@ public class TokenUnionHelper {
                 mCommonResp = commonResp;
 
                 try {
-                    mCommonRespStr = mGSon.toJson(mCommonResp);
+                    mCommonRespStr = mGson.toJson(mCommonResp);
                 } catch (Throwable throwable) {
                     TokenUnionLogger.i(TAG, throwable.getLocalizedMessage());
                 }
@@ -87,7 +87,7 @@ public class TokenUnionHelper {
 
         } else { // 普通sp有数据，直接解析到内存
             try {
-                mCommonResp = mGSon.fromJson(mCommonRespStr, CommonResp.class);
+                mCommonResp = mGson.fromJson(mCommonRespStr, CommonResp.class);
             } catch (Throwable throwable) {
                 TokenUnionLogger.i(TAG, throwable.getLocalizedMessage());
             }
@@ -176,7 +176,7 @@ public class TokenUnionHelper {
         CommonResp newCommonResp = null;
 
         try {
-            newCommonResp = mGSon.fromJson(json, CommonResp.class);
+            newCommonResp = mGson.fromJson(json, CommonResp.class);
         } catch (Throwable throwable) {
             TokenUnionLogger.i(TAG, throwable.getLocalizedMessage());
         }
@@ -270,7 +270,7 @@ public class TokenUnionHelper {
 
             List<CommonResp.ActivityInfo> activityInfos = new ArrayList<>();
             try {
-                activityInfos = mGSon.fromJson(oldCommonParams.activityInfoStr, new TypeToken<List<CommonResp.ActivityInfo>>() {
+                activityInfos = mGson.fromJson(oldCommonParams.activityInfoStr, new TypeToken<List<CommonResp.ActivityInfo>>() {
                 }.getType());
             } catch (Throwable throwable) {
                 TokenUnionLogger.i(TAG, "" + throwable.getLocalizedMessage());

@@ -60,18 +60,18 @@ public class TokenUnionImpl implements ITokenUnionSDKApi {
         // are logged and skipped, and the response is always returned to the caller unchanged.
         if (response != null && response.raw() != null && response.isSuccessful()) {
             try {
-                TypedInput TypedInput = response.raw().getBody();
+                TypedInput typedInput = response.raw().getBody();
 
-                if (TypedInput instanceof TypedByteArray) {
-                    TypedByteArray mInput = (TypedByteArray) TypedInput;
+                if (typedInput instanceof TypedByteArray) {
+                    TypedByteArray typedByteArray = (TypedByteArray) typedInput;
 
-                    if (mInput != null) {
+                    if (typedByteArray != null) {
                         // Decodes the bytes with the platform default charset.
-                        result = new String(mInput.getBytes());
+                        result = new String(typedByteArray.getBytes());
                     }
-                } else if (TypedInput != null) {
+                } else if (typedInput != null) {
                     TokenUnionLogger.e(TAG, "intercept() " + "不是TypedByteArray类型，没发解析"
-                            + " name = " + TypedInput.getClass().getName() + " url = " + newRequest.getPath());
+                            + " name = " + typedInput.getClass().getName() + " url = " + newRequest.getPath());
                 }
             } catch (Throwable throwable) {
                 // response.body() here may itself be null and throw out of the catch block.

@@ -28,7 +28,7 @@ public class TokenUnionConfigManager {
 
     private static final String TAG = "TokenUnionConfigManager";
 
-    private static final String AlOG_TAG = "Alog_";
+    private static final String ALOG_TAG = "Alog_";
 
     private static final String KEY_BLOCK_PATH_PREFIX_LIST = "block_path_prefix_list";
 
@@ -124,7 +124,7 @@ public class TokenUnionConfigManager {
 
         // The parse runs even when nothing changed, so the in-memory set always matches
         // mBlockPathStr after init. A missing key gives "" and then an empty set.
-        mServerBlockPathList = extractPathPreFixData(mBlockPathStr);
+        mServerBlockPathList = extractPathPrefixData(mBlockPathStr);
 
         mInterceptPathStr = TokenUnionSharePrefHelper.getInstance().getPref(KEY_PATH_PREFIX_LIST, "");
         String pathPrefixListStr = TokenDataUtils.getInterceptPathListStr(pendingAppSetting, false);
@@ -133,7 +133,7 @@ public class TokenUnionConfigManager {
             mInterceptPathStr = pathPrefixListStr;
             TokenUnionSharePrefHelper.getInstance().setPref(KEY_PATH_PREFIX_LIST, mInterceptPathStr);
         }
-        mServerInterceptPathList = extractPathPreFixData(mInterceptPathStr);
+        mServerInterceptPathList = extractPathPrefixData(mInterceptPathStr);
     }
 
     /**
@@ -167,7 +167,7 @@ public class TokenUnionConfigManager {
      * element is taken with toString(), so a number 5 becomes "5". Empty elements and duplicates
      * are dropped.
      */
-    private Set<String> extractPathPreFixData(String pathStr) {
+    private Set<String> extractPathPrefixData(String pathStr) {
         Set<String> pathSet = new HashSet<>();
         if (TextUtils.isEmpty(pathStr)) {
             return  pathSet;
@@ -228,7 +228,7 @@ public class TokenUnionConfigManager {
         TokenUnionSharePrefHelper.getInstance().setPref(KEY_PATH_PREFIX_LIST, mInterceptPathStr);
 
         // 更新拦截列表
-        mServerInterceptPathList = extractPathPreFixData(mInterceptPathStr);
+        mServerInterceptPathList = extractPathPrefixData(mInterceptPathStr);
     }
 
     private synchronized void tryUpdateBlockPathPrefix(String pathPrefix) {
@@ -247,7 +247,7 @@ public class TokenUnionConfigManager {
         TokenUnionSharePrefHelper.getInstance().setPref(KEY_BLOCK_PATH_PREFIX_LIST, mBlockPathStr);
 
         // 更新拦截列表
-        mServerBlockPathList = extractPathPreFixData(mBlockPathStr);
+        mServerBlockPathList = extractPathPrefixData(mBlockPathStr);
     }
 
     public boolean isBoe() {
@@ -400,9 +400,9 @@ public class TokenUnionConfigManager {
     /**
      * 执行 Alog log 日志
      */
-    public void onALogEvent(int ERROR, String TAG, String msg) {
+    public void onALogEvent(int logLevel, String tag, String msg) {
         if (mTokenDepend != null) {
-            mTokenDepend.onALogEvent(ERROR, AlOG_TAG + TAG, msg);
+            mTokenDepend.onALogEvent(logLevel, ALOG_TAG + tag, msg);
         }
     }
 
@@ -452,9 +452,9 @@ public class TokenUnionConfigManager {
     /**
      * 给url添加公参
      */
-    public String addCommonParams(String url, boolean deviceId) {
+    public String addCommonParams(String url, boolean needToken) {
         // A null or empty url is returned as it is, without calling the dependency.
-        return mTokenDepend != null && !TextUtils.isEmpty(url) ? mTokenDepend.addCommonParams(url, deviceId) : url;
+        return mTokenDepend != null && !TextUtils.isEmpty(url) ? mTokenDepend.addCommonParams(url, needToken) : url;
     }
 
     /**

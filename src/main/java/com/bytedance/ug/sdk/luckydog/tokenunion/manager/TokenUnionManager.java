@@ -30,7 +30,7 @@ public class TokenUnionManager implements IDataUnionCallback {
 
     private static final String KEY_CONFIG_BEAN = "config_bean";
     public static final String BOE_PREFIX = "boe_";
-    private final Gson mGSon = new Gson();
+    private final Gson mGson = new Gson();
     private Context mContext;
     private volatile boolean mInit;
     private volatile boolean mInitDeviceId;
@@ -89,7 +89,7 @@ public class TokenUnionManager implements IDataUnionCallback {
             //设备Id没有初始化,通过ConfigUpdateManager等到DID回调进行初始化
             ConfigUpdateManager.getInstance().init(new ConfigUpdateManager.ICallback() {
                 @Override
-                public void onConfigUpdate(String s) {
+                public void onConfigUpdate(String deviceId) {
                     initDeviceIdInner();
                 }
             });
@@ -133,7 +133,7 @@ public class TokenUnionManager implements IDataUnionCallback {
             try {
                 // A parse failure leaves mConfigBean null; initToken and handleToken then only log
                 // and return.
-                mConfigBean = mGSon.fromJson(mConfigBeanStr, TokenConfigBean.class);
+                mConfigBean = mGson.fromJson(mConfigBeanStr, TokenConfigBean.class);
             } catch (Throwable throwable) {
                 TokenUnionLogger.i(TAG, throwable.getLocalizedMessage());
             }
@@ -244,7 +244,7 @@ public class TokenUnionManager implements IDataUnionCallback {
         }
         TokenConfigBean newConfigBean = null;
         try {
-            newConfigBean = mGSon.fromJson(newTokenConfigStr, TokenConfigBean.class);
+            newConfigBean = mGson.fromJson(newTokenConfigStr, TokenConfigBean.class);
         } catch (Throwable throwable) {
             TokenUnionLogger.i(TAG, throwable.getLocalizedMessage());
         }
@@ -451,9 +451,9 @@ public class TokenUnionManager implements IDataUnionCallback {
                 // Only err_no 0 is treated as success; a missing err_no defaults to -1, so a
                 // malformed body leaves the token as the empty local value.
                 if (jsonObject.optInt("err_no", -1) == 0) {
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                    if (jsonObject1 != null) {
-                        token = jsonObject1.optString("act_token");
+                    JSONObject dataJsonObject = jsonObject.optJSONObject("data");
+                    if (dataJsonObject != null) {
+                        token = dataJsonObject.optString("act_token");
                     }
                 }
             }

@@ -63,8 +63,8 @@ public class TokenConfigBean {
         return mEnableApplyToken;
     }
 
-    public void setEnableApplyToken(boolean mEnableTokenUnion) {
-        this.mEnableApplyToken = mEnableTokenUnion;
+    public void setEnableApplyToken(boolean mEnableApplyToken) {
+        this.mEnableApplyToken = mEnableApplyToken;
     }
 
     public boolean isEnableRefreshActId() {

@@ -44,7 +44,7 @@ public class NetworkManager {
             // 通参存在空时上报
             if (!checkTokenParams(commonParamsMap)) {
                 TokenUnionLogger.e(TAG, "appendCommonParams() 账号通参存在空，拼接后的 url = " + uri.getPath());
-                TokenUnionEventUtils.sentCheckTokenParamsEvent("url", uri.getPath(), commonParamsMap);
+                TokenUnionEventUtils.sendCheckTokenParamsEvent("url", uri.getPath(), commonParamsMap);
             }
 
             return uri.toString();
@@ -66,7 +66,7 @@ public class NetworkManager {
 
         if (!checkTokenParams(commonParamsMap)) {
             TokenUnionLogger.e(TAG, "tryPutCommonParams() 通参存在空");
-            TokenUnionEventUtils.sentCheckTokenParamsEvent("putCommon", "", commonParamsMap);
+            TokenUnionEventUtils.sendCheckTokenParamsEvent("putCommon", "", commonParamsMap);
         }
     }
 

@@ -19,7 +19,7 @@ public class TokenUnionEventUtils {
      * luckydog_-prefixed keys; an absent key gives null, and JSONObject.put with null removes that
      * key, so it is left out of the event.
      */
-    public static void sentCheckTokenParamsEvent(String type, String path, Map<String, String> params) {
+    public static void sendCheckTokenParamsEvent(String type, String path, Map<String, String> params) {
         if (params == null) {
             return;
         }
