@@ -150,7 +150,6 @@ public class NetworkUtil {
             return false;
         }
 
-        boolean needToken = false;
         int flagByUrl = getTokenFlagByUrl(request.getUrl());
         if (flagByUrl == CODE_NOT_INTERCEPT) {
             return false;
@@ -158,9 +157,7 @@ public class NetworkUtil {
             return true;
         }
 
-        needToken = isMatchPath(request.getPath());
-
-        return needToken;
+        return isMatchPath(request.getPath());
     }
 
     /**
@@ -183,7 +180,6 @@ public class NetworkUtil {
             return false;
         }
 
-        boolean needToken = false;
         int flagByUrl = getTokenFlagByUrl(url);
         if (flagByUrl == CODE_NOT_INTERCEPT) {
             return false;
@@ -191,9 +187,7 @@ public class NetworkUtil {
             return true;
         }
 
-        needToken = isMatchPath(path);
-
-        return needToken;
+        return isMatchPath(path);
     }
 
 

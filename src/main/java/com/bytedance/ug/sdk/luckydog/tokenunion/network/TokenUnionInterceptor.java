@@ -20,7 +20,7 @@ public class TokenUnionInterceptor implements Interceptor {
 
     /**
      * Rewrites the URL of filtered requests, then copies any act_common object in a successful
-     * byte-array body into TokenUnionDataManager.
+     * byte-array body into TokenUnionHelper.
      */
     @Override
     public SsResponse intercept(Chain chain) throws Exception {
@@ -56,7 +56,7 @@ public class TokenUnionInterceptor implements Interceptor {
                         resultStr = new String(typedByteArray.getBytes());
                     }
                 } else if (body != null) {
-                    TokenUnionLogger.i("TokenUnionInterceptor", "intercept() 不是TypedByteArray类型，没发解析 name = " + ((Object) body).getClass().getName() + " url = " + url);
+                    TokenUnionLogger.i("TokenUnionInterceptor", "intercept() 不是TypedByteArray类型，没发解析 name = " + body.getClass().getName() + " url = " + url);
                 }
             } catch (Throwable e) {
                 TokenUnionLogger.i("TokenUnionInterceptor", "intercept() body转化成string异常了: body类型为：" + ssResponse.body().getClass().getName() + " url = " + url + e.getLocalizedMessage());
