@@ -2,6 +2,7 @@ package com.bytedance.ug.sdk.luckydog.tokenunion.manager;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Pair;
 
 import com.bytedance.ug.sdk.luckydog.tokenunion.api.ITagHeaderDepend;
@@ -85,7 +86,7 @@ public class TokenUnionConfigManager {
             mIsDebug = config.isDebug();
             mOldActCommonParams = config.getOldActCommonParams();
             if (mIsDebug) {
-                TokenUnionLogger.setLogLevel(3);
+                TokenUnionLogger.setLogLevel(Log.DEBUG);
             }
             // 初始化新老账号对齐模块内容
             TokenUnionCompatibleHelper.getInstance().init(context, config.getOldActCommonParams());
