@@ -65,13 +65,13 @@ public class LuckyDogAdapterImpl extends EmptyLifecycleCallback implements ILuck
             public String[] getTimerScenes() {
                 // These are the scenes whose time the service reports back through
                 // onSceneTimeUpdate; "scene_app_lifecycle" is the key handled separately below.
-                String[] apps = new String[5];
-                apps[0] = "scene_app_lifecycle";
-                apps[1] = "scene_video";
-                apps[2] = "scene_album_feed";
-                apps[3] = "scene_album_detail";
-                apps[4] = "scene_feed_live";
-                return apps;
+                String[] scenes = new String[5];
+                scenes[0] = "scene_app_lifecycle";
+                scenes[1] = "scene_video";
+                scenes[2] = "scene_album_feed";
+                scenes[3] = "scene_album_detail";
+                scenes[4] = "scene_feed_live";
+                return scenes;
             }
 
             @Override
@@ -148,7 +148,7 @@ public class LuckyDogAdapterImpl extends EmptyLifecycleCallback implements ILuck
     }
 
     @Override
-    public boolean addShakeListener(final String mShakeBusinessId, int dogSource, final IShakeListener listener) {
+    public boolean addShakeListener(final String businessId, int shakeType, final IShakeListener listener) {
         IMotionService service = ServiceManager.get().getService(IMotionService.class);
         if (service == null) {
             LuckyDogLogger.i(TAG, "addShakeListener on call; service 为空，返回");
@@ -165,18 +165,18 @@ public class LuckyDogAdapterImpl extends EmptyLifecycleCallback implements ILuck
             }
         };
         // 生效等级
-        float sensitivityHigh = dogSource == 1 ? 11f : 13f;
+        float sensitivityHigh = shakeType == 1 ? 11f : 13f;
         // The sensor manager is fetched only once and reused afterwards. The field is volatile,
         // but two threads arriving here together may both fetch it.
         if (mSensorManager == null) {
             mSensorManager = (SensorManager) LuckyDogSDKConfigManager.getInstance().getApplication().getSystemService(Context.SENSOR_SERVICE);
         }
         service.startShakeSensor(mSensorManager);
-        this.mShakeBusinessId = mShakeBusinessId;
+        this.mShakeBusinessId = businessId;
         // Uses a 1500 ms window at high motion level, with SHAKE_MATCH_COUNT (3) matches needed
         // before onShake fires.
         return service.registerMotionListener(new IMotionListenerConfig(1500L,
-                MotionLevel.MOTION_LEVEL_HIGH, sensitivityHigh, SHAKE_MATCH_COUNT, motionListener), mShakeBusinessId);
+                MotionLevel.MOTION_LEVEL_HIGH, sensitivityHigh, SHAKE_MATCH_COUNT, motionListener), businessId);
     }
 
     @Override
@@ -195,18 +195,18 @@ public class LuckyDogAdapterImpl extends EmptyLifecycleCallback implements ILuck
     }
 
     @Override
-    public void showTabIcon(String tabTag, int icon, int index, View.OnClickListener clickListener) {
-        LuckyDogTabOperator.INSTANCE.showTabIcon(tabTag, icon, index, clickListener);
+    public void showTabIcon(String iconPath, int width, int height, View.OnClickListener clickListener) {
+        LuckyDogTabOperator.INSTANCE.showTabIcon(iconPath, width, height, clickListener);
     }
 
     @Override
-    public void showTabLottie(String assetName, int iconResId, int index, boolean autoHide, boolean needImpression) {
-        LuckyDogTabOperator.INSTANCE.showTabLottie(assetName, iconResId, index, autoHide, needImpression);
+    public void showTabLottie(String lottieFilePath, int width, int height, boolean isRepeat, boolean isClickDisappear) {
+        LuckyDogTabOperator.INSTANCE.showTabLottie(lottieFilePath, width, height, isRepeat, isClickDisappear);
     }
 
     @Override
-    public void showTabTips(String content, long enableTime, boolean autoHide, boolean needImpression) {
-        LuckyDogTabOperator.INSTANCE.showTabTips(content, enableTime, autoHide, needImpression);
+    public void showTabTips(String content, long showDuration, boolean isClickDisappear, boolean needAnimation) {
+        LuckyDogTabOperator.INSTANCE.showTabTips(content, showDuration, isClickDisappear, needAnimation);
     }
 
     @Override
@@ -225,9 +225,9 @@ public class LuckyDogAdapterImpl extends EmptyLifecycleCallback implements ILuck
     }
 
     @Override
-    public boolean showDialog(String dogSource, IDialogRequest request) {
+    public boolean showDialog(String popUpId, IDialogRequest request) {
         if (LuckyDogSDKConfigManager.getInstance().getAppId() == 2329) {
-            return LuckyDogDialogAwemeLiteAdapterManager.INSTANCE.showDialog(dogSource, request);
+            return LuckyDogDialogAwemeLiteAdapterManager.INSTANCE.showDialog(popUpId, request);
         }
         // For any app other than 2329 nothing is shown, yet this still returns true.
         return true;
