@@ -14,12 +14,11 @@ private const val TAG = "DogSettingsInjector"
  * is used so lookups return null instead of throwing.
  */
 private val settingsCache by lazy {
-    val dogSettingsCache = LuckyDogSettingsManager.getLocalSettingsCache()?.let {
+    LuckyDogSettingsManager.getLocalSettingsCache()?.let {
         kotlin.runCatching {
             JSONObject(it.settingsCache)
         }.getOrNull()
     } ?: JSONObject()
-    dogSettingsCache
 }
 
 fun getDogInjectData(pageUrl: String): JSONObject {

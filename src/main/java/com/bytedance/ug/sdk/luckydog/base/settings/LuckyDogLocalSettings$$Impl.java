@@ -5,7 +5,6 @@ import com.bytedance.news.common.settings.internal.InstanceCreator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -168,7 +167,7 @@ public class LuckyDogLocalSettings$$Impl implements LuckyDogLocalSettings {
             try {
                 // The TypeToken keeps the Long element type; without it Gson would produce a
                 // generic set of Double numbers.
-                value = GSON.fromJson(str, (Type) new TypeToken<LinkedHashSet<Long>>() {}.getType());
+                value = GSON.fromJson(str, new TypeToken<LinkedHashSet<Long>>() {}.getType());
             } catch (Exception e) {
                 // Parse failures are logged and swallowed; value stays null and nothing is cached,
                 // so the next call retries the parse.
@@ -208,7 +207,7 @@ public class LuckyDogLocalSettings$$Impl implements LuckyDogLocalSettings {
             if (mStorage != null && mStorage.contains("key_popup_set")) {
             String str = mStorage.getString("key_popup_set");
             try {
-                value = GSON.fromJson(str, (Type) new TypeToken<LinkedHashSet<String>>() {}.getType());
+                value = GSON.fromJson(str, new TypeToken<LinkedHashSet<String>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,7 +241,7 @@ public class LuckyDogLocalSettings$$Impl implements LuckyDogLocalSettings {
             if (mStorage != null && mStorage.contains("key_shown_notification_id_set")) {
             String str = mStorage.getString("key_shown_notification_id_set");
             try {
-                value = GSON.fromJson(str, (Type) new TypeToken<LinkedHashSet<Long>>() {}.getType());
+                value = GSON.fromJson(str, new TypeToken<LinkedHashSet<Long>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -274,7 +273,7 @@ public class LuckyDogLocalSettings$$Impl implements LuckyDogLocalSettings {
             if (mStorage != null && mStorage.contains("key_notification_set")) {
             String str = mStorage.getString("key_notification_set");
             try {
-                value = GSON.fromJson(str, (Type) new TypeToken<LinkedHashSet<String>>() {}.getType());
+                value = GSON.fromJson(str, new TypeToken<LinkedHashSet<String>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -306,7 +305,7 @@ public class LuckyDogLocalSettings$$Impl implements LuckyDogLocalSettings {
             if (mStorage != null && mStorage.contains("key_shown_lottie_id_set")) {
             String str = mStorage.getString("key_shown_lottie_id_set");
             try {
-                value = GSON.fromJson(str, (Type) new TypeToken<LinkedHashSet<Long>>() {}.getType());
+                value = GSON.fromJson(str, new TypeToken<LinkedHashSet<Long>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,7 +337,7 @@ public class LuckyDogLocalSettings$$Impl implements LuckyDogLocalSettings {
             if (mStorage != null && mStorage.contains("key_shown_rain_id_set")) {
             String str = mStorage.getString("key_shown_rain_id_set");
             try {
-                value = GSON.fromJson(str, (Type) new TypeToken<LinkedHashSet<Long>>() {}.getType());
+                value = GSON.fromJson(str, new TypeToken<LinkedHashSet<Long>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -371,7 +370,7 @@ public class LuckyDogLocalSettings$$Impl implements LuckyDogLocalSettings {
             if (mStorage != null && mStorage.contains("key_shown_red_packet_rain_id_set")) {
             String str = mStorage.getString("key_shown_red_packet_rain_id_set");
             try {
-                value = GSON.fromJson(str, (Type) new TypeToken<LinkedHashSet<Long>>() {}.getType());
+                value = GSON.fromJson(str, new TypeToken<LinkedHashSet<Long>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -75,8 +75,7 @@ public class LuckyDogSettingsManager {
 
     public static LuckyDogServerSettings getServerSettings() {
         try {
-            LuckyDogServerSettings settings = DELEGATE.obtain(LuckyDogServerSettings.class);
-            return settings;
+            return DELEGATE.obtain(LuckyDogServerSettings.class);
         } catch (Throwable t) {
             t.printStackTrace();
             LuckyDogLogger.e(TAG, "getServerSettings meet error, " + t);
@@ -86,8 +85,7 @@ public class LuckyDogSettingsManager {
 
     public static LuckyDogLocalSettings getLocalSettings() {
         try {
-            LuckyDogLocalSettings settings = DELEGATE.obtain(LuckyDogLocalSettings.class);
-            return settings;
+            return DELEGATE.obtain(LuckyDogLocalSettings.class);
         } catch (Throwable t) {
             t.printStackTrace();
             LuckyDogLogger.e(TAG, "getLocalSettings meet error, " + t);
@@ -97,8 +95,7 @@ public class LuckyDogSettingsManager {
 
     public static SettingsLocalCache getLocalSettingsCache() {
         try {
-            SettingsLocalCache settings = DELEGATE.obtain(SettingsLocalCache.class);
-            return settings;
+            return DELEGATE.obtain(SettingsLocalCache.class);
         } catch (Throwable t) {
             t.printStackTrace();
             LuckyDogLogger.e(TAG, "getLocalSettingsCache meet error, " + t);
@@ -155,10 +152,10 @@ public class LuckyDogSettingsManager {
      */
     private static void handleEnterForeground() {
         LuckyDogLogger.i(TAG, "handleEnterForeground called");
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int pollInterval = LuckyDogServerStorage.getPollInterval();
-        long cost1 = System.currentTimeMillis() - time1;
-        LuckyDogLogger.i(TAG, "getPollInterval() cost time = " + cost1);
+        long costTime = System.currentTimeMillis() - startTime;
+        LuckyDogLogger.i(TAG, "getPollInterval() cost time = " + costTime);
         // It never fires before the first update (the time is still 0) or when the interval is
         // below MIN_INTERVAL.
         boolean lostPoll =
@@ -278,7 +275,7 @@ public class LuckyDogSettingsManager {
         // or clearDogSettingsBaseUrlConfByServer, and clearing does not reset the flag.
         if (!dogSettingsBaseUrlConfByServerSet) {
             dogSettingsBaseUrlConfByServerSet = true;
-            dogSettingsBaseUrlConfByServer = parserSever(msg);
+            dogSettingsBaseUrlConfByServer = parseServer(msg);
             msg.append(" setupUrl=").append(dogSettingsBaseUrlConfByServer);
         }
 
@@ -301,7 +298,7 @@ public class LuckyDogSettingsManager {
     private static void updateBaseUrlConfByServer() {
         String oldDogSettingsBaseUrlConfByServer = dogSettingsBaseUrlConfByServer;
         StringBuilder msg = new StringBuilder();
-        dogSettingsBaseUrlConfByServer = parserSever(msg);
+        dogSettingsBaseUrlConfByServer = parseServer(msg);
         // Only a changed host schedules a refetch, so a repeat of the same settings does not loop.
         // The 1.5 s delay is posted on the main looper, and the request itself runs through the
         // SDK executor.
@@ -329,7 +326,7 @@ public class LuckyDogSettingsManager {
      *
      * @return
      */
-    private static String parserSever(StringBuilder msg) {
+    private static String parseServer(StringBuilder msg) {
         LuckyDogServerSettings settings = getServerSettings();
         String host = null;
         if (settings != null) {

@@ -67,10 +67,10 @@ public class LuckyDogSettingsReqImpl implements RequestService {
 
             if (ssResponse == null || !ssResponse.isSuccessful() || ssResponse.body() == null) {
                 statusCode = -101;
-                success = false;;
+                success = false;
             } else {
                 BaseResp baseResp = ssResponse.body();
-                if (baseResp.errNo == 0 && baseResp.data != null) {
+                if (baseResp.errNo == BaseResp.CODE_SUCCESS && baseResp.data != null) {
                     String settingsJson = ((JsonObject) baseResp.data).toString();
                     JSONObject settingsObject = new JSONObject(settingsJson);
                     result.settingsData = new SettingsData(settingsObject, null);
@@ -88,7 +88,7 @@ public class LuckyDogSettingsReqImpl implements RequestService {
                     LuckyDogLogger.i(TAG, "activity/settings response back, success");
                     statusCode = ssResponse.code();
                     success = true;
-                } else if (baseResp.errNo == 300) {
+                } else if (baseResp.errNo == BaseResp.CODE_SETTINGS_NO_CHANGE) {
                     // errNo 300 is reported to the settings framework as success, but it still
                     // posts a fail event because success stays false.
                     statusCode = -22;
@@ -109,13 +109,13 @@ public class LuckyDogSettingsReqImpl implements RequestService {
             // never stops after a failure.
             LuckyDogSettingsManager.repeatUpdate();
             if (!success) {
-                sentFailEvent(reqScene, statusCode);
+                sendFailEvent(reqScene, statusCode);
             }
         }
         return result;
     }
 
-    private void sentFailEvent(int reqScene, int errorCode) {
+    private void sendFailEvent(int reqScene, int errorCode) {
         LuckyDogLogger.i(TAG, "sendFailEvent is called");
         SettingFailEvent failEvent = new SettingFailEvent(reqScene, errorCode);
         CallbackCenter.postEvent(failEvent);

@@ -16,8 +16,7 @@ public class PopupModelConverter implements ITypeConverter<PopupModel> {
         if (!TextUtils.isEmpty(s)) {
             try {
                 Gson gson = new Gson();
-                PopupModel result = gson.fromJson(s, PopupModel.class);
-                return result;
+                return gson.fromJson(s, PopupModel.class);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

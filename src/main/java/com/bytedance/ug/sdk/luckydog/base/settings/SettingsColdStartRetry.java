@@ -3,6 +3,7 @@ package com.bytedance.ug.sdk.luckydog.base.settings;
 import com.bytedance.ug.sdk.luckydog.base.callback.Callback;
 import com.bytedance.ug.sdk.luckydog.base.callback.CallbackCenter;
 import com.bytedance.ug.sdk.luckydog.base.event.SettingFailEvent;
+import com.bytedance.ug.sdk.luckydog.base.network.NetworkExceptionUtil.ClientErrorCode;
 import com.bytedance.ug.sdk.luckydog.base.utils.LuckyDogLogger;
 
 import java.util.Timer;
@@ -108,11 +109,11 @@ public class SettingsColdStartRetry {
 
     private boolean isColdStart(final int scene) {
         // Scenes 1 and 3 count as cold start; other scene values are never retried.
-        return 1 == scene || 3 == scene;
+        return LuckyDogSettingsManager.SCENE_FIRST_REQ == scene || LuckyDogSettingsManager.SCENE_COLD_START_REQ == scene;
     }
 
     private boolean isNetworkNotAvailable(final int failCode) {
         // Fail codes -12 and -15 are treated as no network.
-        return -12 == failCode || -15 == failCode;
+        return ClientErrorCode.OP_ERROR_NO_CONNECTION == failCode || ClientErrorCode.OP_ERROR_NETWORK_ERROR == failCode;
     }
 }
