@@ -11,6 +11,7 @@ import com.bytedance.retrofit2.intercept.Interceptor;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.ttnet.utils.RetrofitUtils;
+import com.bytedance.ug.sdk.luckydog.base.constant.LuckyDogConstants;
 import com.bytedance.ug.sdk.luckydog.base.manager.LuckyDogSDKConfigManager;
 import com.bytedance.ug.sdk.luckydog.base.settings.ColdPathInfo;
 import com.bytedance.ug.sdk.luckydog.base.settings.CoolingConfig;
@@ -83,7 +84,7 @@ public class LuckyDogCookieInterceptor implements Interceptor {
         try {
             headers.add(new Header("X-Bdn-Env", LuckyDogLocalStorage.getBdnEnv()));
             // App id 2329 is the only one that never gets the random X-Siren header.
-            if (LuckyDogSDKConfigManager.getInstance().getAppId() != 2329) {
+            if (LuckyDogSDKConfigManager.getInstance().getAppId() != LuckyDogConstants.APP_ID_DY_LITE) {
                 headers.add(new Header("X-Siren", getRandomString(10)));
             }
             // x-ss-cookie is removed only when the host config enables it and the URL contains one

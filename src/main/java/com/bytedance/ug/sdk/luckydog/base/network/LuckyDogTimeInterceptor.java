@@ -32,12 +32,12 @@ public class LuckyDogTimeInterceptor implements Interceptor {
             // Taken with the monotonic clock before proceeding, so the time spent on the network
             // is part of what TimeManager sees; wall-clock changes during the call do not affect
             // it.
-            long requestToNetWorkMillis = SystemClock.elapsedRealtime();
+            long requestToNetworkMillis = SystemClock.elapsedRealtime();
             List<Header> headers = requestIntercept(request);
             // Headers are rebuilt into a new list because the request's own header list is not
             // modified in place; the original headers are kept and the timestamp is appended.
             SsResponse response = chain.proceed(request.newBuilder().headers(headers).build());
-            responseIntercept(response, requestToNetWorkMillis);
+            responseIntercept(response, requestToNetworkMillis);
             return response;
         }
 

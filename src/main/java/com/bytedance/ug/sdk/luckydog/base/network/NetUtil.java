@@ -71,8 +71,7 @@ public class NetUtil {
      */
 
     public synchronized static <S> S createService(Class<S> service) {
-        String baseUrl = BASE_URL;
-        return getRetrofit(baseUrl).create(service);
+        return getRetrofit(BASE_URL).create(service);
     }
 
     /**
@@ -113,6 +112,6 @@ public class NetUtil {
     public static boolean isApiSuccess(JSONObject jsonObject) {
         // A missing "err_no" reads as -1, so only an explicit 0 counts as success; null is a
         // failure.
-        return jsonObject != null && (jsonObject.optInt("err_no", -1) == 0);
+        return jsonObject != null && (jsonObject.optInt("err_no", -1) == BaseResp.CODE_SUCCESS);
     }
 }

@@ -25,36 +25,36 @@ public class NetworkExceptionUtil {
      * the broader IOException.
      */
     public static int checkApiException(Context context, Throwable t) {
-        int errcod = ClientErrorCode.ERROR_CODE_UNKNOWN;
+        int errCode = ClientErrorCode.ERROR_CODE_UNKNOWN;
         if (t instanceof ConnectTimeoutException) {
-            errcod = ClientErrorCode.OP_ERROR_CONNECT_TIMEOUT;
+            errCode = ClientErrorCode.OP_ERROR_CONNECT_TIMEOUT;
         } else if (t instanceof SocketTimeoutException) {
-            errcod = ClientErrorCode.OP_ERROR_NETWORK_TIMEOUT;
+            errCode = ClientErrorCode.OP_ERROR_NETWORK_TIMEOUT;
         } else if (t instanceof SocketException) {
             Log.v(TAG, "api socket exception: " + t);
-            errcod = ClientErrorCode.OP_ERROR_NETWORK_ERROR;
+            errCode = ClientErrorCode.OP_ERROR_NETWORK_ERROR;
 
         } else if (t instanceof SSLPeerUnverifiedException) {
             Log.v(TAG, "api ssl exception: " + t);
-            errcod = ClientErrorCode.OP_ERROR_SSL;
+            errCode = ClientErrorCode.OP_ERROR_SSL;
         } else if (t instanceof SSLHandshakeException) {
-            errcod = ClientErrorCode.OP_ERROR_SSL;
+            errCode = ClientErrorCode.OP_ERROR_SSL;
         } else if (t instanceof UnknownHostException) {
-            errcod = ClientErrorCode.OP_ERROR_UNKNOWN_HOST_ERROR;
+            errCode = ClientErrorCode.OP_ERROR_UNKNOWN_HOST_ERROR;
         } else if (t instanceof IOException) {
             Log.v(TAG, "api io exception: " + t);
-            errcod = ClientErrorCode.OP_ERROR_NETWORK_ERROR;
+            errCode = ClientErrorCode.OP_ERROR_NETWORK_ERROR;
         } else {
             Log.w(TAG, "api exception: " + t);
         }
         // Generic network errors and read timeouts become NO_CONNECTION when the device has no
         // active network; connect timeouts keep their own code.
-        if ((errcod == ClientErrorCode.OP_ERROR_NETWORK_ERROR
-                || errcod == ClientErrorCode.OP_ERROR_NETWORK_TIMEOUT)
+        if ((errCode == ClientErrorCode.OP_ERROR_NETWORK_ERROR
+                || errCode == ClientErrorCode.OP_ERROR_NETWORK_TIMEOUT)
                 && !isNetworkAvailable(context)) {
-            errcod = ClientErrorCode.OP_ERROR_NO_CONNECTION;
+            errCode = ClientErrorCode.OP_ERROR_NO_CONNECTION;
         }
-        return errcod;
+        return errCode;
     }
 
     public static boolean isNetworkAvailable(Context ctx) {

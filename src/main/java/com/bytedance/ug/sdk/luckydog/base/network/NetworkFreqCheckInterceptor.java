@@ -56,13 +56,13 @@ public class NetworkFreqCheckInterceptor implements Interceptor {
     private static void updateDebugStatusLv() {
         if (enableDebugStatus) {
             //pending
-            long tmp = 0;
+            long coolDownMillis = 0;
             if (handler.hasMessages(WHAT_COOL_DOWN_TIMEOUT)) {
-                tmp = debugStatusCoolDownTimeOutMsgMillis;
+                coolDownMillis = debugStatusCoolDownTimeOutMsgMillis;
             }
-            Long existTmp = debugStatusCoolDownTimeOutMsgMillisLv.getValue();
-            if (existTmp == null || !existTmp.equals(tmp)) {
-                debugStatusCoolDownTimeOutMsgMillisLv.postValue(tmp);
+            Long existCoolDownMillis = debugStatusCoolDownTimeOutMsgMillisLv.getValue();
+            if (existCoolDownMillis == null || !existCoolDownMillis.equals(coolDownMillis)) {
+                debugStatusCoolDownTimeOutMsgMillisLv.postValue(coolDownMillis);
             }
 
             //map
@@ -112,34 +112,33 @@ public class NetworkFreqCheckInterceptor implements Interceptor {
         public void handleMessage(Message msg) {
             if (msg.what == WHAT_REQUEST) {
                 StringBuilder abnormalMsg = new StringBuilder();//包含了 duration count hasTimeoutMsg roll
-                Obj obj = (Obj) msg.obj;
-                Long lastMillis = pathReqMillis.get(obj.path);
+                RequestInfo requestInfo = (RequestInfo) msg.obj;
+                Long lastMillis = pathReqMillis.get(requestInfo.path);
                 if (lastMillis != null) {
                     // Both times come from elapsedRealtime, so the gap is immune to wall-clock
                     // changes; the first request on a path is only recorded.
-                    if ((obj.millis - lastMillis) < obj.cycleIntercepter.duration) {
+                    if ((requestInfo.millis - lastMillis) < requestInfo.cycleIntercepter.duration) {
                         //请求过于频繁，则判断是否有上报约束
-                        abnormalMsg.append(" tooFreq(").append((obj.millis - lastMillis));
-                        abnormalMsg.append("<").append(obj.cycleIntercepter.duration).append(")");
+                        abnormalMsg.append(" tooFreq(").append((requestInfo.millis - lastMillis));
+                        abnormalMsg.append("<").append(requestInfo.cycleIntercepter.duration).append(")");
 
                         // When the report quota is used up, reports stop until a cool-down message
                         // resets reportCount.
-                        if (reportCount >= obj.cycleIntercepter.trackCount) {
+                        if (reportCount >= requestInfo.cycleIntercepter.trackCount) {
                             abnormalMsg.append(" tooMuchReport(").append(reportCount);
-                            abnormalMsg.append(",").append(obj.cycleIntercepter.trackCount)
+                            abnormalMsg.append(",").append(requestInfo.cycleIntercepter.trackCount)
                                     .append(")");
                             //判断是否有进入冷却倒数中
                             boolean hasMessage = handler.hasMessages(WHAT_COOL_DOWN_TIMEOUT);
                             abnormalMsg.append(" hasMessages=").append(hasMessage);
-                            boolean hasTimeoutMsg = hasMessage;
                             // Only one cool-down timer is pending at a time; later bursts do not
                             // extend it.
-                            if (!hasTimeoutMsg) {
+                            if (!hasMessage) {
                                 //没有进入冷却，则开启计时
-                                int roll = Math.max(10, obj.cycleIntercepter.cooldownUpper -
-                                        obj.cycleIntercepter.cooldownLower);
+                                int roll = Math.max(10, requestInfo.cycleIntercepter.cooldownUpper -
+                                        requestInfo.cycleIntercepter.cooldownLower);
                                 roll = random.nextInt(roll);
-                                roll = Math.max(obj.cycleIntercepter.cooldownLower, 10) + roll;
+                                roll = Math.max(requestInfo.cycleIntercepter.cooldownLower, 10) + roll;
                                 long coolDownMillis = TimeUnit.SECONDS.toMillis(roll);
                                 handler.sendEmptyMessageDelayed(WHAT_COOL_DOWN_TIMEOUT,
                                         coolDownMillis);
@@ -150,8 +149,8 @@ public class NetworkFreqCheckInterceptor implements Interceptor {
                             reportCount++;
                             JSONObject params = new JSONObject();
                             try {
-                                params.put("duration", obj.millis - lastMillis);
-                                params.put("path", obj.path);
+                                params.put("duration", requestInfo.millis - lastMillis);
+                                params.put("path", requestInfo.path);
                             } catch (JSONException e) {
                             }
                             LuckyDogAppLog.onAppLogEvent("ug_sdk_luckydog_network_freq_warning", params);
@@ -163,9 +162,9 @@ public class NetworkFreqCheckInterceptor implements Interceptor {
 
                 // Updated for every request, frequent or not, so each gap is measured from the
                 // previous request on the same path.
-                pathReqMillis.put(obj.path, obj.millis);
+                pathReqMillis.put(requestInfo.path, requestInfo.millis);
 
-                abnormalMsg.append(" lastReqMillis=").append(lastMillis).append(", path=").append(obj.path);
+                abnormalMsg.append(" lastReqMillis=").append(lastMillis).append(", path=").append(requestInfo.path);
                 log(abnormalMsg.toString());
             } else if (msg.what == WHAT_COOL_DOWN_TIMEOUT) {
                 log("reset reportCount=" + reportCount);
@@ -209,22 +208,22 @@ public class NetworkFreqCheckInterceptor implements Interceptor {
         if (InterceptorUtil.isActivitySDKUrl(path)) {
             // The time is taken here on the calling thread, so the measured gap reflects request
             // start rather than handler delay.
-            Obj obj = new Obj(path, SystemClock.elapsedRealtime(),
+            RequestInfo requestInfo = new RequestInfo(path, SystemClock.elapsedRealtime(),
                     cycleIntercepter);
             Message message = handler.obtainMessage(WHAT_REQUEST);
-            message.obj = obj;
+            message.obj = requestInfo;
             handler.sendMessage(message);
         }
 
         return chain.proceed(request);
     }
 
-    final static class Obj {
+    final static class RequestInfo {
         final String path;
         final long millis;
         final HostAppConfig.CycleIntercepter cycleIntercepter;
 
-        public Obj(String path, long millis, HostAppConfig.CycleIntercepter cycleIntercepter) {
+        public RequestInfo(String path, long millis, HostAppConfig.CycleIntercepter cycleIntercepter) {
             this.path = path;
             this.millis = millis;
             this.cycleIntercepter = cycleIntercepter;

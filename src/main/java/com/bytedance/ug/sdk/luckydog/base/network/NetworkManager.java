@@ -85,7 +85,7 @@ public class NetworkManager {
             // A newer server version triggers a settings refresh only when a local version above 0
             // exists.
             if (localVersion > 0 && mServerSettingsVersion > localVersion) {
-                LuckyDogSettingsManager.updateActivitySettings(2);
+                LuckyDogSettingsManager.updateActivitySettings(LuckyDogSettingsManager.SCENE_VERSION_LOWER);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class NetworkManager {
         }
         LuckyDogLogger.d(TAG, "handleErrorCode()");
         //服务返回错误码6时，记录下来
-        if (result.errNo == 6) {
+        if (result.errNo == BaseResp.SHARK_ERROR) {
             LuckyDogLocalStorage.setDeviceErrorCode(result.errNo);
         }
     }
