@@ -46,12 +46,12 @@ public class ContainerHelper {
                 return jsonObject.opt(key2);
             }
 
-            JSONObject jsonObject1 = jsonObject.optJSONObject(key2);
-            if (jsonObject1 == null) {
+            JSONObject subJsonObject = jsonObject.optJSONObject(key2);
+            if (subJsonObject == null) {
                 return null;
             }
             LuckyDogLogger.i(TAG, "return subSubKey content");
-            return jsonObject1.opt(key3);
+            return subJsonObject.opt(key3);
         } catch (Exception e) {
             e.printStackTrace();
         }

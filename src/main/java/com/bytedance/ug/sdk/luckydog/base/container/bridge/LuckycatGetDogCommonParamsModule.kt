@@ -33,12 +33,12 @@ class LuckycatGetDogCommonParamsModule {
                 // The params map is serialized to a JSON string first, so the page receives
                 // "dog_params" as a string to parse, not as a nested object.
                 dataJson.put("dog_params", Gson().toJson(params))
-                it.callback(getResult(1, dataJson, "success"))
+                it.callback(getResult(CODE_SUCCESS, dataJson, "success"))
             } catch (e: JSONException) {
                 // Only JSONException is caught; any other exception thrown here propagates and the
                 // page gets no callback.
                 LuckyDogLogger.e(TAG, e.localizedMessage)
-                it.callback(getResult(0, null, "fail"))
+                it.callback(getResult(CODE_FAIL, null, "fail"))
             }
 
         }

@@ -51,11 +51,11 @@ class LuckycatGetUnionInfoModule {
                 }
                 // Success is sent whether or not union info exists; only a JSON error produces the
                 // failure result with null data.
-                it.callback(getResult(1, dataJson, "success"))
+                it.callback(getResult(CODE_SUCCESS, dataJson, "success"))
             } catch (e: JSONException) {
                 // Failures are logged at info level, matching the other log lines in this method.
                 LuckyDogLogger.i(TAG, e.localizedMessage)
-                it.callback(getResult(0, null, "failed"))
+                it.callback(getResult(CODE_FAIL, null, "failed"))
             }
         }
     }

@@ -37,7 +37,7 @@ class LuckycatStartLocationModule {
                         )
                         // The bridge callback fires only when the location callback does, so the
                         // page waits until onSuccess or onFail arrives.
-                        it.callback(getResult(1, null, "success"))
+                        it.callback(getResult(CODE_SUCCESS, null, "success"))
                     }
 
                     override fun onFail(code: String?, message: String?) {
@@ -48,7 +48,7 @@ class LuckycatStartLocationModule {
                         )
                         // The fail code is dropped; only the message reaches the page, and it may
                         // be null.
-                        it.callback(getResult(0, null, message ?: ""))
+                        it.callback(getResult(CODE_FAIL, null, message ?: ""))
                     }
                 })
 

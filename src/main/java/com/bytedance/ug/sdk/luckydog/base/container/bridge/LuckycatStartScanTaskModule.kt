@@ -23,7 +23,7 @@ class LuckycatStartScanTaskModule {
             ShakeBridgeUtils.onShakeBridgeEvent("", JS_FUN, "h5")
             LuckyDogSDKConfigManager.getInstance().startScanTask()
             // Success is always reported; the scan start gives no result to check.
-            it.callback(getResult(1, null, "success"))
+            it.callback(getResult(CODE_SUCCESS, null, "success"))
         }
 
     }

@@ -24,9 +24,9 @@ class LuckycatStartVibrateModule {
             // The page sees failure whenever the vibrate manager returns false for the requested
             // duration.
             if (VibrateManager.getInstance().startVibrate(durationMs)) {
-                it.callback(getResult(1, null, "success"))
+                it.callback(getResult(CODE_SUCCESS, null, "success"))
             } else {
-                it.callback(getResult(0, null, "failed"))
+                it.callback(getResult(CODE_FAIL, null, "failed"))
             }
         }
     }

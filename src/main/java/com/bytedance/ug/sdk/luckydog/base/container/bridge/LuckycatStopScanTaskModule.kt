@@ -15,14 +15,14 @@ class LuckycatStopScanTaskModule {
     }
 
     @BridgeMethod(JS_FUN)
-    fun startScanTask(
+    fun stopScanTask(
         @BridgeContext bridgeContext: IBridgeContext?
     ) {
         bridgeContext?.let {
             // Logged with an empty business id, like the start scan call.
             ShakeBridgeUtils.onShakeBridgeEvent("", JS_FUN, "h5")
             LuckyDogSDKConfigManager.getInstance().stopScanTask()
-            it.callback(getResult(1, null, "success"))
+            it.callback(getResult(CODE_SUCCESS, null, "success"))
         }
 
     }

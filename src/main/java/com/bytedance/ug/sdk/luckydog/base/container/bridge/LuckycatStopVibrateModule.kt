@@ -21,7 +21,7 @@ class LuckycatStopVibrateModule {
         bridgeContext?.let {
             // Success is reported unconditionally, even if nothing was vibrating.
             VibrateManager.getInstance().stopVibrate()
-            it.callback(getResult(1, null, "success"))
+            it.callback(getResult(CODE_SUCCESS, null, "success"))
         }
     }
 }

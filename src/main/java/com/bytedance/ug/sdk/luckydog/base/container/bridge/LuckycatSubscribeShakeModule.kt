@@ -35,11 +35,11 @@ class LuckycatSubscribeShakeModule : IShakeListener {
             // shake events to the web view.
             val success = LuckyDogShakeManager.getInstance().addShakeListener(businessId, type, this)
             if (success) {
-                it.callback(getResult(1, null, "success"))
+                it.callback(getResult(CODE_SUCCESS, null, "success"))
             } else {
                 // The page is told "failed" when the manager refuses the listener for this id and
                 // type.
-                it.callback(getResult(0, null, "failed"))
+                it.callback(getResult(CODE_FAIL, null, "failed"))
 
             }
         }

@@ -29,7 +29,7 @@ class LuckycatUnSubscribeShakeModule {
 
             ShakeBridgeUtils.onShakeBridgeEvent(businessId, JS_FUN, "h5")
             // Success is reported regardless of whether a listener was registered.
-            it.callback(getResult(1, null, "success"))
+            it.callback(getResult(CODE_SUCCESS, null, "success"))
         }
 
     }

@@ -34,7 +34,7 @@ class LuckycatStartLocation : BaseLuckyDogXBridgeMethod() {
             override fun onSuccess() {
                 val time = System.currentTimeMillis() - startTime
                 ShakeBridgeUtils.onShakeEvent(businessId, "success", time)
-                callback.invoke(1, msg = "success")
+                callback.invoke(CODE_SUCCESS, msg = "success")
             }
 
             override fun onFail(code: String?, message: String?) {
@@ -42,7 +42,7 @@ class LuckycatStartLocation : BaseLuckyDogXBridgeMethod() {
                 ShakeBridgeUtils.onShakeEvent(businessId, "fail", time)
                 // The empty-string prefix turns a null message into the text "null" rather than
                 // passing null to the callback.
-                callback.invoke(0, msg = "" + message)
+                callback.invoke(CODE_FAIL, msg = "" + message)
             }
         })
     }

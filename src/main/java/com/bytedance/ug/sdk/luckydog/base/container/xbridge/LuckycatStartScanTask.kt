@@ -24,7 +24,7 @@ class LuckycatStartScanTask : BaseLuckyDogXBridgeMethod() {
         LuckyDogSDKConfigManager.getInstance().startScanTask()
         // Success is reported right after the start request, with no check of whether the scan
         // actually began.
-        callback.invoke(1, msg = "success")
+        callback.invoke(CODE_SUCCESS, msg = "success")
     }
 
     override fun getName(): String {

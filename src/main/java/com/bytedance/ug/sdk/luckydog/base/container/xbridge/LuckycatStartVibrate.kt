@@ -25,9 +25,9 @@ class LuckycatStartVibrate : BaseLuckyDogXBridgeMethod() {
         val ret = VibrateManager.getInstance().startVibrate(duration * 1L)
 
         if(ret){
-            callback.invoke(1, msg = "success")
+            callback.invoke(CODE_SUCCESS, msg = "success")
         } else {
-            callback.invoke(0, msg = "fail")
+            callback.invoke(CODE_FAIL, msg = "fail")
         }
     }
 

@@ -23,7 +23,7 @@ class LuckycatStopScanTask : BaseLuckyDogXBridgeMethod() {
         LuckyDogSDKConfigManager.getInstance().stopScanTask()
         // Success is reported unconditionally once the stop request has been made, even if no scan
         // was running.
-        callback.invoke(1, msg = "success")
+        callback.invoke(CODE_SUCCESS, msg = "success")
     }
 
     override fun getName(): String {

@@ -21,7 +21,7 @@ class LuckycatStopVibrate : BaseLuckyDogXBridgeMethod() {
         // state was.
         VibrateManager.getInstance().stopVibrate()
 
-        callback.invoke(1, msg = "success")
+        callback.invoke(CODE_SUCCESS, msg = "success")
     }
 
     override fun getName(): String {

@@ -30,9 +30,9 @@ class LuckycatSubscribeShake : BaseLuckyDogXBridgeMethod(), IShakeListener {
         // A false return is passed back to the caller as code 0 with the message "fail".
         val ret = LuckyDogShakeManager.getInstance().addShakeListener(businessId, shakeType, this)
         if (ret) {
-            callback.invoke(1, msg = "success")
+            callback.invoke(CODE_SUCCESS, msg = "success")
         } else {
-            callback.invoke(0, msg = "fail")
+            callback.invoke(CODE_FAIL, msg = "fail")
         }
     }
 

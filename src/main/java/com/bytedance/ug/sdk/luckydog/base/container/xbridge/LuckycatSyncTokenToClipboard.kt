@@ -19,7 +19,7 @@ class LuckycatSyncTokenToClipboard : BaseLuckyDogXBridgeMethod() {
         LuckyDogLogger.i("LuckyDogXBridge", "LuckycatSyncTokenToClipboard on call")
         // No parameters are read, and success is reported as soon as the sync call returns.
         TokenUnionSDK.syncTokenToClipboard()
-        callback.invoke(1, msg = "success")
+        callback.invoke(CODE_SUCCESS, msg = "success")
     }
 
     override fun getName(): String {

@@ -27,7 +27,7 @@ class LuckycatUnSubscribeShake : BaseLuckyDogXBridgeMethod() {
         LuckyDogShakeManager.getInstance().removeShakeListener(businessId)
 
         // Success is reported even if no listener was registered under this business id.
-        callback.invoke(1, msg = "success")
+        callback.invoke(CODE_SUCCESS, msg = "success")
     }
 
     override fun getName(): String {
