@@ -78,18 +78,18 @@ public class DeviceDialogManager {
 
             String activityId = uri.getQueryParameter("luckydog_activity_id");
             String token = uri.getQueryParameter("luckydog_token");
-            String token1 = uri.getQueryParameter("luckydog_hash");
+            String fromActHash = uri.getQueryParameter("luckydog_hash");
             String fromAppId = uri.getQueryParameter("luckydog_from_aid");
             String fromDid = uri.getQueryParameter("luckydog_from_did");
             if (TextUtils.isEmpty(activityId)) {
                 return;
             }
 
-            String curToken1 = NetworkManager.getInstance().getHash(activityId);
+            String curActHash = NetworkManager.getInstance().getHash(activityId);
 
             // There is no local hash for this activity yet, so the schema is kept for the callback
             // to retry. Nothing is stored or reported on this path.
-            if (TextUtils.isEmpty(curToken1)) {
+            if (TextUtils.isEmpty(curActHash)) {
                 mPendingSchema = pendingSchema;
                 LuckyDogLogger.i(TAG, "checkAccountConflict() is pending return");
                 return;
@@ -97,7 +97,7 @@ public class DeviceDialogManager {
 
             // This only logs. An empty incoming hash counts as matching, and the outcome does not
             // change what is stored below.
-            if (!TextUtils.isEmpty(token1) && !token1.equals(curToken1)) {
+            if (!TextUtils.isEmpty(fromActHash) && !fromActHash.equals(curActHash)) {
                 // 账号不一致
                 LuckyDogLogger.i(TAG, "checkAccountConflict() 账号冲突；");
             } else {
@@ -110,7 +110,7 @@ public class DeviceDialogManager {
             if (!TextUtils.isEmpty(activityId)) {
                 LuckyDogLogger.i(TAG, "checkAccountConflict() 账号冲突的activityId不为空");
 
-                FromAppUnionInfo info = new FromAppUnionInfo(fromAppId, token1);
+                FromAppUnionInfo info = new FromAppUnionInfo(fromAppId, fromActHash);
                 // A later schema for the same activity id replaces the earlier entry.
                 synchronized (this) {
                     mUnionInfoMap.put(activityId, info);
@@ -178,9 +178,9 @@ public class DeviceDialogManager {
          * curAppId is taken from the current config at creation. curActHash stays null until
          * getFromAppUnionInfo fills it.
          */
-        public FromAppUnionInfo(String fromAppId, String fromTokenRaw) {
+        public FromAppUnionInfo(String fromAppId, String fromActHash) {
             this.fromAppId = fromAppId;
-            this.fromActHash = fromTokenRaw;
+            this.fromActHash = fromActHash;
             this.curAppId = String.valueOf(LuckyDogSDKConfigManager.getInstance().getAppId());
         }
     }

@@ -285,9 +285,9 @@ public class LuckyDogSDKConfigManager {
         }
     }
 
-    public void onALogEvent(int level, String tag, String obj) {
+    public void onALogEvent(int level, String tag, String message) {
         if (mEventConfig != null) {
-            mEventConfig.onALogEvent(level, tag, obj, null);
+            mEventConfig.onALogEvent(level, tag, message, null);
         }
     }
 
@@ -322,9 +322,9 @@ public class LuckyDogSDKConfigManager {
         }
     }
 
-    public boolean showToast(Context mContext, String toastText, int duration, int is_vie) {
+    public boolean showToast(Context context, String text, int iconResId, int duration) {
         if (mAppConfig != null) {
-            return mAppConfig.showToast(mContext, toastText, duration, is_vie);
+            return mAppConfig.showToast(context, text, iconResId, duration);
         }
         return false;
     }
@@ -340,9 +340,9 @@ public class LuckyDogSDKConfigManager {
         return null;
     }
 
-    public boolean setClipBoardText(CharSequence charSequence, CharSequence toast, boolean is_vie) {
+    public boolean setClipBoardText(CharSequence label, CharSequence text, boolean notify) {
         if (mClipboardConfig != null) {
-            return mClipboardConfig.setClipBoardText(charSequence, toast, is_vie);
+            return mClipboardConfig.setClipBoardText(label, text, notify);
         }
         return false;
     }

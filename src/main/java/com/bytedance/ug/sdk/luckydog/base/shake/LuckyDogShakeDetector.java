@@ -26,7 +26,7 @@ public class LuckyDogShakeDetector implements SensorEventListener {
     /**
      * Nanoseconds: 10000000 ns = 10 ms between samples taken into account.
      */
-    public static final int DEFAULT_SAMPLE_RATE_NM = 10000000;
+    public static final int DEFAULT_SAMPLE_RATE_NS = 10000000;
 
     private long mLastTimestamp;
 
@@ -42,7 +42,7 @@ public class LuckyDogShakeDetector implements SensorEventListener {
     /**
      * Sensor更新的间隔，单位ns
      */
-    private long mSensorSampleIntervalNs = DEFAULT_SAMPLE_RATE_NM;
+    private long mSensorSampleIntervalNs = DEFAULT_SAMPLE_RATE_NS;
 
     /**
      * Minimum gap between reported shakes, in wall-clock ms.
@@ -96,7 +96,7 @@ public class LuckyDogShakeDetector implements SensorEventListener {
                 mLastTimestamp = 0;
                 mLastShakeTime = 0;
                 // 采样间隔小于默认值时使用 SENSOR_DELAY_FASTEST，否则使用 SENSOR_DELAY_GAME
-                if (mSensorSampleIntervalNs < DEFAULT_SAMPLE_RATE_NM) {
+                if (mSensorSampleIntervalNs < DEFAULT_SAMPLE_RATE_NS) {
                     sensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_FASTEST, ShakeDetectorExecutor.INSTANCE.getWORKER());
                 } else {
                     sensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME, ShakeDetectorExecutor.INSTANCE.getWORKER());

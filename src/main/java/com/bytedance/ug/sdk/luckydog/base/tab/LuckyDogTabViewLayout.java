@@ -302,7 +302,7 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
     }
 
     private volatile boolean mClickDisappear;
-    private volatile long mIsShowingTipId;
+    private volatile long mShowingTipId;
 
     private final Runnable mTipsTimeoutRunnable = new Runnable() {
         @Override
@@ -345,14 +345,14 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
         LuckyDogLogger.i(TAG, "tips show = " + mTvTips.getText().toString());
 
         // 是否已经有tips正在展示
-        boolean isAlreadShowing = isTipsShowing();
+        boolean isAlreadyShowing = isTipsShowing();
 
         // 显示tips
-        LuckyDogTabAdaptManager.getInstance().showTabTips(tipsBean.getContent(), tipsBean.getShowDurationMs(), tipsBean.isDisappearTapped(), !isAlreadShowing);
+        LuckyDogTabAdaptManager.getInstance().showTabTips(tipsBean.getContent(), tipsBean.getShowDurationMs(), tipsBean.isDisappearTapped(), !isAlreadyShowing);
 
         // When tips are already showing, only the text is replaced. The frame, style, timeout,
         // click flag and tip id keep their earlier values.
-        if (isAlreadShowing) {
+        if (isAlreadyShowing) {
             return;
         }
 
@@ -428,9 +428,9 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
             mHandler.postDelayed(mTipsTimeoutRunnable, tipsBean.getShowDurationMs());
         }
         mIsClickDismiss = tipsBean.isDisappearTapped();
-        mIsShowingTipId = tipsBean.getTipsId();
+        mShowingTipId = tipsBean.getTipsId();
 
-        LuckyDogEventHelper.sendTipsShowEvent(mIsShowingTipId, "success");
+        LuckyDogEventHelper.sendTipsShowEvent(mShowingTipId, "success");
     }
 
     /**
@@ -560,8 +560,8 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
             }
 
             // 上报tips消失事件
-            LuckyDogEventHelper.sendTipsDismissEvent(mIsShowingTipId, TimeManager.inst().getCurrentTimeStamp());
-            mIsShowingTipId = 0;
+            LuckyDogEventHelper.sendTipsDismissEvent(mShowingTipId, TimeManager.inst().getCurrentTimeStamp());
+            mShowingTipId = 0;
         }
     }
 

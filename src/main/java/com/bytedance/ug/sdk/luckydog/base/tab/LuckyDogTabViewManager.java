@@ -46,8 +46,8 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
     private static final int MSG_DISMISS_LOTTIE_TIPS = 2;
     private static final long DELAY_TIME_OFFSET_MS = 1000L;
 
-    private volatile long mIsWillShowTabId;
-    private volatile long mIsShowingTabId;
+    private volatile long mWillShowTabId;
+    private volatile long mShowingTabId;
     private boolean mHasUpdateSettings;
     private boolean mIsBackground;
     private volatile boolean mIsInit;
@@ -136,8 +136,8 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
      */
     private synchronized void tryUpdateTabData(TabInfoModel tabInfoModel, boolean isFromUpdateSettings) {
         LuckyDogLogger.i(TAG, "tryUpdateTabData() is called;");
-        mIsWillShowTabId = 0L;
-        mIsShowingTabId = 0L;
+        mWillShowTabId = 0L;
+        mShowingTabId = 0L;
         if (isFromUpdateSettings) {
             mHasUpdateSettings = true;
         }
@@ -158,7 +158,7 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
             // sees the tab as active. Example: start 10,000, now 4,000 gives 7,000 ms.
             long tabShowDelayTime = currentTabInfo.getStartTimeMs() - currentTimeMillis + DELAY_TIME_OFFSET_MS;
             LuckyDogLogger.i(TAG, "tryUpdateTabData(); 延时" + tabShowDelayTime + "ms展示");
-            mIsWillShowTabId = currentTabInfo.getTabId();
+            mWillShowTabId = currentTabInfo.getTabId();
             // 延时展示
             postDelayUpdateTab(tabShowDelayTime);
             // 先移除当前底tab
@@ -166,7 +166,7 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
         } else if (currentTabInfo.getStartTimeMs() <= currentTimeMillis
                 && currentTimeMillis < currentTabInfo.getEndTimeMs()) {
             // 在展示时间内，展示tab后，延时删除
-            mIsShowingTabId = currentTabInfo.getTabId();
+            mShowingTabId = currentTabInfo.getTabId();
             // 立即展示tab
             tryUpdateTabView(currentTabInfo);
             // This re-runs the update one second after the end time, which removes the tab or
@@ -587,7 +587,7 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
                 synchronized (LuckyDogTabViewManager.this) {
                     if (bitmap != null) {
                         // 当前没有正在展示的tab，或正在展示的不是这个tab时不再设置
-                        if (mIsShowingTabId == 0 || mIsShowingTabId != tabInfo.getTabId()) {
+                        if (mShowingTabId == 0 || mShowingTabId != tabInfo.getTabId()) {
                             return;
                         }
                         LuckyDogLogger.i(TAG, "doUpdateTabView() 设置底tab图片");
@@ -741,7 +741,7 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
         // 进入前台要更新tab状态
         if (mIsBackground) {
             mIsBackground = false;
-            if (mIsShowingTabId > 0 || mIsWillShowTabId > 0) {
+            if (mShowingTabId > 0 || mWillShowTabId > 0) {
                 LuckyDogSDKConfigManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -754,7 +754,7 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
                                 }
                                 // The first id match decides the outcome and returns. If neither
                                 // id matches any current tab, a full update is posted immediately.
-                                if (mIsShowingTabId == tabInfo.getTabId()) {
+                                if (mShowingTabId == tabInfo.getTabId()) {
                                     if (currentTimeMillis < tabInfo.getEndTimeMs()) {
                                         postDelayUpdateTab(tabInfo.getEndTimeMs() - currentTimeMillis + DELAY_TIME_OFFSET_MS);
                                         // Rain tabs also re-check preheat, active or over state,
@@ -767,7 +767,7 @@ public class LuckyDogTabViewManager extends EmptyLifecycleCallback implements We
                                         postDelayUpdateTab(0);
                                     }
                                     return;
-                                } else if (mIsWillShowTabId == tabInfo.getTabId()) {
+                                } else if (mWillShowTabId == tabInfo.getTabId()) {
                                     if (currentTimeMillis < tabInfo.getStartTimeMs()) {
                                         postDelayUpdateTab(tabInfo.getStartTimeMs() - currentTimeMillis + DELAY_TIME_OFFSET_MS);
                                     } else {

@@ -35,12 +35,12 @@ public class DefaultSceneTimerTaskManager implements TimerTaskManager.ITimerTask
             LuckyDogLogger.i(TAG, "isForeground() is true");
             mIsBackground = false;
             mIsUsageTiming = true;
-            tryStarTimerTask();
+            tryStartTimerTask();
         }
     }
 
-    private synchronized void tryStarTimerTask() {
-        LuckyDogLogger.i(TAG, "tryStarTimerTask() on call; mIsTimerRunning = " + mIsTimerRunning);
+    private synchronized void tryStartTimerTask() {
+        LuckyDogLogger.i(TAG, "tryStartTimerTask() on call; mIsTimerRunning = " + mIsTimerRunning);
         if (!mIsTimerRunning) {
             TimerTaskManager.getInstance().startTimerTask();
             mIsTimerRunning = true;
@@ -65,7 +65,7 @@ public class DefaultSceneTimerTaskManager implements TimerTaskManager.ITimerTask
         } else {
             mIsTimingScenes.add(NULL_READ_SCENE);
         }
-        tryStarTimerTask();
+        tryStartTimerTask();
     }
 
     public synchronized void setConsumeDuration(String scene, int durationSecond) {
@@ -128,6 +128,6 @@ public class DefaultSceneTimerTaskManager implements TimerTaskManager.ITimerTask
         LuckyDogLogger.i(TAG, "onEnterForeground() on call");
         mIsBackground = false;
         mIsUsageTiming = true;
-        tryStarTimerTask();
+        tryStartTimerTask();
     }
 }

@@ -29,7 +29,7 @@ public class LuckyDogSchemaBean {
     private int mFromAid;
     private String mCrossToken;
     private boolean mCrossAckTime;
-    private boolean mCorssReackInstall;
+    private boolean mCrossReackInstall;
     private String mTargetPage;
 
     public static boolean isLuckyDogUnionSchema(String schema) {
@@ -131,11 +131,11 @@ public class LuckyDogSchemaBean {
     }
 
     public boolean isCrossReackInstall() {
-        return mCorssReackInstall;
+        return mCrossReackInstall;
     }
 
-    public void setCrossReackInstall(boolean corssReackInstall) {
-        mCorssReackInstall = corssReackInstall;
+    public void setCrossReackInstall(boolean crossReackInstall) {
+        mCrossReackInstall = crossReackInstall;
     }
 
     public String getTargetPage() {

@@ -143,8 +143,8 @@ public class ImagePreloadManager implements WeakHandler.IHandler {
             return imagePath;
         }
 
-        String s = getKey(imageUrl);
-        String convertedUrl = picDir + s;
+        String fileName = getKey(imageUrl);
+        String convertedUrl = picDir + fileName;
 
         File file = new File(convertedUrl);
         // A file is not trusted while a download for the same key is in progress, or while it is
@@ -171,7 +171,7 @@ public class ImagePreloadManager implements WeakHandler.IHandler {
                 // Downloads are capped at 4 MiB.
                 int downloadFileLengthLimit = 4 * 1024 * 1024;
                 boolean success = RetrofitUtils.downloadFile(downloadFileLengthLimit, imageUrl,
-                        picDir, null, s, null, "" + imageUrl.hashCode(), null,
+                        picDir, null, fileName, null, "" + imageUrl.hashCode(), null,
                         null, null, null);
 
                 LuckyDogLogger.i(TAG, "loadImage, url: " + imageUrl + ", picDir: " + picDir + ", download result: " + success);

@@ -42,9 +42,9 @@ public class ResLoadManager {
             // may already be detached.
             ImagePreloadManager.getInstance().downloadImage(imageUrl, new ImagePreloadManager.Callback() {
                 @Override
-                public void onSuccess(final String imagePath2) {
-                    if (!TextUtils.isEmpty(imagePath2)) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath2);
+                public void onSuccess(final String filePath) {
+                    if (!TextUtils.isEmpty(filePath)) {
+                        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             imageView.setVisibility(View.VISIBLE);
                             imageView.setImageBitmap(bitmap);

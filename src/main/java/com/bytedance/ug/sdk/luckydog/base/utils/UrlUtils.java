@@ -23,8 +23,8 @@ public class UrlUtils {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(key)) {
             return url;
         }
-        String s = "(" + key + "=[^&]*)";
-        return url.replaceAll(s, key + NAME_VALUE_SEPARATOR + value);
+        String regex = "(" + key + "=[^&]*)";
+        return url.replaceAll(regex, key + NAME_VALUE_SEPARATOR + value);
     }
 
     /**
