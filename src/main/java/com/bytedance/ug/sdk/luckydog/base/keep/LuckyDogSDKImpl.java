@@ -449,9 +449,9 @@ public class LuckyDogSDKImpl implements ILuckyDogSDKApi, ITokenInitListener {
         // The argument depends on whether a settings request was already recorded in
         // HostAppConfig.
         if (HostAppConfig.getLuckyDogSettingReqStatus()) {
-            LuckyDogSettingsManager.updateActivitySettings(3);
+            LuckyDogSettingsManager.updateActivitySettings(LuckyDogSettingsManager.SCENE_COLD_START_REQ);
         } else {
-            LuckyDogSettingsManager.updateActivitySettings(1);
+            LuckyDogSettingsManager.updateActivitySettings(LuckyDogSettingsManager.SCENE_FIRST_REQ);
         }
     }
 
@@ -514,7 +514,7 @@ public class LuckyDogSDKImpl implements ILuckyDogSDKApi, ITokenInitListener {
         if (!checkSDKInitOrEnable(true)) {
             return;
         }
-        LuckyDogSettingsManager.updateActivitySettings(0);
+        LuckyDogSettingsManager.updateActivitySettings(LuckyDogSettingsManager.SCENE_OTHER_REQ);
     }
 
     @Override
@@ -731,7 +731,7 @@ public class LuckyDogSDKImpl implements ILuckyDogSDKApi, ITokenInitListener {
     public void onUpdateCommonPrams() {
         LuckyDogLogger.i(TAG, "onAccountRefreshFinish() on call");
         // A common-params update refreshes the activity settings.
-        LuckyDogSettingsManager.updateActivitySettings(0);
+        LuckyDogSettingsManager.updateActivitySettings(LuckyDogSettingsManager.SCENE_OTHER_REQ);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Pair;
 
 import com.bytedance.ug.sdk.luckycat.service.tiger.IActivityService;
@@ -25,6 +26,7 @@ import com.bytedance.ug.sdk.luckydog.api.model.AppExtraConfig;
 import com.bytedance.ug.sdk.luckydog.api.model.MonitorEvent;
 import com.bytedance.ug.sdk.luckydog.api.window.IDialogRequest;
 import com.bytedance.ug.sdk.luckydog.api.window.INotificationRequest;
+import com.bytedance.ug.sdk.luckydog.base.constant.LuckyDogConstants;
 import com.bytedance.ug.sdk.luckydog.base.network.NetworkManager;
 import com.bytedance.ug.sdk.luckydog.base.settings.AppSdkStatusManager;
 import com.bytedance.ug.sdk.luckydog.base.utils.CheckUtils;
@@ -112,7 +114,7 @@ public class LuckyDogSDKConfigManager {
             // Debug logging, check utilities and lifecycle debug are switched on only here, from
             // the config. A later setDebug(true) changes only the flag and does not turn these on.
             if (mIsDebug) {
-                LuckyDogLogger.setLogLevel(3);
+                LuckyDogLogger.setLogLevel(Log.DEBUG);
                 CheckUtils.init(application);
                 LifecycleSDK.setDebug(mIsDebug);
             }
@@ -394,7 +396,7 @@ public class LuckyDogSDKConfigManager {
         }
 
         String resultUrl = url;
-        if (mNetworkConfig != null && getAppId() == 2329) {
+        if (mNetworkConfig != null && getAppId() == LuckyDogConstants.APP_ID_DY_LITE) {
             Uri uri = Uri.parse(url);
             Set<String> parameterNames = uri.getQueryParameterNames();
             // The external common-param step is skipped when version_code is already in the query,

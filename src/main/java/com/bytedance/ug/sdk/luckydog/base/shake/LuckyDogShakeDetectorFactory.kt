@@ -51,7 +51,7 @@ internal object LuckyDogShakeDetectorFactory {
     private fun getDefaultSensitiveModel(): AndroidConfigBean.ShakeConfigBean {
         val sensitiveConfig = AndroidConfigBean.ShakeConfigBean()
         sensitiveConfig.shakeType = 1
-        sensitiveConfig.accThreshold = 11
+        sensitiveConfig.accThreshold = LuckyDogShakeDetector.DEFAULT_SENSITIVITY_ACC_THRESHOLD
         sensitiveConfig.minWindowSizeMs = 250
         sensitiveConfig.maxWindowSizeMs = 500
         sensitiveConfig.sensorSampleIntervalMs = 1

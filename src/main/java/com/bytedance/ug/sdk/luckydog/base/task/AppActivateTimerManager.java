@@ -36,9 +36,9 @@ public class AppActivateTimerManager {
 
     private static final String TAG = "AppActivateTimerManager";
     //上报间隔 ：使用时间，单位 : 秒
-    private volatile int mUsageInterval = 60;
+    private volatile int mUsageInterval = TimerTaskHelper.DEFAULT_USAGE_INTERVAL_SEC;
     //上报间隔 ：阅读时间，单位 : 秒
-    private volatile int mReadInterval = 30;
+    private volatile int mReadInterval = TimerTaskHelper.DEFAULT_READ_INTERVAL_SEC;
     //多端互推的 cross_token
     private Set<String> mCrossTokens = new HashSet<>();
 
@@ -248,8 +248,8 @@ public class AppActivateTimerManager {
                         //解析返回的 data 字段
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data != null) {
-                            int interval = data.optInt("usage_interval", 60);
-                            int readInterval = data.optInt("read_interval", 30);
+                            int interval = data.optInt("usage_interval", TimerTaskHelper.DEFAULT_USAGE_INTERVAL_SEC);
+                            int readInterval = data.optInt("read_interval", TimerTaskHelper.DEFAULT_READ_INTERVAL_SEC);
                             // Server intervals replace the current ones only when positive; a
                             // missing field falls back to 60 and 30.
                             if (interval > 0) {

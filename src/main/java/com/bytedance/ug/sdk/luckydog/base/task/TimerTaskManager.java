@@ -14,7 +14,7 @@ public class TimerTaskManager {
     }
 
     private Timer mTimer;
-    private int mIntervalSec = 5;
+    private int mIntervalSec = TimerTaskHelper.TIMER_SCHEDULE_PERIOD_SEC;
     private ITimerTaskListener mListener;
     private TimerTask mTimerTask;
 
