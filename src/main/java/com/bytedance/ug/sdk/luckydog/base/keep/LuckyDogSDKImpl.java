@@ -605,8 +605,7 @@ public class LuckyDogSDKImpl implements ILuckyDogSDKApi, ITokenInitListener {
         TimeTableModel timeTable = LuckyDogServerStorage.getTimeTable(activityId);
         if (timeTable != null) {
             try {
-                Gson gson = new Gson();
-                json = gson.toJson(timeTable);
+                json = new Gson().toJson(timeTable);
             } catch (Throwable t) {
                 LuckyDogLogger.d(TAG, t.getMessage());
             }

@@ -124,7 +124,7 @@ public class GlobalShakeDetectorManager extends EmptyLifecycleCallback implement
                     // The host is passed through replaceBoeHost before the request is sent.
                     url = UrlUtils.replaceBoeHost(url);
 
-                    String body = (String) NetworkWrapper.executePostAddTag(url, postJson, true).body();
+                    String body = NetworkWrapper.executePostAddTag(url, postJson, true).body();
                     if (!TextUtils.isEmpty(body)) {
                         JSONObject jsonObject = new JSONObject(body);
                         if (NetUtil.isApiSuccess(jsonObject)) {

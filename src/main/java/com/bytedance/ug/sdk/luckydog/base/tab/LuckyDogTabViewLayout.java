@@ -371,22 +371,18 @@ class LuckyDogTabViewLayout extends LuckyDogTabViewGroup implements WeakHandler.
                     int height = Integer.parseInt(size[3]);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTvTips.getLayoutParams();
                     if (width > 0) {
-                        int size2 = (int) sp2Px(mContext, width);
-                        params.width = size2;
+                        params.width = (int) sp2Px(mContext, width);
                     }
                     if (height > 0) {
-                        int size2 = (int) sp2Px(mContext, height);
-                        params.height = size2;
+                        params.height = (int) sp2Px(mContext, height);
                     }
                     // This test passes for every parsed int except Integer.MIN_VALUE, so a
                     // negative left or top is still applied.
                     if (left > Integer.MIN_VALUE) {
-                        int lSize = (int) sp2Px(mContext, left);
-                        params.leftMargin = lSize;
+                        params.leftMargin = (int) sp2Px(mContext, left);
                     }
                     if (top > Integer.MIN_VALUE) {
-                        int tSize = (int) sp2Px(mContext, top);
-                        params.topMargin = tSize;
+                        params.topMargin = (int) sp2Px(mContext, top);
                     }
                     mTvTips.setPadding(0, 0, 0, 0);
                     mTvTips.setLayoutParams(params);

@@ -68,9 +68,9 @@ public class AppActivateManager {
      * after a restart. The privacy flag is not persisted and starts false on every launch.
      */
     private AppActivateManager() {
-        mIsReported = (boolean) SharePrefHelper.getInstance("luckydog_task_union.prefs")
+        mIsReported = SharePrefHelper.getInstance("luckydog_task_union.prefs")
                 .getPref(KEY_IS_REPORTED, false);
-        mIsReportedFromSchema = (boolean) SharePrefHelper.getInstance("luckydog_task_union.prefs")
+        mIsReportedFromSchema = SharePrefHelper.getInstance("luckydog_task_union.prefs")
                 .getPref(KEY_IS_REPORTED_FROM_SCHEMA, false);
     }
 
@@ -97,7 +97,7 @@ public class AppActivateManager {
                 public void run() {
                     try {
                         JSONObject params = new JSONObject();
-                        String result = (String) NetworkWrapper.executePostAddTag(
+                        String result = NetworkWrapper.executePostAddTag(
                                 "https://api.example/luckycat/crossover/v:version/ack_install/", params, true).body();
                         if (!TextUtils.isEmpty(result)) {
                             JSONObject resultJson = new JSONObject(result);
@@ -155,7 +155,7 @@ public class AppActivateManager {
                     try {
                         JSONObject params = new JSONObject();
                         params.put("cross_token", crossToken);
-                        String result = (String) NetworkWrapper.executePostAddTag(
+                        String result = NetworkWrapper.executePostAddTag(
                                 "https://api.example/luckycat/crossover/v:version/reack_install/", params, true).body();
                         if (!TextUtils.isEmpty(result)) {
                             JSONObject resultJson = new JSONObject(result);

@@ -71,9 +71,9 @@ public class AppActivateTimerManager {
         mGson = new Gson();
         //读取是否跨天，跨天则不恢复已累计的时长；mCrossTokens 保持不变
         if (TimerTaskHelper.checkDate()) {
-            mHadUsageDurationSec = (int) SharePrefHelper.getInstance("luckydog_task_union.prefs")
+            mHadUsageDurationSec = SharePrefHelper.getInstance("luckydog_task_union.prefs")
                     .getPref("key_usage_time", 0);
-            mHadReadDurationSec = (int) SharePrefHelper.getInstance("luckydog_task_union.prefs")
+            mHadReadDurationSec = SharePrefHelper.getInstance("luckydog_task_union.prefs")
                     .getPref("key_read_time", 0);
             try {
                 mSceneReadTimeMap = mGson.fromJson(SharePrefHelper.getInstance("luckydog_task_union.prefs")
@@ -228,7 +228,7 @@ public class AppActivateTimerManager {
                     //上报请求参数之前，先记录到日志
                     LuckyDogAppLog.onAppLogEvent("scene_start", params);
 
-                    String result = (String) NetworkWrapper.executePostAddTag(
+                    String result = NetworkWrapper.executePostAddTag(
                             "https://api.example/luckycat/crossover/v:version/ack_time/", paramsString, true).body();
                     JSONObject jsonObject = null;
                     if (!TextUtils.isEmpty(result)) {

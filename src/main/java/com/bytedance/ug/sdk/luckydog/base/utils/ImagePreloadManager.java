@@ -116,8 +116,7 @@ public class ImagePreloadManager implements WeakHandler.IHandler {
             if (urlMap.containsKey(key)) {
                 filePath = urlMap.get(key);
             } else {
-                String convertedUrl = picDir + key;
-                filePath = convertedUrl;
+                filePath = picDir + key;
             }
             if (!TextUtils.isEmpty(filePath)) {
                 try {
@@ -189,8 +188,7 @@ public class ImagePreloadManager implements WeakHandler.IHandler {
             }
         }
         // Success is judged by whether the file exists, not by the download result.
-        File file1 = new File(convertedUrl);
-        return file1.isFile() ? convertedUrl : null;
+        return new File(convertedUrl).isFile() ? convertedUrl : null;
     }
 
     private String getKey(String url) {

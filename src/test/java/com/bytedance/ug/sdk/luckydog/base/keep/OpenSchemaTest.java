@@ -89,7 +89,7 @@ public class OpenSchemaTest {
         assertEquals(0, backend.requestCount("/reack_install/"));
 
         sdk.onPrivacyOk();
-        waitFor(() -> (boolean) SharePrefHelper.getInstance("luckydog_task_union.prefs").getPref("key_is_reported_from_schema", false));
+        waitFor(() -> SharePrefHelper.getInstance("luckydog_task_union.prefs").getPref("key_is_reported_from_schema", false));
         assertEquals(1, backend.reackInstalls().size());
         assertEquals("ct1", backend.reackInstalls().get(0).getString("cross_token"));
 

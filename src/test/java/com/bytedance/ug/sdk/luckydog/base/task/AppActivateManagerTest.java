@@ -39,7 +39,7 @@ public class AppActivateManagerTest {
     }
 
     private static boolean reported() {
-        return (boolean) SharePrefHelper.getInstance("luckydog_task_union.prefs").getPref("key_is_reported", false);
+        return SharePrefHelper.getInstance("luckydog_task_union.prefs").getPref("key_is_reported", false);
     }
 
     @Test
