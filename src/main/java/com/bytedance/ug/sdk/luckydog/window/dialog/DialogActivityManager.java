@@ -177,7 +177,7 @@ public class DialogActivityManager {
             data = new Bundle();
         }
         if (!data.containsKey("key_scene")) {
-            data.putInt("key_scene", 0);
+            data.putInt("key_scene", DialogRequest.SCENE_ALL);
         }
         innerEnqueue(activityClass, data);
     }
@@ -188,7 +188,7 @@ public class DialogActivityManager {
 
         data.putBoolean("key_is_h5_request", true);
         data.putString("key_h5_dialog_key", h5DialogKey);
-        data.putInt("key_scene", 0);
+        data.putInt("key_scene", DialogRequest.SCENE_ALL);
         data.putString("key_priority", priority);
 
         innerEnqueue(BaseDialogActivity.class, data);
@@ -286,11 +286,11 @@ public class DialogActivityManager {
                 // the main page is visible, and scene 2 waits while it is not. The request stays
                 // in the queue for a later attempt. Scenes that checkScene drops (-1 and 1) are
                 // still taken here and discarded in ShowDialogRunnable.
-                if (tmpDialogRequest.getScene() == -2) {
+                if (tmpDialogRequest.getScene() == DialogRequest.SCENE_NOT_MAIN) {
                     continue;
                 }
             } else {
-                if (tmpDialogRequest.getScene() == 2) {
+                if (tmpDialogRequest.getScene() == DialogRequest.SCENE_MAIN) {
                     continue;
                 }
             }
@@ -720,25 +720,25 @@ public class DialogActivityManager {
         if (dialogRequest == null) {
             return -1;
         }
-        if (dialogRequest.getScene() == 0) {
+        if (dialogRequest.getScene() == DialogRequest.SCENE_ALL) {
             return 1;
         }
         boolean isInMain = SchemaUtil.isMainPageVisible(dialogRequest.getPositionUrl());
         LuckyDogLogger.i(TAG, "checkScene: isInMain= " + isInMain);
         if (isInMain) {
             switch (dialogRequest.getScene()) {
-                case -2:
+                case DialogRequest.SCENE_NOT_MAIN:
                     return 0;
-                case -1:
+                case DialogRequest.SCENE_ALL_BUT_KILL_IN_MAIN:
                     return -1;
                 default:
                     return 1;
             }
         } else {
             switch (dialogRequest.getScene()) {
-                case 1:
+                case DialogRequest.SCENE_ALL_BUT_KILL_NOT_IN_MAIN:
                     return -1;
-                case 2:
+                case DialogRequest.SCENE_MAIN:
                     return 0;
                 default:
                     return 1;

@@ -155,7 +155,7 @@ public class LuckyDogFlexibleDialogManager {
         bundle.putString("schema", popupModel.getSchema());
         bundle.putBoolean("forbid_landscape", popupModel.isForbidLandscape());
         // Scene is 2 only for position 2; every other position maps to 0.
-        bundle.putInt("key_scene", popupModel.getPosition() == 2 ? 2 : 0);
+        bundle.putInt("key_scene", popupModel.getPosition() == DialogRequest.SCENE_MAIN ? DialogRequest.SCENE_MAIN : DialogRequest.SCENE_ALL);
         bundle.putStringArrayList("key_position_url", popupModel.getPosUrl());
         bundle.putInt("position", popupModel.getPosition());
 

@@ -118,7 +118,7 @@ public class LuckyDogLynxDialogManager {
         data.putString("schema", popupModel.getSchema());
         data.putBoolean("forbid_landscape", popupModel.isForbidLandscape());
         // key_scene is 2 only when position is 2, and 0 for every other position.
-        data.putInt("key_scene", popupModel.getPosition() == 2 ? 2 : 0);
+        data.putInt("key_scene", popupModel.getPosition() == DialogRequest.SCENE_MAIN ? DialogRequest.SCENE_MAIN : DialogRequest.SCENE_ALL);
         data.putStringArrayList("key_position_url", popupModel.getPosUrl());
         data.putInt("position", popupModel.getPosition());
         data.putStringArrayList("block_list", popupModel.getBlockList());

@@ -18,6 +18,7 @@ import com.bytedance.ug.sdk.luckydog.base.settings.RedPacketRainDialogConfigMode
 import com.bytedance.ug.sdk.luckydog.base.time.TimeManager
 import com.bytedance.ug.sdk.luckydog.base.utils.LuckyDogLogger
 import com.bytedance.ug.sdk.luckydog.window.dialog.DialogActivityManager
+import com.bytedance.ug.sdk.luckydog.window.dialog.DialogRequest
 import com.bytedance.ug.sdk.luckydog.window.tiger.utils.RedPacketRainSettingsUtils
 import com.bytedance.ug.sdk.service.UgServiceMgr
 import com.bytedance.ug.sdk.tools.lifecycle.LifecycleSDK
@@ -494,7 +495,7 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
         bundle.putString("pic_url", rawDialogData?.optJSONObject("popupData")?.optString("image_url", "") ?: "")
         bundle.putString("schema", rawDialogData?.optJSONObject("popupData")?.optString("confirm_schema", "") ?: "")
         bundle.putBoolean("forbid_landscape", true)
-        bundle.putInt("key_scene", if (convert2PopupPosition(configModel.dialogPosition) == 2) 2 else 0)
+        bundle.putInt("key_scene", if (convert2PopupPosition(configModel.dialogPosition) == DialogRequest.SCENE_MAIN) DialogRequest.SCENE_MAIN else DialogRequest.SCENE_ALL)
         bundle.putInt("position", convert2PopupPosition(configModel.dialogPosition))
         bundle.putStringArrayList("block_list", configModel.blockList as? ArrayList<String>)
         bundle.putStringArrayList("allow_list", configModel.allowList as? ArrayList<String>)
@@ -518,7 +519,7 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
         bundle.putString("pic_url", rawDialogData?.optJSONObject("popupData")?.optString("image_url", "") ?: "")
         bundle.putString("schema", rawDialogData?.optJSONObject("popupData")?.optString("confirm_schema", "") ?: "")
         bundle.putBoolean("forbid_landscape", true)
-        bundle.putInt("key_scene", if (convert2PopupPosition(configModel.dialogPosition) == 2) 2 else 0)
+        bundle.putInt("key_scene", if (convert2PopupPosition(configModel.dialogPosition) == DialogRequest.SCENE_MAIN) DialogRequest.SCENE_MAIN else DialogRequest.SCENE_ALL)
         bundle.putInt("position", convert2PopupPosition(configModel.dialogPosition))
         bundle.putStringArrayList("block_list", configModel.blockList as? ArrayList<String>)
         bundle.putStringArrayList("allow_list", configModel.allowList as? ArrayList<String>)
@@ -533,9 +534,9 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
     // 红包雨配置位置转换为弹窗位置
     private fun convert2PopupPosition(redPacketRainDialogPosition: Int): Int {
         return when(redPacketRainDialogPosition) {
-            POS_BLOCK -> 4
-            POS_ALLOW -> 3
-            else -> 0
+            POS_BLOCK -> DialogRequest.SCENE_BLOCK_LIST
+            POS_ALLOW -> DialogRequest.SCENE_ALLOW_LIST
+            else -> DialogRequest.SCENE_ALL
         }
     }
 }

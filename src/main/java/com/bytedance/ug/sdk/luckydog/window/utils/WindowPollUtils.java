@@ -74,7 +74,7 @@ public class WindowPollUtils {
         }
 
         LuckyDogLogger.i(TAG, "eligiblePollDialog: position: " + position + ", data = " + dialogRequest.getData() +  ", activity = " + activity);
-        if (position == 3) {
+        if (position == DialogRequest.SCENE_ALLOW_LIST) {
             ArrayList<String> allowlist = dialogRequest.getAllowList();
             // An empty allow list rejects every activity, while an empty block list in the next
             // branch accepts every one.
@@ -91,7 +91,7 @@ public class WindowPollUtils {
                 dialogRequest.setBlockingReason("not_allowed");
             }
             return result;
-        } else if (position == 4) {
+        } else if (position == DialogRequest.SCENE_BLOCK_LIST) {
             ArrayList<String> blockList = dialogRequest.getBlockList();
             if (blockList == null || blockList.size() == 0) {
                 LuckyDogLogger.i(TAG, "eligiblePollDialog: blockList is null or size == 0");
@@ -103,7 +103,7 @@ public class WindowPollUtils {
                 dialogRequest.setBlockingReason("in_block");
             }
             return result;
-        } else if (position == 5) {
+        } else if (position == DialogRequest.SCENE_FEED_ONLY) {
             boolean feedTabSelected = LuckyDogSDKConfigManager.getInstance().isFeedTabSelected();
             LuckyDogLogger.i(TAG, "eligiblePollDialog, feedTabSelected = " + feedTabSelected);
             if(!feedTabSelected) {
@@ -135,7 +135,7 @@ public class WindowPollUtils {
 
         LuckyDogLogger.i(TAG, "eligiblePollLetter: position: " + position + ", activity = " + activity + ", data = " + notificationRequest.getInAppNotification());
 
-        if (position == 3) {
+        if (position == NotificationRequest.SCENE_ALLOW_LIST) {
             ArrayList<String> allowlist = notificationRequest.getAllowList();
             // allowList为空不允许弹窗显示
             if (allowlist == null || allowlist.size() == 0) {
@@ -149,7 +149,7 @@ public class WindowPollUtils {
                 notificationRequest.setBlockingReason("not_allowed");
             }
             return result;
-        } else if (position == 4) {
+        } else if (position == NotificationRequest.SCENE_BLOCK_LIST) {
             ArrayList<String> blockList = notificationRequest.getBlockList();
             if (blockList == null || blockList.size() == 0) {
                 LuckyDogLogger.i(TAG, "eligiblePollLetter: blockList is null or size == 0");
@@ -161,7 +161,7 @@ public class WindowPollUtils {
                 notificationRequest.setBlockingReason("in_block");
             }
             return result;
-        } else if (position == 5) {
+        } else if (position == NotificationRequest.SCENE_FEED_ONLY) {
             boolean feedTabSelected = LuckyDogSDKConfigManager.getInstance().isFeedTabSelected();
             LuckyDogLogger.i(TAG, "eligiblePollLetter, feedTabSelected = " + feedTabSelected);
             if(!feedTabSelected) {
