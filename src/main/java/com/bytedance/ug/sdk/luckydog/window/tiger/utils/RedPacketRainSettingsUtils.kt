@@ -2,6 +2,7 @@ package com.bytedance.ug.sdk.luckydog.window.tiger.utils
 
 import com.bytedance.ug.sdk.luckydog.base.settings.LuckyDogServerStorage
 import com.bytedance.ug.sdk.luckydog.base.utils.LuckyDogLogger
+import com.bytedance.ug.sdk.luckydog.window.tiger.LuckyDogRedPacketRainDialogManager
 
 /**
  * 检测红包雨对话框是否可以展示
@@ -17,7 +18,7 @@ object RedPacketRainSettingsUtils {
         if (model == null) {
             return true
         }
-        return model.dialogType != 0
+        return model.dialogType != LuckyDogRedPacketRainDialogManager.TYPE_DIALOG_BAN
     }
 
     /**
@@ -37,14 +38,14 @@ object RedPacketRainSettingsUtils {
         val model = LuckyDogServerStorage.getRedPacketRainDialogConfigModel(appId)
         // A missing config is treated as position 0, meaning the dialog shows on every page.
         // Values other than 1 or 2 also fall through to showing.
-        val dialogPosition = model?.dialogPosition ?: 0
+        val dialogPosition = model?.dialogPosition ?: LuckyDogRedPacketRainDialogManager.POS_ARBITRARY
         LuckyDogLogger.i(TAG, "canShowDialog, dialogPosition = $dialogPosition")
-        if (dialogPosition == 0) {
+        if (dialogPosition == LuckyDogRedPacketRainDialogManager.POS_ARBITRARY) {
             return true
         }
         //为1，全局展示dialog，但禁止列表中的页面不展示
         //为2，全局展示dialog，但允许列表中的页面才可以展示
-        if (dialogPosition == 1) { // 列表不为空的情况下，包含在列表中，不能展示
+        if (dialogPosition == LuckyDogRedPacketRainDialogManager.POS_BLOCK) { // 列表不为空的情况下，包含在列表中，不能展示
             val blockList = model?.blockList
             if (blockList.isNullOrEmpty()) {
                 LuckyDogLogger.i(TAG, "canShowDialog, blockList is null or size is 0")
@@ -53,7 +54,7 @@ object RedPacketRainSettingsUtils {
                 LuckyDogLogger.i(TAG, "canShowDialog, blockList = $blockList, currentActivity = $currentActivityName")
                 return !blockList.contains(currentActivityName)
             }
-        } else if (dialogPosition == 2) { // 列表不为空的情况下，包含在列表中，才能展示
+        } else if (dialogPosition == LuckyDogRedPacketRainDialogManager.POS_ALLOW) { // 列表不为空的情况下，包含在列表中，才能展示
             val allowList = model?.allowList
             // In allow-list mode an empty or missing list hides the dialog on every page, unlike
             // block-list mode where an empty list shows it everywhere.
@@ -72,6 +73,6 @@ object RedPacketRainSettingsUtils {
         // Falls back to dialog type 1 when there is no config. Note that enable() also treats a
         // missing config as enabled.
         val model = LuckyDogServerStorage.getRedPacketRainDialogConfigModel(appId)
-        return model?.dialogType ?: 1
+        return model?.dialogType ?: LuckyDogRedPacketRainDialogManager.TYPE_DIALOG_LYNX_NATIVE
     }
 }
