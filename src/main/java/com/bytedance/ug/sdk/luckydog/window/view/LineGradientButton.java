@@ -28,7 +28,7 @@ public class LineGradientButton extends View {
             // Defaults apply only when inflated from XML; the single-argument constructor leaves
             // size 0, colour 0 and no text.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LineGradientButton);
-            mStyle = typedArray.getInt(R.styleable.LineGradientButton_ld_style, 0);
+            mStyle = typedArray.getInt(R.styleable.LineGradientButton_ld_style, RED_BTN_YELLOW_BORDER);
             mTextSize = typedArray.getDimensionPixelSize(R.styleable.LineGradientButton_ld_text_size, (int) UIUtils.dip2Px(getContext(), 16));
             mTextColor = typedArray.getColor(R.styleable.LineGradientButton_ld_text_color, context.getResources().getColor(R.color.luckydog_FFF3B9));
             mText = typedArray.getString(R.styleable.LineGradientButton_ld_text);
@@ -67,7 +67,7 @@ public class LineGradientButton extends View {
     private void configGradientColors() {
         // Only style 0 sets colours; any other style keeps the empty arrays and zero border width,
         // so neither the border nor the fill is drawn.
-        if (mStyle == 0) {
+        if (mStyle == RED_BTN_YELLOW_BORDER) {
             solidColors = new int[]{0xFFFF846B,0xFFFF896F,0xFFFF7258,0xFFFB4032,0xFFFD2B65};
             solidPosition = new float[]{0f,0.1425f,0.2583f,0.7656f,1.0f};
             borderColors = new int[]{0xFFFFEA84,0xFFFFEA84};
