@@ -53,16 +53,16 @@ public class LuckyDogLowUpdateDialog extends BaseDialogActivity {
     @Override
     protected void initViews() {
 
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvSubTitle = (TextView) findViewById(R.id.tv_subtitle);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvSubTitle = findViewById(R.id.tv_subtitle);
 
-        mIvClose = (ImageView) findViewById(R.id.iv_close);
-        mIvImage = (ImageView) findViewById(R.id.luckydog_iv_image);
+        mIvClose = findViewById(R.id.iv_close);
+        mIvImage = findViewById(R.id.luckydog_iv_image);
 
-        mLlReward = (LinearLayout) findViewById(R.id.ll_reward);
+        mLlReward = findViewById(R.id.ll_reward);
 
-        mRlConfirm = (RelativeLayout) findViewById(R.id.rl_confirm);
-        mTvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        mRlConfirm = findViewById(R.id.rl_confirm);
+        mTvConfirm = findViewById(R.id.tv_confirm);
 
         AppUtils.setTextViewBoldText(mTvTitle);
         AppUtils.setTextViewBoldText(mTvConfirm);

@@ -127,7 +127,7 @@ public class InAppNotification implements IInAppNotification {
 
         final View view = rootView;
 
-        PushWindowScrollView rootScrollView = (PushWindowScrollView) view.findViewById(R.id.root_scroll_view);
+        PushWindowScrollView rootScrollView = view.findViewById(R.id.root_scroll_view);
         rootScrollView.setOnScrollListener(new PushWindowScrollView.OnScrollListener() {
             @Override
             public void onScroll(float dx, float dy) {
@@ -308,10 +308,10 @@ public class InAppNotification implements IInAppNotification {
     }
 
     private void fillContent(InAppNotificationModel model, ViewGroup rootView) {
-        final TextView titleTv = (TextView) rootView.findViewById(R.id.tv_title);
-        final TextView subTitleTv = (TextView) rootView.findViewById(R.id.tv_subtitle);
-        final ImageView iconView = (ImageView) rootView.findViewById(R.id.iv_icon);
-        final TextView buttonTv = (TextView) rootView.findViewById(R.id.luckydog_tv_button);
+        final TextView titleTv = rootView.findViewById(R.id.tv_title);
+        final TextView subTitleTv = rootView.findViewById(R.id.tv_subtitle);
+        final ImageView iconView = rootView.findViewById(R.id.iv_icon);
+        final TextView buttonTv = rootView.findViewById(R.id.luckydog_tv_button);
 
         AppUtils.setTextViewBoldText(titleTv);
 
