@@ -41,7 +41,7 @@ public class DialogActivityManager {
     private static IDialogCallback sDialogCallback;
     private static volatile String sDisableKey;
     private static volatile boolean sIsLynxDialogShowing;
-    private static volatile String sIsProcessLynxSchema;//正在处理的sChema
+    private static volatile String sProcessingLynxSchema;//正在处理的sChema
 
     /**
      * Orders the queue so the larger priority value comes out first, and among equal priorities
@@ -116,23 +116,23 @@ public class DialogActivityManager {
         if (LYNX_CLASS_NAME.equals(activity.getClass().getName()) || LYNX_TRANSPARENT_CLASS_NAME.equals(activity.getClass().getName())) {
             String lynxURL = LuckyDogSDKConfigManager.getInstance().getCurrentLuckyCatUrl(activity);
             if (!TextUtils.isEmpty(lynxURL)) {
-                if (!TextUtils.isEmpty(sIsProcessLynxSchema)) {
-                    String component = sIsProcessLynxSchema;
+                if (!TextUtils.isEmpty(sProcessingLynxSchema)) {
+                    String component = sProcessingLynxSchema;
                     // The schema is either an http URL itself or a wrapper whose "url" query
                     // parameter, or failing that its "surl" parameter, holds the page URL.
                     if (!SchemaUtil.isHttpUrl(component)) {
-                        Uri uri2 = Uri.parse(component);
-                        component = uri2.getQueryParameter("url");
+                        Uri schemaUri = Uri.parse(component);
+                        component = schemaUri.getQueryParameter("url");
                         if (!SchemaUtil.isHttpUrl(component)) {
-                            component = uri2.getQueryParameter("surl");
+                            component = schemaUri.getQueryParameter("surl");
                         }
                     }
                     if (!TextUtils.isEmpty(component)) {
-                        Uri uri1 = Uri.parse(lynxURL);
-                        Uri uri2 = Uri.parse(component);
-                        if (uri1.getPath().equals(uri2.getPath())) {
+                        Uri lynxUri = Uri.parse(lynxURL);
+                        Uri componentUri = Uri.parse(component);
+                        if (lynxUri.getPath().equals(componentUri.getPath())) {
                             sIsLynxDialogShowing = false;
-                            sIsProcessLynxSchema = null;
+                            sProcessingLynxSchema = null;
                             onDialogDismiss();
                         }
                     }
@@ -167,7 +167,7 @@ public class DialogActivityManager {
     public static void resetLynxPopup() {
         LuckyDogLogger.i(TAG, "destroyLynxPopup");
         sIsLynxDialogShowing = false;
-        sIsProcessLynxSchema = null;
+        sProcessingLynxSchema = null;
         onDialogDismiss();
     }
 
@@ -363,10 +363,10 @@ public class DialogActivityManager {
             return;
         }
         String curActivityClazzName = activity.getComponentName().getClassName();
-        LuckyDogLogger.i(TAG, "tryResetLynxPopup, curActivityClazzName = " + curActivityClazzName + ", sIsLynxDialogShowing = " + sIsLynxDialogShowing + ", LuckyDogLynxDialogManager.sLastPopupActivityName = " + LuckyDogLynxDialogManager.sLastPopupActivityName + ", LuckyDogLynxDialogManager.sLastPopupShowing = " + LuckyDogLynxDialogManager.sLastPopupShowing + ", schema = " + sIsProcessLynxSchema);
+        LuckyDogLogger.i(TAG, "tryResetLynxPopup, curActivityClazzName = " + curActivityClazzName + ", sIsLynxDialogShowing = " + sIsLynxDialogShowing + ", LuckyDogLynxDialogManager.sLastPopupActivityName = " + LuckyDogLynxDialogManager.sLastPopupActivityName + ", LuckyDogLynxDialogManager.sLastPopupShowing = " + LuckyDogLynxDialogManager.sLastPopupShowing + ", schema = " + sProcessingLynxSchema);
         // Clears a stale Lynx popup state when the activity that showed it is no longer on top.
         // Without this, sIsLynxDialogShowing could stay true and block the queue indefinitely.
-        if (sIsLynxDialogShowing && !TextUtils.isEmpty(sIsProcessLynxSchema) && LuckyDogLynxDialogManager.sLastPopupActivityName != null && !LuckyDogLynxDialogManager.sLastPopupActivityName.equalsIgnoreCase(curActivityClazzName) && LuckyDogLynxDialogManager.sLastPopupShowing) {
+        if (sIsLynxDialogShowing && !TextUtils.isEmpty(sProcessingLynxSchema) && LuckyDogLynxDialogManager.sLastPopupActivityName != null && !LuckyDogLynxDialogManager.sLastPopupActivityName.equalsIgnoreCase(curActivityClazzName) && LuckyDogLynxDialogManager.sLastPopupShowing) {
             LuckyDogLogger.i(TAG, "tryResetLynxPopup, reset lynx pop up status");
             LuckyDogLynxDialogManager.resetLynxPopupStatus();
             resetLynxPopup();
@@ -610,7 +610,7 @@ public class DialogActivityManager {
                 WindowEventHelper.onDialogRequestPoll(true, "",
                         dialogRequest.getPopupId(), dialogRequest.getPopupTitle(), dialogRequest.getPopupKey());
                 sIsLynxDialogShowing = true;
-                sIsProcessLynxSchema = dialogRequest.getLynxSchema();
+                sProcessingLynxSchema = dialogRequest.getLynxSchema();
                 LuckyDogLynxDialogManager.realShowLynxDialog(dialogRequest, callback);
             }
             WindowLocalStorage.removePopupFromSet(dialogRequest.getPopupId());
@@ -622,7 +622,7 @@ public class DialogActivityManager {
                 WindowEventHelper.onDialogRequestPoll(true, "",
                         dialogRequest.getPopupId(), dialogRequest.getPopupTitle(), dialogRequest.getPopupKey());
                 sIsLynxDialogShowing = true;
-                sIsProcessLynxSchema = dialogRequest.getLynxSchema();
+                sProcessingLynxSchema = dialogRequest.getLynxSchema();
                 LuckyDogLynxDialogManager.realShowLynxDialog(dialogRequest, callback);
                 WindowLocalStorage.removePopupFromSet(dialogRequest.getPopupId());
                 sPreparingDialog = false;
