@@ -77,8 +77,8 @@ public class LuckyDogFlexibleDialogManager {
         ImagePreloadManager.getInstance().downloadImage(popupModel.getPicUrl(), new ImagePreloadManager
                 .Callback() {
 
-            public void onSuccess(String s) {
-                LuckyDogLogger.i(TAG, "download success: filePath= " + s + ", imageUrl= " + popupModel
+            public void onSuccess(String filePath) {
+                LuckyDogLogger.i(TAG, "download success: filePath= " + filePath + ", imageUrl= " + popupModel
                         .getPicUrl());
                 realShowFlexibleDialog(popupModel);
             }
@@ -128,14 +128,14 @@ public class LuckyDogFlexibleDialogManager {
     }
 
     private static void enqueueFlexibleDialog(PopupModel popupModel) {
-        final long mPopupId = popupModel == null ? -1 : popupModel.getPopupId();
-        LuckyDogLogger.i(TAG, "showFlexibleDialog, popup_id= " + mPopupId);
+        final long popupId = popupModel == null ? -1 : popupModel.getPopupId();
+        LuckyDogLogger.i(TAG, "showFlexibleDialog, popup_id= " + popupId);
 
         if (popupModel == null) {
             return;
         }
         final Bundle bundle = new Bundle();
-        bundle.putLong("popup_id", mPopupId);
+        bundle.putLong("popup_id", popupId);
         bundle.putInt("popup_type", popupModel.getPopupType());
         bundle.putString("title", popupModel.getTitle());
         bundle.putString("sub_title", popupModel.getSubTitle());

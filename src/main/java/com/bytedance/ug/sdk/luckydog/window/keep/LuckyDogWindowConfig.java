@@ -110,10 +110,10 @@ public class LuckyDogWindowConfig implements ILuckyDogWindowConfig {
             return false;
         }
 
-        LowUpdateModel mode = LuckyDogServerStorage.getLowUpdateModel();
+        LowUpdateModel lowUpdateModel = LuckyDogServerStorage.getLowUpdateModel();
 
         int updateVersionCode = LuckyDogSDKConfigManager.getInstance().getUpdateVersionCode();
-        int minSupportVersion = mode.getMinSupportVersion();
+        int minSupportVersion = lowUpdateModel.getMinSupportVersion();
 
         LuckyDogLogger.i(TAG, "showLowUpdateDialog(), minSupportVersion = " + minSupportVersion + ", updateVersionCode = " + updateVersionCode);
 
@@ -125,9 +125,9 @@ public class LuckyDogWindowConfig implements ILuckyDogWindowConfig {
             Bundle bundle = new Bundle();
             // Fixed popup id 0 for this dialog; the removal below relies on the same id.
             bundle.putLong("popup_id", 0);
-            bundle.putString("title", mode.getTitle());
-            bundle.putString("sub_title", mode.getContent());
-            bundle.putString("button_text", mode.getBtnText());
+            bundle.putString("title", lowUpdateModel.getTitle());
+            bundle.putString("sub_title", lowUpdateModel.getContent());
+            bundle.putString("button_text", lowUpdateModel.getBtnText());
             bundle.putBoolean("forbid_landscape", true);
             bundle.putString("key_priority", DialogProperty.Priority.Default.name());
 

@@ -34,8 +34,8 @@ public class AppUtils {
      * 检测包名是否安装
      * pkgName 包名
      */
-    public static boolean checkAppInstalled(Context mContext, String pkgName) {
-        if (mContext == null || TextUtils.isEmpty(pkgName)) {
+    public static boolean checkAppInstalled(Context context, String pkgName) {
+        if (context == null || TextUtils.isEmpty(pkgName)) {
             return false;
         }
         PackageInfo pkgInfo = null;
@@ -43,7 +43,7 @@ public class AppUtils {
             try {
                 // Throws when the package is not installed, which maps to false. An app that is
                 // installed but disabled also yields false.
-                pkgInfo = mContext.getPackageManager().getPackageInfo(pkgName, 0);
+                pkgInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
             } catch (Exception e) {
                 return false;
             }
