@@ -485,31 +485,30 @@ public class InAppNotification implements IInAppNotification {
     };
 
     /**
-     * Slides from the current drag offset to fully hidden, then removes. The parameter shadows the
-     * field.
+     * Slides from the current drag offset to fully hidden, then removes.
      */
-    private void removeWithAnim(View mPushWindowRootView) {
-        if (mPushWindowRootView == null) {
+    private void removeWithAnim(View targetView) {
+        if (targetView == null) {
             return;
         }
         isExitAnimating = true;
         AnimUtils.popupDialogAnim(
-                mPushWindowRootView,
+                targetView,
                 new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         super.onAnimationCancel(animation);
-                        removeViewImmediate(mPushWindowRootView);
+                        removeViewImmediate(targetView);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        removeViewImmediate(mPushWindowRootView);
+                        removeViewImmediate(targetView);
                     }
                 },
                 mLayoutTrsY,
-                -mPushWindowRootView.getMeasuredHeight());
+                -targetView.getMeasuredHeight());
     }
 
     /**

@@ -92,8 +92,8 @@ public class InAppNotificationDialog {
         NotificationQueueManager.onNotificationShow();
         try {
             popupWindow = new InAppNotification(activity, model, listener);
-        } catch (Throwable r) {
-            LuckyDogLogger.e(TAG, r.getLocalizedMessage(), r);
+        } catch (Throwable e) {
+            LuckyDogLogger.e(TAG, e.getLocalizedMessage(), e);
             NotificationQueueManager.onNotificationNotShow(callback);
             return;
         }

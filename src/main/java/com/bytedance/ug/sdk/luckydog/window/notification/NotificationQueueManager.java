@@ -286,11 +286,11 @@ public class NotificationQueueManager {
 
         NotificationRequest first = QUEUE.peek();
         if (!result && first != null) {
-            String mgs = isForeground ? "unable" : "background";
+            String reason = isForeground ? "unable" : "background";
             if (sPreparingNotification) {
-                mgs = "processing";
+                reason = "processing";
             }
-            first.setBlockingReason(mgs);
+            first.setBlockingReason(reason);
         }
 
         return result;
@@ -332,8 +332,7 @@ public class NotificationQueueManager {
      */
     private static void popNotification() {
         LuckyDogLogger.i(TAG, "popNotification");
-        final boolean has = !QUEUE.isEmpty();
-        if (!has) {
+        if (QUEUE.isEmpty()) {
             sPreparingNotification = false;
             return;
         }
@@ -390,9 +389,9 @@ public class NotificationQueueManager {
     /**
      * show notification
      */
-    static void showNotification(final NotificationRequest request, final INotificationCallback nc) {
+    static void showNotification(final NotificationRequest request, final INotificationCallback callback) {
         LuckyDogLogger.i(TAG, "showNotification: " + request);
-        S_HANDLER.postDelayed(new ShowNotificationRunnable(request, nc), DELAY_SHOW_MS);
+        S_HANDLER.postDelayed(new ShowNotificationRunnable(request, callback), DELAY_SHOW_MS);
     }
 
     /**
@@ -511,11 +510,11 @@ public class NotificationQueueManager {
                 return;
             }
 
-            int scene = checkScene(request);
-            LuckyDogLogger.i(TAG, "showNotification: checkSceneRes= " + scene);
+            int checkSceneRes = checkScene(request);
+            LuckyDogLogger.i(TAG, "showNotification: checkSceneRes= " + checkSceneRes);
             // Dropped requests are not re-queued. An immediate retry gives the next request a
             // chance.
-            if (scene == -1) {
+            if (checkSceneRes == -1) {
                 sPreparingNotification = false;
                 onNotificationNotShow(callback);
                 tryShowNotification();
@@ -552,7 +551,7 @@ public class NotificationQueueManager {
 
             // Scene 0 means the request belongs to the other page kind. It is re-queued instead of
             // dropped.
-            if (satisfyShowNotificationCondition() && scene == 1){
+            if (satisfyShowNotificationCondition() && checkSceneRes == 1){
                 showNotification();
             } else {
                 LuckyDogLogger.i(TAG, "unable to show, reEnqueue: " + request);
