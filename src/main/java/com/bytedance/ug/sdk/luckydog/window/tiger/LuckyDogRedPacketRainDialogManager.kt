@@ -267,7 +267,6 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
      * not positive. If no entry matches, the title is returned unchanged.
      */
     private fun formatTitle(title: String?): String? {
-        var result = title
         val dynamicConfig = flowerService?.settingService?.getSettingsByKey(IFlowerSettingsService.Channel.DYNAMIC, "fe.rain_conf")
 
         // 判空取值
@@ -285,18 +284,18 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
                     // mn_tt is shown in Chinese units. For example, 300000000 becomes "3亿",
                     // 35000000 becomes "三千万" (3.5 is truncated to 3), and 2500000 becomes "二百万".
                     // Values under one million are printed as plain digits.
-                    val index = mn_tt.toDouble()
+                    val mnTt = mn_tt.toDouble()
                     val mnTtText = when {
-                        index >= HUNDRED_MILL -> {
-                            "${(index / HUNDRED_MILL).toInt()}亿"
+                        mnTt >= HUNDRED_MILL -> {
+                            "${(mnTt / HUNDRED_MILL).toInt()}亿"
                         }
 
-                        index >= TEN_MILL && index < HUNDRED_MILL -> {
-                            "${numberMapping[(index / TEN_MILL).toInt()]}千万"
+                        mnTt >= TEN_MILL && mnTt < HUNDRED_MILL -> {
+                            "${numberMapping[(mnTt / TEN_MILL).toInt()]}千万"
                         }
 
-                        index >= MILL && index < TEN_MILL -> {
-                            "${numberMapping[(index / MILL).toInt()]}百万"
+                        mnTt >= MILL && mnTt < TEN_MILL -> {
+                            "${numberMapping[(mnTt / MILL).toInt()]}百万"
                         }
 
                         else -> mn_tt.toString()
@@ -309,7 +308,7 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
                         ?.replace("bp", bp.toString(), true)
                 }
             }
-            return result
+            return title
         }
 
         return ""
@@ -395,8 +394,8 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
      * returns true and the show is blocked.
      */
     private fun blockShowDialog(): Boolean {
-        val allRedPainList = flowerService?.allRedRainList
-        if (allRedPainList.isNullOrEmpty()) {
+        val allRedRainList = flowerService?.allRedRainList
+        if (allRedRainList.isNullOrEmpty()) {
             LuckyDogLogger.i(TAG, "canShowDialog, allRedPainList is null empty")
             return true
         }
@@ -407,19 +406,19 @@ object LuckyDogRedPacketRainDialogManager : WeakHandler.IHandler {
             return true
         }
 
-        for (index in allRedPainList.indices) {
-            val startTimeStamp = allRedPainList[index].startTime
-            val endTimeStamp = allRedPainList[index].endTime
-            val rId = allRedPainList[index].id.toLong()
-            LuckyDogLogger.i(TAG, "canShowDialog, index = $index, startTimeStamp = $startTimeStamp, endTimeStamp = $endTimeStamp, rId = $rId, currTimeStamp = $currTimeStamp, block = ${allRedPainList[index].block}")
+        for (index in allRedRainList.indices) {
+            val startTimeStamp = allRedRainList[index].startTime
+            val endTimeStamp = allRedRainList[index].endTime
+            val rId = allRedRainList[index].id.toLong()
+            LuckyDogLogger.i(TAG, "canShowDialog, index = $index, startTimeStamp = $startTimeStamp, endTimeStamp = $endTimeStamp, rId = $rId, currTimeStamp = $currTimeStamp, block = ${allRedRainList[index].block}")
             if (rId != this.rId) {
                 LuckyDogLogger.i(TAG, "canShowDialog, index = $index, rid != rId, rid = $rId, rId = ${this.rId}")
                 continue
             } else if (startTimeStamp < currTimeStamp && endTimeStamp < currTimeStamp) {
                 LuckyDogLogger.i(TAG, "canShowDialog, time condition is not satisfied")
                 continue
-            } else if (allRedPainList[index].block > 0) {
-                LuckyDogLogger.i(TAG, "canShowDialog, block = ${allRedPainList[index].block}, rId = $rId")
+            } else if (allRedRainList[index].block > 0) {
+                LuckyDogLogger.i(TAG, "canShowDialog, block = ${allRedRainList[index].block}, rId = $rId")
                 continue
             } else if (!LuckyDogLocalStorage.getShownRedPacketRainSet().contains(rId)) {
                 return false
