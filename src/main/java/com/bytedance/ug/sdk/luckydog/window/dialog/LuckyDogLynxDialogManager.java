@@ -295,8 +295,7 @@ public class LuckyDogLynxDialogManager {
                             LuckyDogLogger.i(TAG, "redRainInfo rId is null");
                             continue;
                         }
-                        String id = String.valueOf(popId);
-                        if (rId.equals(id)) {
+                        if (rId.equals(String.valueOf(popId))) {
                             int block = redRainInfo.getBlock();
                             long currentTime = TimeManager.inst().getCurrentTimeStamp();
                             LuckyDogLogger.i(TAG, "current redRainInfo id =  " + redRainInfo.getId()

@@ -34,8 +34,7 @@ object WindowLocalStorage {
         popupIdSet.add(popupId)
         // The set is assigned back through the settings setter so the change is stored, including
         // when a fresh set was created above.
-        val settings = LuckyDogSettingsManager.getLocalSettings()
-        settings?.shownPopupIdSet = popupIdSet
+        LuckyDogSettingsManager.getLocalSettings()?.shownPopupIdSet = popupIdSet
     }
 
 
@@ -166,8 +165,7 @@ object WindowLocalStorage {
             notificationIdSet.remove(notificationIdSet.first { true })
         }
         notificationIdSet.add(notificationId)
-        val settings = LuckyDogSettingsManager.getLocalSettings()
-        settings?.shownNotificationIdSet = notificationIdSet
+        LuckyDogSettingsManager.getLocalSettings()?.shownNotificationIdSet = notificationIdSet
     }
 
     /**

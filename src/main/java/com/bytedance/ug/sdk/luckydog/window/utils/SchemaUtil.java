@@ -155,8 +155,7 @@ public class SchemaUtil {
 
         // getQueryParameter has already decoded once. This second decode turns a doubly encoded
         // inner URL into plain text.
-        queryUrl = Uri.decode(queryUrl);
-        return queryUrl;
+        return Uri.decode(queryUrl);
 
     }
 
