@@ -19,6 +19,7 @@ import com.bytedance.ug.sdk.luckydog.api.callback.IShakeListener;
 import com.bytedance.ug.sdk.luckydog.api.window.IDialogRequest;
 import com.bytedance.ug.sdk.luckydog.base.adapter.ILuckyDogAdapterApi;
 import com.bytedance.ug.sdk.luckydog.base.adapter.ITimeTaskCallback;
+import com.bytedance.ug.sdk.luckydog.base.constant.LuckyDogConstants;
 import com.bytedance.ug.sdk.luckydog.base.manager.LuckyDogSDKConfigManager;
 import com.bytedance.ug.sdk.luckydog.base.utils.LuckyDogLogger;
 import com.bytedance.ug.sdk.tools.lifecycle.LifecycleSDK;
@@ -141,7 +142,7 @@ public class LuckyDogAdapterImpl extends EmptyLifecycleCallback implements ILuck
         super.onEnterActivityForeground(activity);
         // 在极速版进入主页面时取消摇一摇的监听
         if (!TextUtils.isEmpty(mShakeBusinessId)
-                && LuckyDogSDKConfigManager.getInstance().getAppId() == 2329
+                && LuckyDogSDKConfigManager.getInstance().getAppId() == LuckyDogConstants.APP_ID_DY_LITE
                 && DY_LITE_MAIN_ACTIVITY_NAME.equals(activity.getClass().getName())) {
             removeShakeListener(mShakeBusinessId);
         }
@@ -226,7 +227,7 @@ public class LuckyDogAdapterImpl extends EmptyLifecycleCallback implements ILuck
 
     @Override
     public boolean showDialog(String popUpId, IDialogRequest request) {
-        if (LuckyDogSDKConfigManager.getInstance().getAppId() == 2329) {
+        if (LuckyDogSDKConfigManager.getInstance().getAppId() == LuckyDogConstants.APP_ID_DY_LITE) {
             return LuckyDogDialogAwemeLiteAdapterManager.INSTANCE.showDialog(popUpId, request);
         }
         // For any app other than 2329 nothing is shown, yet this still returns true.
